@@ -1,0 +1,3 @@
+package bribevan;
+
+public interface Record {}
