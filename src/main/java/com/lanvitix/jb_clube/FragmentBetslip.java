@@ -29,7 +29,7 @@ import com.lanvitix.jb_clube.classes.PostTicketRegistrationDialog;
 import com.lanvitix.jb_clube.classes.RaffleInfo;
 import com.lanvitix.jb_clube.classes.TicketPartInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;

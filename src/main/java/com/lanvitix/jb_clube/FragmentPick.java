@@ -25,7 +25,7 @@ import com.lanvitix.jb_clube.classes.UserInfo;
 import com.lanvitix.jb_clube.classes.ValueInput2;
 import com.lanvitix.jb_clube.printer_agent.PrinterAgent;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Calendar;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lanvitix.jb_clube.classes.MyFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -44,7 +44,7 @@ import com.lanvitix.jb_clube.printer_agent.PrinterAgent;
 import com.lanvitix.jb_clube.printer_agent.ScanActivity;
 import com.lanvitix.super4.FragmentGameInput;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 

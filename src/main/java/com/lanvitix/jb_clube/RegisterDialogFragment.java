@@ -136,7 +136,7 @@ public class RegisterDialogFragment extends DialogFragment {
                 // after that sends one more request per change, each replacing the message in
                 // tvErrorCPF.
                 if (validateCPF(s.toString())) {
-                    Map<String, String> mapParams = new HashMap<>();
+                    HashMap<String, String> mapParams = new HashMap<>();
                     mapParams.put("data", etCPF.getText().toString());
                     Globals.netServices.getRegisterService("?f=checkCpf", mapParams, object -> {
                         if (object.Success) {
@@ -363,7 +363,7 @@ public class RegisterDialogFragment extends DialogFragment {
             return;
         }
 
-        Map<String, String> mapParams = new HashMap<>();
+        HashMap<String, String> mapParams = new HashMap<>();
         mapParams.put("name", name);
         mapParams.put("email", email);
         mapParams.put("phone", phone);

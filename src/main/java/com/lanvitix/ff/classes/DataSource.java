@@ -11,7 +11,7 @@ import com.lanvitix.jb_clube.classes.BetVariation;
 import com.lanvitix.jb_clube.classes.QuotedHunch;
 import com.lanvitix.jb_clube.classes.UserInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.lanvitix.jb_clube.Globals;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
