@@ -1,0 +1,30 @@
+package com.lanvitix.quinabr.classes;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Prize paid per unit of stake for Hits right numbers.
+ */
+public class PrizeInfo implements Serializable {
+    public int Hits;
+    public float Prize;
+
+    public static ArrayList<PrizeInfo> arrayFromJson(String json) throws JSONException {
+        ArrayList<PrizeInfo> ret = new ArrayList<>();
+        JSONArray arr = new JSONArray(json);
+        for (int i = 0; i < arr.length(); i++) {
+            Object item = arr.get(i);
+            JSONObject o = item instanceof JSONObject ? (JSONObject) item : new JSONObject(item.toString());
+            PrizeInfo p = new PrizeInfo();
+            p.Hits = o.optInt("hits");
+            p.Prize = (float) o.getDouble("prize");
+            ret.add(p);
+        }
+        return ret;
+    }
+}
