@@ -77,9 +77,9 @@ public class NetServices
         {
             INSTANCE = new NetServices(context);
         }
-        if(Globals.clubInfo!=null&&Globals.clubInfo.Quina!=null)
+        if(Globals.clubInfo!=null&&Globals.clubInfo.QuinaBr!=null)
         {
-            setServerBase(Globals.clubInfo.Quina.BaseUrl);
+            setServerBase(Globals.clubInfo.QuinaBr.BaseUrl);
         }else
         if(Globals.clubInfo!=null&&Globals.clubInfo.BaseUrl!=null)
         {

@@ -273,8 +273,8 @@ public class FragmentGameInputDialog extends DialogFragment {
 		} else {
 			text += String.format(Locale.US,"<b>Pr\u00eamio:</b> %s<br/>", Globals.floatToCurrencyString(prize.Prize));
 			text += String.format(Locale.US,"<b>Ganho:</b> %s", Globals.floatToCurrencyString(prize.Prize * amount));
-			if (Globals.userInfo.Region.LotinhoMaxPrize > 0) {
-				if (prize.Prize * Betslip.getCurrent().Amount > Globals.userInfo.Region.LotinhoMaxPrize) {
+			if (Globals.userInfo.Region.SenaMaxPrize > 0) {
+				if (prize.Prize * amount > Globals.userInfo.Region.SenaMaxPrize) {
 					btBet.setTextColor(Color.RED);
 				}
 			}
