@@ -31,7 +31,7 @@ public class BetInfo
 		return r;
 	}
 
-	private static BetInfo fromJson(String data) throws JSONException
+	static BetInfo fromJson(String data) throws JSONException
 	{
 		JSONObject data2 = new JSONObject(data);
 		BetInfo result = new BetInfo();

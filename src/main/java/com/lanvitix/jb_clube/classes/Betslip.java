@@ -66,9 +66,8 @@ public class Betslip implements Serializable {
 
         obj.put("id", Id);
         obj.put("user_id", UserId);
-        // Status is written as its enum ordinal (PENDING=0 ... LOST=5), which differs from the
-        // codes fromJson reads (-2..3).
-        obj.put("status", Status.ordinal());
+        // Status is written as the server's code, as fromJson reads it (-2..3).
+        obj.put("status", switch (Status) { case CANCELLED -> -2; case LOST -> -1; case WIN -> 1; case PAID -> 2; case RETURNED -> 3; default -> 0; });
 
         if (mDate != null) {
             obj.put("date", Globals.toMysqlDate(mDate));

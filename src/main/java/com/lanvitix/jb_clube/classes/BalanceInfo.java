@@ -1,0 +1,31 @@
+package com.lanvitix.jb_clube.classes;
+
+import com.lanvitix.jb_clube.Globals;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Calendar;
+
+/** An agent's totals over a period (getFinBalanceRange / getLastBalance). */
+public class BalanceInfo {
+    public Calendar DateFrom, DateTo;
+    public float Sells, Comission, Prizes, Cancelled, Balance;
+    public int TicketCount;
+
+    public static BalanceInfo fromJson(String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        BalanceInfo b = new BalanceInfo();
+        if (o.has("date_from"))
+            b.DateFrom = Globals.mysqlDateToCalendar(o.getString("date_from"));
+        if (o.has("date_to"))
+            b.DateTo = Globals.mysqlDateToCalendar(o.getString("date_to"));
+        b.Sells = DebtInfo.f(o, "sells");
+        b.Comission = DebtInfo.f(o, "comission");
+        b.Prizes = DebtInfo.f(o, "prizes");
+        b.Cancelled = DebtInfo.f(o, "cancelled");
+        b.Balance = (float) o.getDouble("balance");
+        b.TicketCount = o.optInt("ticket_count");
+        return b;
+    }
+}
