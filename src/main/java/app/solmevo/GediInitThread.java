@@ -21,6 +21,6 @@ public class GediInitThread extends Thread {
 	@Override
 	public void run() {
 		// GEDI.getInstance is cast to GEDI before being passed.
-		GPOS.a(gpos, (GEDI) GEDI.getInstance(context));
+		GPOS.setGedi(gpos, (GEDI) GEDI.getInstance(context));
 	}
 }

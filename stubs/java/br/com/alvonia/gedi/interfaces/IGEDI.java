@@ -1,0 +1,11 @@
+// Stand-in for the GEDI device API of the payment terminals (vendor library, present only on the device).
+// Written from the callers in this tree; not the vendor's code.
+package br.com.alvonia.gedi.interfaces;
+
+public interface IGEDI {
+    IPRNTR getPRNTR();
+
+    IKMS getKMS();
+
+    IKBD getKBD();
+}
