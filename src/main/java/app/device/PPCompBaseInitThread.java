@@ -17,7 +17,7 @@ public class PPCompBaseInitThread extends Thread {
 
     @Override
     public void run() {
-        PPCompBase.a(base, (GEDI) GEDI.getInstance(base.mContext));
+        PPCompBase.setGedi(base, (GEDI) GEDI.getInstance(base.mContext));
 
         PPCompNative.PP_InitLib();
 

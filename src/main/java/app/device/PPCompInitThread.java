@@ -22,7 +22,7 @@ public class PPCompInitThread extends Thread {
 
     @Override
     public void run() {
-        PPComp.a(comp, (GEDI) GEDI.getInstance(comp.mContext));
+        PPComp.setGedi(comp, (GEDI) GEDI.getInstance(comp.mContext));
 
         // PP_InitLib comes before SetDirectory and PP_Open, which use the library.
         PPCompNative.PP_InitLib();

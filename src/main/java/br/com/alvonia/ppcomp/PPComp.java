@@ -70,7 +70,7 @@ public class PPComp extends PPCompBase {
     public void PP_SetKbd(Button btn0, Button btn1, Button btn2, Button btn3, Button btn4, Button btn5,
                           Button btn6, Button btn7, Button btn8, Button btn9, Button btnDot, Button btnClear,
                           Button btnEnter, Activity activity) {
-        PPCompBase.logger.log("PP_SetKbd()");
+        PPCompBase.logger.warn("PP_SetKbd()");
 
         try {
             // Arguments are passed in a different order from this method's parameters: btn9 first,

@@ -74,7 +74,7 @@ public class PPCompException extends Exception implements IPPCompConstants {
     /**
      * Shared by all instances, because toString writes every formatted message to this log.
      */
-    public static final AppLogger logger = AppLogger.getLogger("PPCompException");
+    public static final AppLogger logger = AppLogger.create("PPCompException");
 
     /**
      * Chooses the log level in toString: 8100 logs as error, and every other value, including the

@@ -3,12 +3,12 @@ package br.com.alvonia.ppcomp.exceptions;
 import br.com.alvonia.ppcomp.PPCompException;
 
 /**
- * Sets error code 66, the same as PPCompCardErrStructException, but with error type 8100.
+ * Maps error code 74, card not yet effective, to error type 8100.
  */
 public class PPCompCardNotEffectException extends PPCompException {
 
 	public PPCompCardNotEffectException() {
-		mErrorCode = 66;
+		mErrorCode = 74;
 		mErrorType = 8100;
 	}
 }
