@@ -687,13 +687,32 @@ public class MainActivity extends AppCompatActivity {
     private void switchToFragmentBetslipFF() {
         com.lanvitix.ff.FragmentBetslip f = new com.lanvitix.ff.FragmentBetslip();
         f.setListener(new com.lanvitix.ff.FragmentBetslip.FragmentBetslipInterface() {
-            @Override public void onBetTypeSelected(com.lanvitix.ff.classes.TicketPartInfo tpi, com.lanvitix.ff.classes.BetInfo betType) { }
-            @Override public void onEditPart(com.lanvitix.ff.classes.TicketPartInfo tpi) { }
+            @Override public void onBetTypeSelected(com.lanvitix.ff.classes.TicketPartInfo tpi, com.lanvitix.ff.classes.BetInfo betType) { switchToFragmentBetInputFF(tpi, betType, null); }
+            @Override public void onEditPart(com.lanvitix.ff.classes.TicketPartInfo tpi) { switchToFragmentBetInputFF(null, tpi.BetType, tpi); }
             @Override public void onBackPressed() { fragmentManager.popBackStack(); }
             @Override public void onBetslipPlaced() { }
         });
         fragmentManager.beginTransaction()
         .replace(R.id.content_container, f, "betslip_ff")
+        .addToBackStack(null)
+        .commitAllowingStateLoss();
+    }
+
+    private void switchToFragmentBetInputFF(com.lanvitix.ff.classes.TicketPartInfo tpi, com.lanvitix.ff.classes.BetInfo betType, com.lanvitix.ff.classes.TicketPartInfo tpiToEdit) {
+        com.lanvitix.ff.FragmentBetInput f = new com.lanvitix.ff.FragmentBetInput();
+        f.setBetType(betType);
+        f.setParentTpi(tpi);
+        f.setTpiToEdit(tpiToEdit);
+        f.setListener(new com.lanvitix.ff.FragmentBetInput.FragmentGameInputInterface() {
+            @Override public void onBackPressed() { fragmentManager.popBackStack(); }
+            @Override public void onPartPlaced(com.lanvitix.ff.classes.TicketPartInfo toParent, com.lanvitix.ff.classes.TicketPartInfo part) {
+                if (toParent == null) com.lanvitix.ff.classes.Betslip.getCurrent().addPart(part);
+                else com.lanvitix.ff.classes.Betslip.getCurrent().addChild(toParent, part);
+                fragmentManager.popBackStack();
+            }
+        });
+        fragmentManager.beginTransaction()
+        .replace(R.id.content_container, f, "bet_input_ff")
         .addToBackStack(null)
         .commitAllowingStateLoss();
     }
