@@ -115,8 +115,8 @@ public class FragmentResultsQuina extends MyFragment {
     }
 
     interface RafflesDialogInterface {
-        void onCancel(RafflesDialog dialog);
+        void onCancel(FragmentResults.RafflesDialog dialog);
 
-        void onOk(RafflesDialog dialog, ArrayList<com.lanvitix.jb_clube.classes.RaffleInfo> raffles);
+        void onOk(FragmentResults.RafflesDialog dialog, ArrayList<com.lanvitix.jb_clube.classes.RaffleInfo> raffles);
     }
 }

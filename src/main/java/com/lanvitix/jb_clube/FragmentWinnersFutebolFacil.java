@@ -67,7 +67,7 @@ public class FragmentWinnersFutebolFacil extends MyFragment {
         tvNoItems.setVisibility(View.GONE);
         adapter.setShowLoading(true);
         TransactionHelper t = new TransactionHelper();
-        request = t.getWinnerTickets(getContext(), result -> {
+        request = t.getFfWinnerTickets(getContext(), result -> {
             adapter.setShowLoading(false);
             if(result.Success) {
                 list = (ArrayList<Betslip>) result.Data;
