@@ -11,7 +11,8 @@ public enum AidlErrorCode {
     ERROR_KCV(-6),
     ERROR_INPUT_PIN(-10),
     ERROR_INPUT_CANCEL(-11),
-    ERROR_INPUT_TIMEOUT(-12);
+    ERROR_INPUT_TIMEOUT(-12),
+    ERROR_NOT_INIT(-13);
 
     private final int code;
 
