@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,15 +98,19 @@ public class SPIPedTest {
     @Test
     public void pinEntryEndsInTimeoutOrCancel() throws Exception {
         assertFails(() -> ped.getPinBlockSP((byte) 1, "4,6", new byte[16], (byte) 0, 50), -12);
+        AtomicBoolean ended = new AtomicBoolean();
         Thread canceller = new Thread(() -> {
             try {
-                Thread.sleep(200);
-                ped.cancelInputSP();
+                while (!ended.get()) { // a cancel before the entry starts does nothing, so repeat it
+                    Thread.sleep(100);
+                    ped.cancelInputSP();
+                }
             } catch (Exception ignored) {
             }
         });
         canceller.start();
         assertFails(() -> ped.getPinBlockSP((byte) 1, "4", new byte[16], (byte) 0, 60000), -11);
+        ended.set(true);
         ped.onRecycle();
         assertFails(() -> ped.setKeyboardRandomSP(true), -13);
     }
