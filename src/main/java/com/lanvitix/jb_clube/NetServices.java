@@ -40,7 +40,7 @@ public class NetServices {
 
     private static final boolean DEBUG = false;
 
-    public static String AUTH_SERVER = "https://www.game-portal.example/";
+    public static String AUTH_SERVER = System.getProperty("jbclube.auth_server", "https://www.game-portal.example/");
 
     private static final String SERVICE_PATH = "service/service_jb_beta3.php";
 
