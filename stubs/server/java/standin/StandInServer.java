@@ -844,12 +844,12 @@ public final class StandInServer {
             if (t.has(k)) t.getJSONObject(k).put("status", status);
     }
 
-    private interface Test {
+    private interface Filter {
         boolean ok(JSONObject t) throws JSONException;
     }
 
     /** The user's tickets (of game g, or all), newest first. */
-    private List<JSONObject> mine(JSONObject u, String g, Test test) throws JSONException {
+    private List<JSONObject> mine(JSONObject u, String g, Filter test) throws JSONException {
         List<JSONObject> l = new ArrayList<>();
         for (int i = tickets.size() - 1; i >= 0; i--) {
             JSONObject t = tickets.get(i);
