@@ -116,8 +116,9 @@ public class FragmentClient extends MyFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("phone", phone);
+        params.put("username", phone);
         try {
-            params.put("pass", Globals.getHashed(pass));
+            params.put("password", Globals.getHashed(pass));
         } catch (Exception e) {
             Globals.showMessage(getContext(), getString(R.string.erro));
             return;
@@ -136,7 +137,7 @@ public class FragmentClient extends MyFragment {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", String.valueOf(client.Id));
+        params.put("id", String.valueOf(client.Id));
         params.put("value", String.valueOf(sign * value));
         send(NetServices.CREDIT_USER, params, sign > 0 ? "Crédito realizado" : "Saque realizado");
     }

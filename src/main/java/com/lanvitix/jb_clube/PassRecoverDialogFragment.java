@@ -19,8 +19,8 @@ import java.util.HashMap;
 /**
  * Password recovery of an online client, through the register service: first the e-mail or CPF
  * (passRecovery sends a verification code), then the code and the new password
- * (passRecoveryConf answers with the login, the phone). On success the listener gets the login
- * and the new password, and the dialog closes.
+ * (passRecoveryConf). On success the listener gets the login (the e-mail or CPF typed, which the
+ * login accepts) and the new password, and the dialog closes.
  */
 public class PassRecoverDialogFragment extends DialogFragment {
 
@@ -126,10 +126,9 @@ public class PassRecoverDialogFragment extends DialogFragment {
                 return;
             progressBar.setVisibility(View.GONE);
             if (object.Success && object.Error == 0) {
-                String phone = (String) object.ResponseData;
                 Globals.showMessage(getContext(), getString(R.string.senha_alterada), () -> {
                     if (listener != null)
-                        listener.onResult(true, phone, pass);
+                        listener.onResult(true, data, pass);
                     dismiss();
                 });
             } else if (object.Success) {
@@ -141,6 +140,7 @@ public class PassRecoverDialogFragment extends DialogFragment {
     }
 
     private void showError(Object data) {
-        Globals.showMessage(getContext(), data instanceof String ? (String) data : getString(R.string.houve_um_erro));
+        String s = data instanceof String ? (String) data : getString(R.string.houve_um_erro);
+        Globals.showMessage(getContext(), s.startsWith("NOK,") ? s.substring(4) : s);
     }
 }

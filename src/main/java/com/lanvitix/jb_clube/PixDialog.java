@@ -89,7 +89,7 @@ public class PixDialog extends Dialog {
             try {
                 JSONObject o = new JSONObject((String) res.ResponseData);
                 chargeId = o.getString("id");
-                showCharge(o.getString("qr_code"));
+                showCharge(o.getString("code"));
             } catch (JSONException | ClassCastException | NullPointerException e) {
                 showError(null);
             }
@@ -169,6 +169,7 @@ public class PixDialog extends Dialog {
     }
 
     private void showError(Object data) {
-        Globals.showMessage(context, data instanceof String ? (String) data : context.getString(R.string.houve_um_erro));
+        String s = data instanceof String ? (String) data : context.getString(R.string.houve_um_erro);
+        Globals.showMessage(context, s.startsWith("NOK,") ? s.substring(4) : s);
     }
 }

@@ -69,14 +69,14 @@ public class PixWithdrawDialog extends Dialog {
             progressBar.setVisibility(View.GONE);
             btOk.setEnabled(true);
             if (res.Success && res.Error == 0) {
-                String msg = res.ResponseData instanceof String ? (String) res.ResponseData : "Saque solicitado";
-                Globals.showMessage(context, msg, () -> {
+                Globals.showMessage(context, "Saque solicitado", () -> {
                     dismiss();
                     if (listener != null)
                         listener.onWithdraw(this, value);
                 });
             } else {
-                Globals.showMessage(context, res.ResponseData instanceof String ? (String) res.ResponseData : context.getString(R.string.houve_um_erro));
+                String s = res.ResponseData instanceof String ? (String) res.ResponseData : context.getString(R.string.houve_um_erro);
+                Globals.showMessage(context, s.startsWith("NOK,") ? s.substring(4) : s);
             }
         });
     }
