@@ -88,7 +88,7 @@ public class CapkManager {
                     ((CapkMessages.Capk.Builder) EmvGlobals.capkBuilder).addCapk("01");
                     ((CapkMessages.Capk.Builder) EmvGlobals.capkBuilder).getCapkCount("01");
                     byte[] capkBytes = ((CapkMessages.Capk.Builder) EmvGlobals.capkBuilder).toByteArray();
-                    this.emv.getKernelId(capkBytes);
+                    this.emv.writeData(capkBytes);
                 } else if (c.rid.equals("A000000025")) {
                     AmexCapk config = new AmexCapk();
                     config.checksum = c.checksum.substring(0, 40);
@@ -97,7 +97,7 @@ public class CapkManager {
                     config.modulus = c.modulus;
                     config.modulusLength = config.modulus.length();
                     config.rid = c.rid;
-                    this.emv.processAmexCapk(config);
+                    this.emv.setAidConfig(config);
                 } else if (c.rid.equals("A000000152") || c.rid.equals("A000000324") || c.rid.equals("A000000494")) {
                     EmvResultClient config2 = new EmvResultClient();
                     config2.checksum = c.checksum.substring(0, 40);
@@ -106,7 +106,7 @@ public class CapkManager {
                     config2.modulus = c.modulus;
                     config2.modulusLength = config2.modulus.length();
                     config2.rid = c.rid;
-                    this.emv.processEmvResult(config2);
+                    this.emv.setTermParam(config2);
                 }
             }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import java.util.Arrays;
  * the EMV service again.
  */
 public class CardDataStore implements Record {
-    private static final String TAG = LoggerConfig.newLoggerName("EPWP|").append("j").toString();
+    private static final String TAG = StringUtils.newStringBuilder("EPWP|").append("j").toString();
 
     public Context context;
     public EmvCoreClient emv;

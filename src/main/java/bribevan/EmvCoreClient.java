@@ -24,11 +24,11 @@ public class EmvCoreClient extends BinderPoolManager {
      *
      * @param cmdLen  int
      * @param timeout int
-     * @param cb      CallbackListener
+     * @param cb      EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int exchangeApdu(int cmdLen, int timeout, CallbackListener cb) throws RemoteException {
+    public int exchangeApdu(int cmdLen, int timeout, EmvCallback cb) throws RemoteException {
         // Forwards to startTransaction; the wrapper's name and parameter names do not match the
         // remote call.
         int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).startTransaction(cmdLen, timeout, cb);
@@ -49,11 +49,11 @@ public class EmvCoreClient extends BinderPoolManager {
     /**
      * checkCard
      *
-     * @param cmdLen CallbackListener
+     * @param cmdLen EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int checkCard(CallbackListener cmdLen) throws RemoteException {
+    public int checkCard(EmvCallback cmdLen) throws RemoteException {
         // Forwards to registerCallback, the same remote call parseCard makes.
         int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).registerCallback(cmdLen);
         return ret;
@@ -236,11 +236,11 @@ public class EmvCoreClient extends BinderPoolManager {
     /**
      * fetchRecord
      *
-     * @param cb CallbackListener
+     * @param cb EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int fetchRecord(CallbackListener cb) throws RemoteException {
+    public int fetchRecord(EmvCallback cb) throws RemoteException {
         // Forwards to unregisterCallback, removing the listener rather than fetching.
         int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).unregisterCallback(cb);
         return res;
@@ -249,13 +249,13 @@ public class EmvCoreClient extends BinderPoolManager {
     /**
      * readRecord
      *
-     * @param cb CallbackListener
+     * @param cb EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int readRecord(CallbackListener cb) throws RemoteException {
-        // Forwards to setPinPad with the listener.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setPinPad(cb);
+    public int readRecord(EmvCallback cb) throws RemoteException {
+        // Forwards to bindCallback with the listener.
+        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).bindCallback(cb);
         return ret;
     }
 
@@ -277,11 +277,11 @@ public class EmvCoreClient extends BinderPoolManager {
     /**
      * parseCard
      *
-     * @param cb CallbackListener
+     * @param cb EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int parseCard(CallbackListener cb) throws RemoteException {
+    public int parseCard(EmvCallback cb) throws RemoteException {
         // Same remote call as checkCard.
         int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).registerCallback(cb);
         return ret;
@@ -380,11 +380,11 @@ public class EmvCoreClient extends BinderPoolManager {
     /**
      * startTransaction
      *
-     * @param cb CallbackListener
+     * @param cb EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int startTransaction(CallbackListener cb) throws RemoteException {
+    public int startTransaction(EmvCallback cb) throws RemoteException {
         // Forwards to setListener; no transaction starts in this call.
         int log = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setListener(cb);
         return log;
@@ -450,8 +450,8 @@ public class EmvCoreClient extends BinderPoolManager {
      * @throws RemoteException 异常
      */
     public int setTermParam(EmvResultClient res) throws RemoteException {
-        // Takes an EmvResultClient for setTermParam.
-        int emv = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setTermParam(res);
+        // Takes an EmvResultClient (an AmexCapk) for the remote setAidConfig.
+        int emv = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setAidConfig(res);
         return emv;
     }
 }

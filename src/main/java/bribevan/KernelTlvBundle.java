@@ -12,7 +12,7 @@ import java.util.List;
  * record and one TLV map per record. It also routes each record to the EMV service by kernel ID.
  */
 public class KernelTlvBundle {
-    public static final String TAG = LoggerConfig.newLoggerName("EPWP|").append("i").toString();
+    public static final String TAG = StringUtils.newStringBuilder("EPWP|").append("i").toString();
 
     /**
      * Value of the outer TLV. It stays null when parse gets null input and is empty when the outer
@@ -339,9 +339,9 @@ public class KernelTlvBundle {
                 // Logged once per record.
                 Log.d(TAG, "AMEX TLVs");
                 try {
-                    // Kernel 4 makes two calls per record, processEmvData and then
+                    // Kernel 4 makes two calls per record, processRequest and then
                     // processResponse. If the first throws, the second is skipped for that record.
-                    EmvData emvData = new EmvData();
+                    ProcessRequest emvData = new ProcessRequest();
                     {
                         byte[] v = tlvBundle.getTlv(i, "84");
                         String s = v != null ? HexUtil.byteArrayToHexString(v) : null;
@@ -417,13 +417,13 @@ public class KernelTlvBundle {
                         // TLV only for a 3-byte value. With the default it gives "9F3303E078C8".
                         emvData.extraData = "9F3303" + s;
                     }
-                    emv.processEmvData(emvData);
+                    emv.processRequest(emvData);
 
                     EmvConfig data = new EmvConfig();
                     data.version = 4;
                     data.signature = HexUtil.hexStringToByteArray("013C5000");
                     data.priority = (byte)0xC0;
-                    // Same DF8123, DF8124 and DF8126 lookups and defaults as in the EmvData above.
+                    // Same DF8123, DF8124 and DF8126 lookups and defaults as in the ProcessRequest above.
                     // timestamp below also reads DF8123.
                     data.limitLow = tlvBundle.getBcdTlv(i, "DF8123", 5000);
                     data.threshold = tlvBundle.getBcdTlv(i, "DF8124", 20000);
@@ -618,46 +618,47 @@ public class KernelTlvBundle {
                 str.append("9F6604").append(s);
                 Log.d(TAG, str.toString());
             }
-            emv.processAidConfig(data);
+            emv.setCapkConfig(data);
 
             DiscoverCapk d = new DiscoverCapk();
-            d.kernelId = 6;
+            // The terminal settings go into DiscoverCapk's fields by type, in its parcel order.
+            d.keyType = 6;
             {
                 byte[] v = tlvBundle.getTlv(i, "9F35");
                 // The value is read as an int and then narrowed to its low byte.
-                d.terminalType = (byte)(v != null ? HexUtil.byteArrayToInt(v) : 34);
+                d.hashAlgorithm = (byte)(v != null ? HexUtil.byteArrayToInt(v) : 34);
             }
-            d.floorLimit = tlvBundle.getBcdTlv(i, "DF8123", 5000);
+            d.validFrom = tlvBundle.getBcdTlv(i, "DF8123", 5000);
             {
                 byte[] v = tlvBundle.getTlv(i, "9F1A");
                 String s = v != null ? HexUtil.byteArrayToHexString(v) : "0076";
-                d.countryCode = s;
+                d.keyLabel = s;
             }
-            d.currencyCode = "0840";
+            d.keySerial = "0840";
             {
                 byte[] v = tlvBundle.getTlv(i, "9F33");
                 String s = v != null ? HexUtil.byteArrayToHexString(v) : "E0E808";
-                d.terminalCapabilities = s;
+                d.hashValue = s;
             }
-            d.zeroAmountAllowed = 1;
-            d.statusCheckSupported = 1;
-            d.timeout = 30;
+            d.flagA = 1;
+            d.flagB = 1;
+            d.flagC = 30;
             {
                 byte[] v = tlvBundle.getTlv(i, "9F66");
                 String s = v != null ? HexUtil.byteArrayToHexString(v) : "B600C000";
-                d.transactionQualifiers = s;
+                d.certificate = s;
             }
             {
                 byte[] v = tlvBundle.getTlv(i, "9F09");
                 String s = v != null ? HexUtil.byteArrayToHexString(v) : "0002";
-                d.appVersion = s;
+                d.issuer = s;
             }
             // floorLimit above and contactlessFloorLimit both come from DF8123.
-            d.contactlessFloorLimit = tlvBundle.getBcdTlv(i, "DF8123", 5000);
-            d.cvmRequiredLimit = tlvBundle.getBcdTlv(i, "DF8126", 7500);
-            d.transactionLimit = tlvBundle.getBcdTlv(i, "DF8124", 20000);
-            d.onlineSupported = 1;
-            d.offlineSupported = 1;
+            d.validUntil = tlvBundle.getBcdTlv(i, "DF8123", 5000);
+            d.issuedAt = tlvBundle.getBcdTlv(i, "DF8126", 7500);
+            d.expiry = tlvBundle.getBcdTlv(i, "DF8124", 20000);
+            d.flagD = 1;
+            d.flagE = 1;
             BinderPoolManager.emvCoreInterface.setTermParam(d);
         } catch (RemoteException e) {
 

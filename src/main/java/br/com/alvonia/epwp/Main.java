@@ -9,7 +9,7 @@ import br.com.alvonia.libhcl.Logger;
 
 import java.util.Arrays;
 
-import bribevan.AidManager;
+import bribevan.CardDataStore;
 import bribevan.BaseWithTag;
 import bribevan.CapkManager;
 import bribevan.EmvCoreClient;
@@ -31,7 +31,7 @@ public class Main implements Record {
     public static BaseWithTag callback = new BaseWithTag();
 
     public static CapkManager capkData = null;
-    public static AidManager ts = null;
+    public static CardDataStore ts = null;
     public static TransactionRecord input;
 
     public static byte EPWP_CONF_AID            = 0x01; //CLEAR AID PARAMETERS
@@ -71,7 +71,7 @@ public class Main implements Record {
             init();
 
             if(ts == null){
-                ts = new AidManager(context, emv);
+                ts = new CardDataStore(context, emv);
             }
             if(capkData == null){
                 capkData = new CapkManager(context, emv);
@@ -421,7 +421,7 @@ public class Main implements Record {
         // The unpredictable number goes 8 characters after the separator. With posD = 16, it fills
         // characters 24 to 27.
         int index = posD + 8;
-        String strTrack2_s = HexUtil.spliceField(index, index + strTLV_AN.length(), track2dataStr, strTLV_AN);
+        String strTrack2_s = HexUtil.replaceRange(index, index + strTLV_AN.length(), track2dataStr, strTLV_AN);
         logger.debug("mountTrack2Data. getTLV 9F37 " + strTLV_AN);
         logger.debug("mountTrack2Data. getTLV 0x57 auxString " + strTrack2_s);
 //获取AC
@@ -431,7 +431,7 @@ public class Main implements Record {
         // The five-digit cryptogram string follows directly. With posD = 16, it fills characters
         // 28 to 32.
         int index_s = posD + 8 + strTLV_AN.length();
-        strTrack2_s = HexUtil.spliceField(index_s, index_s + strAC.length(), strTrack2_s, strAC);
+        strTrack2_s = HexUtil.replaceRange(index_s, index_s + strAC.length(), strTrack2_s, strAC);
         logger.debug("mountTrack2Data. getTLV 0x57 auxString " + strTrack2_s);
 //获取ATC
         result = emv.getTLV(0x9F36, ATC, tagLen);
@@ -441,7 +441,7 @@ public class Main implements Record {
         // The ATC is placed 3 characters after the end of the cryptogram, at posD + 20. With posD
         // = 16, that is position 36.
         int index_a = posD + 11 + strTLV_AN.length() + strAC.length();
-        strTrack2_s = HexUtil.spliceField(index_a, index_a + strTLV_ATC.length(), strTrack2_s, strTLV_ATC);
+        strTrack2_s = HexUtil.replaceRange(index_a, index_a + strTLV_ATC.length(), strTrack2_s, strTLV_ATC);
         logger.debug("mountTrack2Data. getTLV 0x57 auxString " + strTrack2_s);
         // The spliced text is turned back into bytes and overwrites the start of buf. result holds
         // only the status of the last getTLV call.
@@ -501,7 +501,7 @@ public class Main implements Record {
             emv.readData(addAlvonia, atchay);
             ((ParamProto.Params.Builder) ParamHolder.builder).setPayload(addAlvonia);
 
-            ts.addAid(atchbytArray2len, aidData);
+            ts.setSlot(atchbytArray2len, aidData);
 
             long EVENTInformation = 0;
             ((ParamProto.Params.Builder) ParamHolder.builder).setKind(EVENTInformation);

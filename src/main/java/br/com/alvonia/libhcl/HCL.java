@@ -15,38 +15,38 @@ public class HCL {
 
     public static synchronized int addAID(final int maxLen, final byte[] aidRID)
     {
-        return addAID(maxLen, aidRID);
+        return Main.addAID(maxLen, aidRID);
     }
 
     public static int combinationSelection(final byte[] szCombination)
     {
-        return combinationSelection(szCombination);
+        return Main.combinationSelection(szCombination);
     }
 
     public static int deleteAIDs()
     {
-        return deleteAIDs();
+        return Main.deleteAIDs();
     }
 
     public static int deleteCAPKs()
     {
-        return deleteCAPKs();
+        return Main.deleteCAPKs();
     }
 
     public static int deleteConfs(final byte bType)
     {
-        return deleteConfs(bType);
+        return Main.deleteConfs(bType);
     }
 
     public static int getOutcome(final byte[] status,
                                  final byte[] ucOutCome,
                                  final byte[] ucStart){
-        return getOutcome(status,ucOutCome,ucStart);
+        return Main.getOutcome(status,ucOutCome,ucStart);
     }
 
     public static int getTLV(final int uiTag, final byte[] pbData,
                              final int[] puiLen){
-        return getTLV(uiTag, pbData, puiLen);
+        return Main.getTLV(uiTag, pbData, puiLen);
     }
 
     /**
@@ -58,30 +58,30 @@ public class HCL {
     }
 
     public static int kernelActivation() {
-        return kernelActivation();
+        return Main.kernelActivation();
     }
 
     public static synchronized int setCAPK(byte[] pCAPK) {
-        return setCAPK(pCAPK);
+        return Main.setCAPK(pCAPK);
     }
 
     public static int setCAPKRevoke(final byte[] ucEnable, final int uiRID,
                                     final byte[] ucIndex){
-        return setCAPKRevoke(ucEnable, uiRID, ucIndex);
+        return Main.setCAPKRevoke(ucEnable, uiRID, ucIndex);
     }
 
     public static int setExceptPAN(final byte[] pucData){
-        return setExceptPAN(pucData);
+        return Main.setExceptPAN(pucData);
     }
 
     public static int setPID(final byte[] pucPIDData)
     {
-        return setPID(pucPIDData);
+        return Main.setPID(pucPIDData);
     }
 
     public static int setTermConfig(final byte[] pucTermConf)
     {
-        return setTermConfig(pucTermConf);
+        return Main.setTermConfig(pucTermConf);
     }
 
 }

@@ -12,37 +12,37 @@ public class CAPKFormat {
         CAPK ret = new CAPK();
         int addr = 0;
         ret.pbRID = Utils.hexStringToByteArray(capk.substring(8, 18));
-        System.arraycopy(ret.pbRID, 0, br.com.alvonia.libhcl.Util.CAPK, addr, ret.pbRID.length);
+        System.arraycopy(ret.pbRID, 0, ret.CAPK, addr, ret.pbRID.length);
 
         addr += ret.pbRID.length;
 
         ret.pbCAPKIdx = Utils.hexStringToByteArray(capk.substring(18, 20));
 
-        System.arraycopy(ret.pbCAPKIdx, 0, br.com.alvonia.libhcl.Util.CAPK, addr, ret.pbCAPKIdx.length);
+        System.arraycopy(ret.pbCAPKIdx, 0, ret.CAPK, addr, ret.pbCAPKIdx.length);
 
         //ml, m
         ret.pbCAPKModTam = Integer.parseInt(capk.substring(29, 32));
         addr += ret.pbCAPKIdx.length;
 
-        br.com.alvonia.libhcl.Util.CAPK[addr] = (byte)ret.pbCAPKModTam;
+        ret.CAPK[addr] = (byte)ret.pbCAPKModTam;
         addr++;
 
         // Takes 2 characters per byte. For example, a length of 248 reads characters 32 to 528.
         ret.pbCAPKMod = Utils.hexStringToByteArray(capk.substring(32, (ret.pbCAPKModTam*2)+32));
 
-        System.arraycopy(ret.pbCAPKMod, 0, br.com.alvonia.libhcl.Util.CAPK, addr, ret.pbCAPKModTam);
+        System.arraycopy(ret.pbCAPKMod, 0, ret.CAPK, addr, ret.pbCAPKModTam);
 
         addr += ret.pbCAPKModTam;
 
         //el, e
         ret.pbCAPKExpTam = Integer.parseInt(capk.substring(22, 23));
 
-        br.com.alvonia.libhcl.Util.CAPK[addr] = (byte)ret.pbCAPKExpTam;
+        ret.CAPK[addr] = (byte)ret.pbCAPKExpTam;
         addr++;
 
         ret.pbCAPKExp = Utils.hexStringToByteArray(capk.substring(23, (ret.pbCAPKExpTam*2) + 23));
 
-        System.arraycopy(ret.pbCAPKExp, 0, br.com.alvonia.libhcl.Util.CAPK, addr, ret.pbCAPKExpTam);
+        System.arraycopy(ret.pbCAPKExp, 0, ret.CAPK, addr, ret.pbCAPKExpTam);
 
         addr += ret.pbCAPKExpTam;
 
@@ -52,7 +52,7 @@ public class CAPKFormat {
         if ( ret.pbCheckSumStt[0] != 0x30 )
         {
             ret.pbCAPKCheckSum = Utils.hexStringToByteArray(capk.substring(529, 569));
-            System.arraycopy(ret.pbCAPKCheckSum, 0, br.com.alvonia.libhcl.Util.CAPK, addr, ret.pbCAPKCheckSum.length);
+            System.arraycopy(ret.pbCAPKCheckSum, 0, ret.CAPK, addr, ret.pbCAPKCheckSum.length);
         }
         else
             ret.pbCAPKCheckSum = new byte[20];

@@ -1,0 +1,45 @@
+// Stand-in for the CAPK (public keys) interface, pool binder 1 of the EMV service (package wangpos.sdk4.emv) that bribevan binds to
+// through BinderPoolManager. The service and its interface definitions exist only on the device;
+// written from the callers in this tree, not from the vendor's code.
+package bribevan;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/** AIDL-style interface; callers use only Stub.asInterface (and EmvCallback.Stub as a base class). */
+public interface CapkInterface extends IInterface {
+    abstract class Stub extends Binder implements CapkInterface {
+        static final String DESCRIPTOR = "wangpos.sdk4.emv.ICapkInterface";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static CapkInterface asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof CapkInterface ? (CapkInterface) local : new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        static class Proxy implements CapkInterface {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+        }
+    }
+}

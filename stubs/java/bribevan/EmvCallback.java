@@ -1,0 +1,45 @@
+// Stand-in for the callback interface (the service calls the client back through it) of the EMV service (package wangpos.sdk4.emv) that bribevan binds to
+// through BinderPoolManager. The service and its interface definitions exist only on the device;
+// written from the callers in this tree, not from the vendor's code.
+package bribevan;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/** AIDL-style interface; callers use only Stub.asInterface (and EmvCallback.Stub as a base class). */
+public interface EmvCallback extends IInterface {
+    abstract class Stub extends Binder implements EmvCallback {
+        static final String DESCRIPTOR = "wangpos.sdk4.emv.IEmvCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static EmvCallback asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof EmvCallback ? (EmvCallback) local : new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        static class Proxy implements EmvCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+        }
+    }
+}
