@@ -161,7 +161,7 @@ public class Globals {
 		} catch (ParseException e) {
 			try {
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				d = sdf.parse(mysqlDateString);
+				d = sdf.parse(mysqlDateString.replace('T', ' '));
 			} catch (ParseException ex) {
 				mysqlDateString = null;
 			}

@@ -112,9 +112,8 @@ public class DataSource {
         for (int i = newRaffles.size() - 1; i >= 0; i--) {
             RaffleInfo newRaffle = newRaffles.get(i);
             if (!raffleExists(newRaffle, Raffles)) {
-                // Collected from the end backwards, so the appended raffles end up in reverse
-                // server order.
-                toAdd.add(newRaffle);
+                // Collected from the end backwards, then put back in server order.
+                toAdd.add(0, newRaffle);
             } else {
                 break;
             }
