@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.lanvitix.ff.classes.MyClock;
+import com.lanvitix.jb_clube.classes.MyClock;
 import com.lanvitix.jb_clube.Globals;
 import com.lanvitix.jb_clube.R;
 

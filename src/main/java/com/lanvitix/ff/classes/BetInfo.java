@@ -1,5 +1,7 @@
 package com.lanvitix.ff.classes;
 
+import com.lanvitix.jb_clube.classes.BetRules;
+
 import java.util.ArrayList;
 import java.util.Collections;
 

@@ -1,5 +1,7 @@
 package com.lanvitix.ff.classes;
 
+import com.lanvitix.jb_clube.classes.BetRules;
+
 public class BetString {
     public String BDO;
     private BetRules Rules;
