@@ -336,14 +336,14 @@ public class TicketPartInfo {
 		float basePrize = BetType.Prize;
 		if ("1e2e3e4e5".equals(Prizes))
 		{
-			BetVariation bv = com.lanvitix.jb_clube.classes.DataSource.getBetVariant("1e2e3e4e5", BetType.Prefix);
+			BetVariation bv = DataSource.getBetVariant("1e2e3e4e5", BetType.Prefix);
 			if (bv != null) basePrize = bv.Value;
 		}
 		float prize = 0;
 		float prize2 = 0;
 		for (BetString bet : Bets)
 		{
-			QuotedHunch qh = com.lanvitix.jb_clube.classes.DataSource.getQuotedHunch(bet.getRaw(), BetType.Prefix);
+			QuotedHunch qh = DataSource.getQuotedHunch(bet.getRaw(), BetType.Prefix);
 			if (qh != null)
 			{
 				// Only a higher quote replaces the prize; a bet without a quote resets it to the

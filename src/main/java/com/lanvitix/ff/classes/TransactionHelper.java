@@ -45,7 +45,7 @@ public class TransactionHelper {
 		args.put("type", String.valueOf(type));
 		args.put("product", String.valueOf(product));
 
-		return NetServices.getInstance(context).get("service/service_jb_beta3.php?f=getOnlineTickets", args, result -> {
+		return com.lanvitix.jb_clube.Globals.netServices.get("service/service_jb_beta3.php?f=getOnlineTickets", args, result -> {
 			TransactionResult r;
 			if (result.Success && result.ResponseData != null)
 			{
