@@ -76,8 +76,8 @@ public class FragmentRaffles extends MyFragment {
         super.onResume();
         listPage.findViewById(R.id.progressBar4).setVisibility(DataSource.Raffles == null ? View.VISIBLE : View.GONE);
         DataSource.FreeRun = true;
-        DataSource.addNotifier(onRaffles);
         DataSource.update();
+        DataSource.addNotifier(onRaffles);
     }
 
     @Override
