@@ -47,6 +47,7 @@ public class FragmentRaffles extends MyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mView.findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
+        showRaffles();
         DataSource.addRafflesNotifier(this::showRaffles);
         DataSource.updateRafflesData();
         DataSource.addPrizesNotifier(() -> {
