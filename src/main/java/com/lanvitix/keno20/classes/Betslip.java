@@ -75,8 +75,13 @@ public class Betslip implements Serializable {
         PlayerPhone = "";
     }
 
-    /** The stakes of all hunches, for one raffle. */
+    /** The stakes of all hunches times the raffles they play in (one while none is chosen). */
     public float getTotalValue() {
+        return getSingleValue() * (Raffles.isEmpty() ? 1 : Raffles.size());
+    }
+
+    /** The stakes of all hunches, for one raffle. */
+    public float getSingleValue() {
         float ret = 0;
         for (TicketPart p : Hunches) ret += p.Amount;
         return Math.round(ret * 100) / 100f;
@@ -121,7 +126,7 @@ public class Betslip implements Serializable {
         String raffleId = "";
         for (RaffleInfo r : Raffles) raffleId += r.Id + "-";
         o.put("raffle_id", raffleId);
-        o.put("amount", getTotalValue());
+        o.put("amount", getSingleValue());
         o.put("hunches", TicketPart.toJsonArray(Hunches));
         return o.toString();
     }

@@ -197,9 +197,8 @@ public class PrinterAgent {
 
         doc.addLine("");
 
-        // The total printed is the slip value times the number of raffles, as each bet applies to
-        // every raffle.
-        doc.addLine(context.getString(R.string.valor_total) + "     : " + Globals.floatToCurrencyString(bet.getTotalValue() * bet.Raffles.size(), false), PrintDocumentLine.TEXT_ALIGN.CENTER, PrintDocumentLine.TEXT_SIZE.LARGE, true);
+        // The total printed covers every raffle, as each bet applies to every raffle.
+        doc.addLine(context.getString(R.string.valor_total) + "     : " + Globals.floatToCurrencyString(bet.getTotalValue(), false), PrintDocumentLine.TEXT_ALIGN.CENTER, PrintDocumentLine.TEXT_SIZE.LARGE, true);
 
         doc.addLine("");
 
