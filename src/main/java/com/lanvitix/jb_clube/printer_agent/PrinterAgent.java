@@ -488,6 +488,38 @@ public class PrinterAgent {
                 b.Id, b.Code, b.AgentName, b.getPrize(), b.DatePaid));
     }
 
+    // Pay receipts of the number games and rifa (FragmentWinnersX): the ticket's return is the prize paid.
+
+    public static void printSenaPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.seninha.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_sena), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printQuinaPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.quininha.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_quina), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printLotinhoPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.lotinha.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_lotinho), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printKeno20PayTicketReceipt(Context context, UserInfo picker, com.lanvitix.keno20.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_keno20), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printQuinaBrPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.quinabr.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_quinabr), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printRifaPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.rifa.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_rifa), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
     // ---------------------------------------------------------------------------------------
     // Number games: the game modules' own agents build these tickets
     // ---------------------------------------------------------------------------------------
