@@ -74,7 +74,7 @@ public class PassRecoverDialogFragment extends DialogFragment {
             etEmail.setError(getString(R.string.email_ou_cpf));
             return;
         }
-        data = s;
+        data = Globals.isValidEmail(s) ? s : s.replaceAll("[^0-9]", "");
         HashMap<String, String> params = new HashMap<>();
         params.put("data", data);
         progressBar.setVisibility(View.VISIBLE);
