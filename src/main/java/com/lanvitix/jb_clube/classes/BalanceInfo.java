@@ -7,7 +7,10 @@ import org.json.JSONObject;
 
 import java.util.Calendar;
 
-/** An agent's totals over a period (getFinBalanceRange / getLastBalance). */
+/**
+ * An agent's totals over a period (getFinBalanceRange / getLastBalance); keys as the stand-in
+ * server's seed: date, to, total_amount, total_prize.
+ */
 public class BalanceInfo {
     public Calendar DateFrom, DateTo;
     public float Sells, Comission, Prizes, Cancelled, Balance;
@@ -16,13 +19,13 @@ public class BalanceInfo {
     public static BalanceInfo fromJson(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         BalanceInfo b = new BalanceInfo();
-        if (o.has("date_from"))
-            b.DateFrom = Globals.mysqlDateToCalendar(o.getString("date_from"));
-        if (o.has("date_to"))
-            b.DateTo = Globals.mysqlDateToCalendar(o.getString("date_to"));
-        b.Sells = DebtInfo.f(o, "sells");
+        if (o.has("date"))
+            b.DateFrom = Globals.mysqlDateToCalendar(o.getString("date"));
+        if (o.has("to"))
+            b.DateTo = Globals.mysqlDateToCalendar(o.getString("to"));
+        b.Sells = DebtInfo.f(o, "total_amount");
         b.Comission = DebtInfo.f(o, "comission");
-        b.Prizes = DebtInfo.f(o, "prizes");
+        b.Prizes = DebtInfo.f(o, "total_prize");
         b.Cancelled = DebtInfo.f(o, "cancelled");
         b.Balance = (float) o.getDouble("balance");
         b.TicketCount = o.optInt("ticket_count");

@@ -7,7 +7,10 @@ import org.json.JSONObject;
 
 import java.util.Calendar;
 
-/** A collection (recolha) made by a picker: Type 0 = received from the agent, 1 = paid to it. */
+/**
+ * A collection (recolha) made by a picker: Type 0 = received from the agent, 1 = paid to it.
+ * AgentName is the agent's "username", NewDebt its "debt" after it; the caller sets Picker.
+ */
 public class PickInfo {
     public int Id;
     public UserInfo Picker;
@@ -21,14 +24,12 @@ public class PickInfo {
         JSONObject o = new JSONObject(json);
         PickInfo p = new PickInfo();
         p.Id = o.optInt("id");
-        if (o.has("picker"))
-            p.Picker = UserInfo.fromJson(o.getString("picker"));
-        p.AgentName = o.optString("agent_name", "");
+        p.AgentName = o.optString("username", "");
         if (o.has("date"))
             p.Date = Globals.mysqlDateToCalendar(o.getString("date"));
         p.Value = (float) o.getDouble("value");
         p.Type = o.optInt("type");
-        p.NewDebt = (float) o.optDouble("new_debt", 0);
+        p.NewDebt = (float) o.optDouble("debt", 0);
         return p;
     }
 }

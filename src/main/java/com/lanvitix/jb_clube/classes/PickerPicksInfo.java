@@ -20,7 +20,7 @@ public class PickerPicksInfo {
         PickerPicksInfo p = new PickerPicksInfo();
         if (o.has("date"))
             p.Date = Globals.mysqlDateToCalendar(o.getString("date"));
-        JSONArray arr = o.optJSONArray("picks");
+        JSONArray arr = o.optJSONArray("items");
         if (arr != null)
             for (int i = 0; i < arr.length(); i++) {
                 PickInfo pi = PickInfo.fromJson(arr.getString(i));

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /** The agents a picker still has to collect from, each with its debt, and their Total. */
 public class PicksToPickInfo {
     public static class Item {
-        public int Id;
+        public int UserId;
         public String Username;
         public String Name;
         public float Debt;
@@ -26,7 +26,7 @@ public class PicksToPickInfo {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject io = arr.getJSONObject(i);
                 Item it = new Item();
-                it.Id = io.optInt("id");
+                it.UserId = io.optInt("user_id");
                 it.Username = io.optString("username", "");
                 it.Name = io.optString("name", "");
                 it.Debt = (float) io.optDouble("debt", 0);

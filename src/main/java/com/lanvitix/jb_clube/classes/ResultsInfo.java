@@ -37,8 +37,8 @@ public class ResultsInfo {
             r.Keno20 = com.lanvitix.keno20.classes.RaffleInfo.arrayFromJson(o.getString("keno20"));
         if (o.has("lotinho"))
             r.Lotinho = com.lanvitix.lotinha.classes.RaffleInfo.arrayFromJson(o.getString("lotinho"));
-        if (o.has("quina_br"))
-            r.QuinaBr = com.lanvitix.quinabr.classes.RaffleInfo.arrayFromJson(o.getString("quina_br"));
+        if (o.has("quinabr"))
+            r.QuinaBr = com.lanvitix.quinabr.classes.RaffleInfo.arrayFromJson(o.getString("quinabr"));
         if (o.has("ff"))
             r.FF = com.lanvitix.ff.classes.RaffleInfo.arrayFromJson(o.getString("ff"));
         if (o.has("rifa"))
