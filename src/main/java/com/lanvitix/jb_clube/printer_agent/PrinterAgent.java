@@ -305,6 +305,11 @@ public class PrinterAgent {
         return userInfo != null && userInfo.Region != null ? userInfo.Region.TicketFooter : null;
     }
 
+    /** A game's own footer from the region settings, else the common one. */
+    private static String ticketFooter(String gameFooter) {
+        return gameFooter != null ? gameFooter : ticketFooter();
+    }
+
     /** Multi-line text, one left-aligned line each. */
     private static void addText(PrintDocument pd, String text) {
         if (text == null)
@@ -459,7 +464,7 @@ public class PrinterAgent {
         pd.addLine("");
         pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue(), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
-        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter());
+        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.FutebolFacilTicketFooter));
         return pd;
     }
 
@@ -530,7 +535,7 @@ public class PrinterAgent {
         pd.addLine("");
         pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue() * b.Raffles.size(), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
-        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter());
+        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.QuinaBrTicketFooter));
         return pd;
     }
 
@@ -608,7 +613,7 @@ public class PrinterAgent {
         pd.addLine("");
         pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue() * Math.max(1, b.Raffles.size()), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
-        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter());
+        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.Super4TicketFooter));
         return pd;
     }
 

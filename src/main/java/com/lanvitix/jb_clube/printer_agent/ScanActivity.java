@@ -37,10 +37,13 @@ import java.util.Locale;
  */
 public class ScanActivity extends AppCompatActivity {
 
-    /** Types PrinterAgent.createDriver knows; "" is the terminal's own printer, found by probing. */
-    static final String[] TYPES = {"", "generic", "dpp250", "gpos700", "mh20935", "mht5800", "th03085", "pagseguro"};
-    private static final String[] TYPE_NAMES = {"Impressora do terminal (POS)", "Genérica ESC/POS (Bluetooth)",
-            "Datecs DPP-250", "GPOS700", "MH20935", "MHT5800", "TH03085", "PagSeguro"};
+    /**
+     * Types PrinterAgent.createDriver knows; "" is the terminal's own printer, found by probing,
+     * and "external" the 80 mm printer set up in BluetoothDeviceListDialog.
+     */
+    static final String[] TYPES = {"", "external", "generic", "dpp250", "gpos700", "mh20935", "mht5800", "th03085", "pagseguro"};
+    private static final String[] TYPE_NAMES = {"Impressora do terminal (POS)", "Externa 80mm",
+            "Genérica ESC/POS (Bluetooth)", "Datecs DPP-250", "GPOS700", "MH20935", "MHT5800", "TH03085", "PagSeguro"};
 
     private final ArrayList<BluetoothDevice> devices = new ArrayList<>();
     private DeviceAdapter deviceAdapter;
@@ -75,12 +78,17 @@ public class ScanActivity extends AppCompatActivity {
         types.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spType.setAdapter(types);
         String saved = getSharedPreferences("printer", MODE_PRIVATE).getString("type", "");
+        if (saved.isEmpty() && "external".equals(getSharedPreferences("printer_pref", MODE_PRIVATE).getString("selected_printer", "")))
+            saved = "external";
         spType.setSelection(Math.max(0, Arrays.asList(TYPES).indexOf(saved)));
 
         findViewById(R.id.btn_save_printer).setOnClickListener(v -> {
             if (selectedType().isEmpty()) {
                 PrinterAgent.installPrinter(this, "", "");
                 done(R.string.impressora_salva_pos);
+            } else if (selectedType().equals("external")) {
+                PrinterAgent.installPrinter(this, "", "");
+                BluetoothDeviceListDialog.show(this, address -> done(R.string.impressora_salva_externa));
             } else {
                 Toast.makeText(this, R.string.dispositivos_pareados, Toast.LENGTH_SHORT).show();
             }
@@ -93,7 +101,7 @@ public class ScanActivity extends AppCompatActivity {
         deviceAdapter = new DeviceAdapter();
         list.setAdapter(deviceAdapter);
         list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            if (selectedType().isEmpty()) {
+            if (selectedType().isEmpty() || selectedType().equals("external")) {
                 Toast.makeText(this, R.string.printer_type, Toast.LENGTH_SHORT).show();
                 return;
             }
