@@ -17,10 +17,10 @@ public class PrizeInfo {
     public static PrizeInfo fromJson(String data) throws JSONException {
         JSONObject json = new JSONObject(data);
         PrizeInfo p = new PrizeInfo();
-        if (json.has("bola5")) p.Bola5PrizeInfo = com.lanvitix.quininha.classes.PrizeInfo.arrayFromJson(json.getString("bola5"));
-        if (json.has("bola6")) p.Bola6PrizeInfo = com.lanvitix.seninha.classes.PrizeInfo.arrayFromJson(json.getString("bola6"));
-        if (json.has("keno20")) p.Keno20PrizeInfo = com.lanvitix.keno20.classes.PrizeInfo.arrayFromJson(json.getString("keno20"));
-        if (json.has("lot")) p.LotPrizeInfo = com.lanvitix.lotinha.classes.PrizeInfo.arrayFromJson(json.getString("lot"));
+        if (json.has("bola5_prize_info")) p.Bola5PrizeInfo = com.lanvitix.quininha.classes.PrizeInfo.arrayFromJson(json.getString("bola5_prize_info"));
+        if (json.has("bola6_prize_info")) p.Bola6PrizeInfo = com.lanvitix.seninha.classes.PrizeInfo.arrayFromJson(json.getString("bola6_prize_info"));
+        if (json.has("keno20_prize_info")) p.Keno20PrizeInfo = com.lanvitix.keno20.classes.PrizeInfo.arrayFromJson(json.getString("keno20_prize_info"));
+        if (json.has("lot_prize_info")) p.LotPrizeInfo = com.lanvitix.lotinha.classes.PrizeInfo.arrayFromJson(json.getString("lot_prize_info"));
         return p;
     }
 }
