@@ -305,6 +305,11 @@ public class PrinterAgent {
         return userInfo != null && userInfo.Region != null ? userInfo.Region.TicketFooter : null;
     }
 
+    /** A game's own footer from the region settings, else the common one. */
+    private static String ticketFooter(String gameFooter) {
+        return gameFooter != null ? gameFooter : ticketFooter();
+    }
+
     /** Multi-line text, one left-aligned line each. */
     private static void addText(PrintDocument pd, String text) {
         if (text == null)
@@ -459,7 +464,7 @@ public class PrinterAgent {
         pd.addLine("");
         pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue(), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
-        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter());
+        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.FutebolFacilTicketFooter));
         return pd;
     }
 
@@ -486,6 +491,38 @@ public class PrinterAgent {
     public static void printFfPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.ff.classes.Betslip b) {
         printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_ff), picker,
                 b.Id, b.Code, b.AgentName, b.getPrize(), b.DatePaid));
+    }
+
+    // Pay receipts of the number games and rifa (FragmentWinnersX): the ticket's return is the prize paid.
+
+    public static void printSenaPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.seninha.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_sena), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printQuinaPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.quininha.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_quina), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printLotinhoPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.lotinha.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_lotinho), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printKeno20PayTicketReceipt(Context context, UserInfo picker, com.lanvitix.keno20.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_keno20), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printQuinaBrPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.quinabr.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_quinabr), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
+    }
+
+    public static void printRifaPayTicketReceipt(Context context, UserInfo picker, com.lanvitix.rifa.classes.Betslip b) {
+        printDocument(context, payReceipt(context, context.getString(R.string.recibo_de_pagamento_rifa), picker,
+                b.Id, b.Code, b.AgentName, b.Return, b.DatePaid));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -530,7 +567,7 @@ public class PrinterAgent {
         pd.addLine("");
         pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue() * b.Raffles.size(), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
-        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter());
+        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.QuinaBrTicketFooter));
         return pd;
     }
 
@@ -608,7 +645,7 @@ public class PrinterAgent {
         pd.addLine("");
         pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue() * Math.max(1, b.Raffles.size()), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
-        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter());
+        addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.Super4TicketFooter));
         return pd;
     }
 
