@@ -57,8 +57,8 @@ public class DataSource {
     }
 
     public static void updateRafflesData() {
-        // Set before the request goes out and cleared only on a successful response; a failed
-        // request leaves it true.
+        // Set before the request goes out and cleared when the response arrives, so a failed
+        // request can be retried.
         isUpdatingRaffles = true;
         NetServices.getInstance(context).get("?f=getRaffles", null, responseObject -> {
             if(responseObject.Success) {
@@ -70,9 +70,9 @@ public class DataSource {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Runs even when parsing threw, so a bad payload still ends the updating state.
-                isUpdatingRaffles = false;
             }
+            // Runs even when parsing threw or the request failed, so either still ends the updating state.
+            isUpdatingRaffles = false;
         });
     }
 

@@ -49,8 +49,7 @@ public class DataSource {
     }
 
     public static void updateRafflesData() {
-        // This flag is cleared only on a successful response, so a failed request leaves it true
-        // until a later call succeeds.
+        // This flag is cleared when the response arrives, so a failed request can be retried.
         isUpdatingRaffles = true;
         NetServices.getInstance(context).get("?f=getRaffles", null, s -> {
             if(s.Success){
@@ -61,8 +60,8 @@ public class DataSource {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                isUpdatingRaffles = false;
             }
+            isUpdatingRaffles = false;
         });
     }
 
