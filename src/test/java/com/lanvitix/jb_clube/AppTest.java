@@ -64,19 +64,27 @@ public abstract class AppTest {
 
     /** Launches MainActivity and waits for the login dialog (or the device authorization screen). */
     protected MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        // the club lookup, then the permission request: the person grants all
-        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
-        if (req != null) {
-            shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
-            int[] granted = new int[req.requestedPermissions.length];
-            activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-        }
+        start();
+        grantPermissions();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_login") != null
                 || activity.getSupportFragmentManager().findFragmentByTag("fragment_auth") != null);
         return activity;
+    }
+
+    /** Creates MainActivity: it shows a wait dialog and looks up the club. */
+    protected void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** After the club lookup the app asks for permissions: the person grants them all. Returns those asked. */
+    protected String[] grantPermissions() {
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        if (req == null) return new String[0];
+        shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        return req.requestedPermissions;
     }
 
     /** Types user and password in the login dialog and presses Entrar; waits for the reply. */
