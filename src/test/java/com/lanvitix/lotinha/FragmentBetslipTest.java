@@ -32,6 +32,7 @@ public class FragmentBetslipTest {
 
     @Test
     public void aHunchPickedInTheGridGoesOnTheSlip() throws Exception {
+        Globals.clubInfo = null;
         Globals.userInfo = new UserInfo();
         Globals.userInfo.Region = new RegionInfo();
         Globals.userInfo.minBet = 1;

@@ -59,6 +59,7 @@ public class PlaceTicketTest {
         hash.setAccessible(true);
         Globals.Password = (String) hash.invoke(null, "1234");
         Globals.VERSION_CODE = 300;
+        Globals.clubInfo = null;
         Globals.userInfo = new UserInfo();
         Globals.userInfo.Id = 101;
         Globals.userInfo.Username = "agente";

@@ -21,6 +21,7 @@ public class DataSourceTest {
 
     @Test
     public void aFailedFetchEndsTheUpdate() throws Exception {
+        Globals.clubInfo = null;
         Globals.userInfo = new UserInfo();
         DataSource.init(RuntimeEnvironment.getApplication());
         NetServices.setServerBase("localhost:1/");
