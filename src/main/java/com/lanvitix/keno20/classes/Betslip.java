@@ -168,6 +168,8 @@ public class Betslip implements Serializable {
                 if (r != null) b.Raffles.add(r);
             }
         }
+        // The server's amount is the total charged; Amount holds the value per raffle.
+        if (!b.Raffles.isEmpty()) b.Amount /= b.Raffles.size();
         if (!b.Hunches.isEmpty()) {
             b.Quantity = b.Hunches.get(0).TenCount;
             b.BetString = b.Hunches.get(0).Hunch;
