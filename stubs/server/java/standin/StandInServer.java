@@ -114,6 +114,21 @@ public final class StandInServer {
         http.stop(0);
     }
 
+    /** The club record answered (a test changes it: another number, a higher minimum version). */
+    public synchronized JSONObject club() throws JSONException {
+        return seed.getJSONObject("club");
+    }
+
+    /** A user's record by username, e-mail or CPF (a test sets its status or balance). */
+    public synchronized JSONObject user(String login) {
+        return byLogin(login);
+    }
+
+    /** The recovery code last sent to a user (the SMS a person would read). */
+    public synchronized String recoveryCode(String login) throws JSONException {
+        return recoveryCodes.get(byLogin(login).getInt("id"));
+    }
+
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("stand-in server on https://localhost:" + s.port() + "/ (run the app with -Djbclube.auth_server=https://localhost:" + s.port() + "/)");
@@ -354,7 +369,8 @@ public final class StandInServer {
             if (!a.optString("hash").equals(p.get("vPassword"))) return env(1, "ERR_L_2");
             JSONObject u = byLogin(p.get("ag"));
             if (u == null) return nok("Agente não encontrado");
-            return ok(userOut(u, a.getInt("group_id")).put("admin", userOut(a, a.getInt("group_id"))));
+            // the agent as it logs in itself (the app starts a terminal session); tickAdmin then gives the admin group
+            return ok(userOut(u, u.getInt("group_id")).put("admin", userOut(a, a.getInt("group_id"))));
         }
         JSONObject u = auth(p);
         if (u == null) return nok("Usuário ou senha inválidos");

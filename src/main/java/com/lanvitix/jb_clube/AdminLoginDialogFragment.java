@@ -82,6 +82,7 @@ public class AdminLoginDialogFragment extends DialogFragment {
         tvClubName.setText("");
 
         tvClubName.setText("Clube 2015");
+        tvClubId.setText("2015");
         if (Globals.isPagSeguro() && Globals.clubInfo != null) {
             tvClubName.setText("Clube " + Globals.clubInfo.Name);
         }

@@ -98,9 +98,14 @@ public abstract class AppTest {
     /** Logs in, answers "Não" to saving the login, and waits for the function menu (built on the first status tick). */
     protected void loginToMenu(String user, String password) {
         login(user, password);
+        toMenu();
+    }
+
+    /** After a login: answers "Não" to saving it and waits for the menu (built on the first status tick). */
+    protected void toMenu() {
         if (text("Deseja salvar") != null) click("Não");
         tick();
-        assertTrue("menu after login of " + user + "; screen: " + texts(), waitFor(() -> !menu().isEmpty()));
+        assertTrue("menu after login; screen: " + texts(), waitFor(() -> !menu().isEmpty()));
     }
 
     /** The labels of the function menu's buttons. */

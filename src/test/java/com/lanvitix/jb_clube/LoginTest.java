@@ -3,6 +3,7 @@ package com.lanvitix.jb_clube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -20,6 +21,46 @@ public class LoginTest extends AppTest {
         assertTrue(menu().contains("Recolha"));
         assertTrue(menu().contains("Reimprimir bilhete"));
         assertFalse(menu().contains("Depósito Pix"));
-        assertNotNull(text("Limite: "));
+        assertNotNull(text("Limite: R$1.000,00"));
+    }
+
+    @Test
+    public void onlineUsersGetOnlineMenu() {
+        for (String user : new String[] {"cliente", "agonline"}) {
+            launch();
+            loginToMenu(user, "1234");
+            assertTrue(user, menu().contains("Depósito Pix"));
+            assertTrue(user, menu().contains("Saque Pix"));
+            assertFalse(user, menu().contains("Recolha"));
+            assertNull(user, text("Limite: "));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void adminLoginGetsAdminMenu() {
+        launch();
+        click(R.id.imageButton3); // the login dialog's admin button
+        setText(R.id.editText3, "agente");
+        loginToMenu("admin", "admin1");
+        assertEquals("admin", Globals.adminInfo.Username);
+        assertEquals("[Recolha]", menu().toString());
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPasswordGetMessages() {
+        launch();
+        login("", "");
+        assertNotNull(text("Digite o usuário"));
+        click("OK");
+        login("agente", "");
+        assertNotNull(text("Digite a senha"));
+        click("OK");
+        login("agente", "4321");
+        assertNotNull(text("Usuário ou senha incorreta"));
+        click("OK");
+        assertNull(Globals.userInfo);
+        assertNull(text("Aguarde"));
+        assertNotNull(text("Entrar"));
     }
 }
