@@ -161,6 +161,9 @@ public class AdminLoginDialogFragment extends DialogFragment {
                     tvClubId.requestFocus();
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
+                Globals.showMessage(getActivity(), getActivity().getString(R.string.erro));
             }
         });
     }

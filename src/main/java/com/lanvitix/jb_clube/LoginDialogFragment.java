@@ -254,6 +254,9 @@ public class LoginDialogFragment extends DialogFragment {
                         tvClubId.requestFocus();
                         pd.dismiss();
                     }
+                } else {
+                    pd.dismiss();
+                    Toast.makeText(getActivity(), R.string.clube_nao_encontrado, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 pd.dismiss();

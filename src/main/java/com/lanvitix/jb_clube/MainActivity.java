@@ -169,9 +169,10 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog pd = ProgressDialog.show(this, "Aguarde", "Verificando atualiza\u00e7\u00f5es...", true, false);
 
         Globals.netServices.getClub(Globals.clubInfo.Number, (response) -> {
-            if (pd != null && pd.isShowing()) {
-                pd.dismiss();
+            if (pd == null || !pd.isShowing()) {
+                return; // the fallback below went on already
             }
+            pd.dismiss();
             if (response.Success && response.ResponseData instanceof JSONObject) {
                 try {
                     JSONObject cl = (JSONObject)response.ResponseData;
@@ -328,6 +329,12 @@ public class MainActivity extends AppCompatActivity {
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         c.close();
+                        return;
+                    }
+                    if (status == DownloadManager.STATUS_FAILED) {
+                        c.close();
+                        pd.dismiss();
+                        Globals.showMessage(MainActivity.this, "Falha ao baixar a atualiza\u00e7\u00e3o");
                         return;
                     }
                 }

@@ -319,6 +319,9 @@ public class RegisterDialogFragment extends DialogFragment {
 
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
+                Globals.showMessage(getActivity(), getActivity().getString(R.string.erro));
             }
         });
 
@@ -355,10 +358,11 @@ public class RegisterDialogFragment extends DialogFragment {
         String passHash;
         try {
             // Only the hash of the password is sent. If hashing throws, the method returns before
-            // any request is made, and pd is not dismissed on this path.
+            // any request is made.
             passHash = Globals.getHashed(pass);
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
             Globals.showMessage(getActivity(), getActivity().getString(R.string.erro) + " [2]");
             return;
         }

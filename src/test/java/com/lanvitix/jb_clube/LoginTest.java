@@ -48,6 +48,22 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void adminLoginWithServerDownEndsWithMessage() throws Exception {
+        launch();
+        click(R.id.imageButton3);
+        setText(R.id.editText3, "agente");
+        int port = server.port();
+        server.stop();
+        try {
+            login("admin", "admin1");
+            assertTrue(waitFor(() -> text("Erro") != null));
+            assertNull(text("Aguarde"));
+        } finally {
+            server = standin.StandInServer.start(port);
+        }
+    }
+
+    @Test
     public void emptyFieldsAndWrongPasswordGetMessages() {
         launch();
         login("", "");

@@ -61,6 +61,11 @@ public class StartupTest extends AppTest {
             assertEquals(NetServices.AUTH_SERVER + "apk/Terminal4_" + (Globals.VERSION_CODE + 1) + ".apk", uri);
             tick();
             assertTrue(menu().isEmpty());
+            // the download fails: the dialog closes with a message
+            shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).setStatus(DownloadManager.STATUS_FAILED);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertNotNull(text("Falha ao baixar"));
+            assertNull(text("Baixando nova vers"));
         } finally {
             club.put("min_app_version2", "300");
         }
