@@ -64,19 +64,27 @@ public abstract class AppTest {
 
     /** Launches MainActivity and waits for the login dialog (or the device authorization screen). */
     protected MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        // the club lookup, then the permission request: the person grants all
-        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
-        if (req != null) {
-            shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
-            int[] granted = new int[req.requestedPermissions.length];
-            activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-        }
+        start();
+        grantPermissions();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_login") != null
                 || activity.getSupportFragmentManager().findFragmentByTag("fragment_auth") != null);
         return activity;
+    }
+
+    /** Creates MainActivity: it shows a wait dialog and looks up the club. */
+    protected void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** After the club lookup the app asks for permissions: the person grants them all. Returns those asked. */
+    protected String[] grantPermissions() {
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        if (req == null) return new String[0];
+        shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        return req.requestedPermissions;
     }
 
     /** Types user and password in the login dialog and presses Entrar; waits for the reply. */
@@ -90,9 +98,14 @@ public abstract class AppTest {
     /** Logs in, answers "Não" to saving the login, and waits for the function menu (built on the first status tick). */
     protected void loginToMenu(String user, String password) {
         login(user, password);
+        toMenu();
+    }
+
+    /** After a login: answers "Não" to saving it and waits for the menu (built on the first status tick). */
+    protected void toMenu() {
         if (text("Deseja salvar") != null) click("Não");
         tick();
-        assertTrue("menu after login of " + user + "; screen: " + texts(), waitFor(() -> !menu().isEmpty()));
+        assertTrue("menu after login; screen: " + texts(), waitFor(() -> !menu().isEmpty()));
     }
 
     /** The labels of the function menu's buttons. */
