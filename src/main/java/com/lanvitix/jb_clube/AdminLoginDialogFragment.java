@@ -82,6 +82,7 @@ public class AdminLoginDialogFragment extends DialogFragment {
         tvClubName.setText("");
 
         tvClubName.setText("Clube 2015");
+        tvClubId.setText("2015");
         if (Globals.isPagSeguro() && Globals.clubInfo != null) {
             tvClubName.setText("Clube " + Globals.clubInfo.Name);
         }
@@ -160,6 +161,9 @@ public class AdminLoginDialogFragment extends DialogFragment {
                     tvClubId.requestFocus();
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
+                Globals.showMessage(getActivity(), getActivity().getString(R.string.erro));
             }
         });
     }
