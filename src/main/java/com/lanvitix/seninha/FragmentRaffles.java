@@ -51,7 +51,7 @@ public class FragmentRaffles extends MyFragment {
         DataSource.addRafflesNotifier(this::showRaffles);
         DataSource.updateRafflesData();
         DataSource.addPrizesNotifier(() -> {
-            if (mView != null) btPrintPrizes.setEnabled(PrinterAgent.PrinterAvailable && DataSource.Prizes != null);
+            if (mView != null) btPrintPrizes.setEnabled(com.lanvitix.jb_clube.printer_agent.PrinterAgent.PrinterAvailable && DataSource.Prizes != null);
         });
         DataSource.updatePrizeData();
     }
@@ -59,7 +59,7 @@ public class FragmentRaffles extends MyFragment {
     private void showRaffles() {
         if (mView == null || getContext() == null || DataSource.Raffles == null) return;
         mView.findViewById(R.id.progressBar2).setVisibility(View.GONE);
-        btPrintRaffles.setEnabled(PrinterAgent.PrinterAvailable);
+        btPrintRaffles.setEnabled(com.lanvitix.jb_clube.printer_agent.PrinterAgent.PrinterAvailable);
 
         List<Map<String, String>> groups = new ArrayList<>();
         List<List<Map<String, String>>> children = new ArrayList<>();

@@ -1,12 +1,16 @@
 package com.lanvitix.jb_clube;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
+
+import java.util.Calendar;
 import org.robolectric.shadows.ShadowLog;
 
 /** Lotto sales from MainActivity's function menu against the stand-in: numbers, raffle, place, preview, print. */
@@ -48,9 +52,9 @@ public class LottoGamesTest extends AppTest {
     /** The placed ticket's preview shows its code, starting with the game's digit; Imprimir prints it. */
     private static void printed(String digit) {
         shows("Código: " + digit);
-        int before = ShadowLog.getLogsForTag("NullPrinter").size();
+        int before = printed();
         click(R.id.buttonPrint);
-        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("NullPrinter").size() > before));
+        assertTrue(waitFor(() -> printed() > before));
     }
 
     /** Types a stake in the open value dialog and presses OK. */
@@ -82,6 +86,7 @@ public class LottoGamesTest extends AppTest {
         assertNotNull(text("Valor por aposta: R$2,00"));
         assertNotNull(text("Valor total     : R$4,00"));
         assertNotNull(text("Keno 22h"));
+        onlineTicket("Keno 20");
     }
 
     @Test
@@ -94,6 +99,7 @@ public class LottoGamesTest extends AppTest {
         click(R.id.button5);
         place(0);
         printed("2");
+        onlineTicket("Seninha");
     }
 
     @Test
@@ -105,6 +111,7 @@ public class LottoGamesTest extends AppTest {
         shows("R$2,00");
         place(0);
         printed("3");
+        onlineTicket("Quininha");
     }
 
     @Test
@@ -117,6 +124,7 @@ public class LottoGamesTest extends AppTest {
         click(R.id.button5);
         place(0);
         printed("6");
+        onlineTicket("Lotinha");
     }
 
     @Test
@@ -129,5 +137,79 @@ public class LottoGamesTest extends AppTest {
         click(R.id.button5);
         place(0);
         printed("8");
+        onlineTicket("Quina Brasil");
+    }
+
+    private static final String[] GAMES = {"Seninha", "Quininha", "Lotinha", "Keno 20", "Quina Brasil"};
+
+    /** Chooses the game in the host screen's spinner. */
+    private static void game(String name) {
+        android.widget.Spinner sp = (android.widget.Spinner) view(R.id.spTypes);
+        for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).equals(name)) sp.setSelection(i);
+        waitIdle();
+        waitFor(() -> false, 20);
+    }
+
+    /** Closes the preview, goes back to the menu and opens the game's online tickets: the newest is the one just placed. */
+    private void onlineTicket(String game) {
+        String code = String.valueOf(text("Código: ").getText());
+        click(R.id.button23);
+        activity.onBackPressed();
+        waitIdle();
+        open(R.id.funcPremiadas);
+        game(game);
+        shows("Bilhete ");
+        row(R.id.listView, 0);
+        shows(code);
+    }
+
+    private static void row(int list, int i) {
+        android.widget.ListView lv = (android.widget.ListView) view(list);
+        lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
+        waitIdle();
+    }
+
+    private static int printed() {
+        return ShadowLog.getLogsForTag("NullPrinter").size();
+    }
+
+    /** Loterias lists each game's next raffles and prints them and its prizes; Resultados shows yesterday's draw of each and prints a chosen one. */
+    @Test
+    public void rafflesAndResultsOfEachGame() {
+        launch();
+        loginToMenu("agente", "1234");
+        open(R.id.funcLoterias);
+        String[] raffles = {"Seninha 14h", "Quininha 15h", "Lotinha 17h", "Keno 22h", "Quina Brasil 20h"};
+        for (int g = 0; g < GAMES.length; g++) {
+            game(GAMES[g]);
+            shows(raffles[g]);
+            int before = printed();
+            assertTrue(waitFor(() -> view(R.id.button10).isEnabled()));
+            click("Prêmios");
+            click("Sorteios");
+            tick(); // the game's printer turns Bluetooth on first and prints 5 s later
+            assertEquals(GAMES[g] + " prizes and raffles printed", before + 2, printed());
+        }
+        activity.onBackPressed();
+        waitIdle();
+        open(R.id.funcResultados);
+        String[] results = {"04-11-23-37-48-59", "07-19-33-52-78", "01-03-04-07-08-10", "02-05-09-14", "12-25-39-61-70"};
+        for (int g = 0; g < GAMES.length; g++) {
+            game(GAMES[g]);
+            click(R.id.button14);
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, -1);
+            ((DatePicker) view(R.id.datePicker1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            click("OK");
+            waitIdle();
+            click("+ ");
+            shows(results[g]);
+            int before = printed();
+            click(R.id.button2);
+            row(R.id.lv, 0);
+            row(R.id.lv, 0);
+            click(R.id.button26);
+            assertTrue(GAMES[g] + " results printed", waitFor(() -> printed() > before));
+        }
     }
 }
