@@ -230,6 +230,6 @@ class RafflesDialog3 extends Dialog {
     private void printTotal() {
         // The total is the number of raffles times the current betslip value, for example 3
         // raffles at 2.50 each gives 7.50.
-        tvTotal.setText(Globals.floatToCurrencyString(selectedRaffles.size() * Betslip.getCurrent().getTotalValue()));
+        tvTotal.setText(Globals.floatToCurrencyString(selectedRaffles.size() * Betslip.getCurrent().getSingleValue()));
     }
 }

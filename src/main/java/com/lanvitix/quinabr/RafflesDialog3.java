@@ -121,7 +121,7 @@ class RafflesDialog3 extends Dialog
 
     private void printTotal()
     {
-        tvTotal.setText(Globals.floatToCurrencyString(selectedRaffles.size() * Betslip.getCurrent().getTotalValue()));
+        tvTotal.setText(Globals.floatToCurrencyString(selectedRaffles.size() * Betslip.getCurrent().getSingleValue()));
     }
 
     class RafflesAdapter extends BaseExpandableListAdapter

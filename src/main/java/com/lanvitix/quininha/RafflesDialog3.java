@@ -105,7 +105,7 @@ class RafflesDialog3 extends Dialog {
     }
 
     private void printTotal() {
-        tvTotal.setText(Globals.floatToCurrencyString(Betslip.getCurrent().getTotalValue()*selectedRaffles.size()));
+        tvTotal.setText(Globals.floatToCurrencyString(Betslip.getCurrent().getSingleValue()*selectedRaffles.size()));
     }
     class RafflesAdapter extends BaseExpandableListAdapter {
         private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener;

@@ -126,7 +126,7 @@ class RafflesDialog3 extends Dialog {
      * raffles at 2.00 each shows 6.00.
      */
     private void printTotal(){
-        tvTotal.setText(Globals.floatToCurrencyString(selectedRaffles.size()* Betslip.getCurrent().getTotalValue()));
+        tvTotal.setText(Globals.floatToCurrencyString(selectedRaffles.size()* Betslip.getCurrent().getSingleValue()));
     }
 
     static class RaffleGroupInfo{

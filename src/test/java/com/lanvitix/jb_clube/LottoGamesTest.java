@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -39,14 +40,19 @@ public class LottoGamesTest extends AppTest {
 
     /** Closes the slip on the raffles chosen (by row of the first group), confirms, and waits for the ticket's preview. */
     private static void place(int... raffles) {
+        raffles(raffles);
+        click(R.id.button11);
+        click("Sim");
+        waitIdle();
+    }
+
+    /** Fechar opens the raffles dialog; chooses raffles by row of the first group. */
+    private static void raffles(int... rows) {
         click(R.id.button10);
         assertTrue(waitFor(() -> view(R.id.listView1) instanceof ExpandableListView
                 && ((ExpandableListView) view(R.id.listView1)).getExpandableListAdapter().getGroupCount() > 0));
         ExpandableListView list = (ExpandableListView) view(R.id.listView1);
-        for (int r : raffles) list.getExpandableListAdapter().getChildView(0, r, false, null, list).performClick();
-        click(R.id.button11);
-        click("Sim");
-        waitIdle();
+        for (int r : rows) list.getExpandableListAdapter().getChildView(0, r, false, null, list).performClick();
     }
 
     /** The placed ticket's preview shows its code, starting with the game's digit; Imprimir prints it. */
@@ -81,7 +87,14 @@ public class LottoGamesTest extends AppTest {
         stake("200");
         shows("R$18,00");
         click(R.id.button5);
-        place(0, 1);
+        raffles(0, 1);
+        click(R.id.button11);
+        click("Não");
+        raffles(0, 1);
+        assertEquals("R$4,00", String.valueOf(((TextView) view(R.id.textView4)).getText()));
+        click(R.id.button11);
+        click("Sim");
+        waitIdle();
         printed("4");
         assertNotNull(text("Valor por aposta: R$2,00"));
         assertNotNull(text("Valor total     : R$4,00"));
@@ -115,8 +128,18 @@ public class LottoGamesTest extends AppTest {
     }
 
     @Test
-    public void lotinhaByHand() {
+    public void lotinhaByHandAfterARefusalForBalance() {
         menuGame(R.id.funcLotinha);
+        click(R.id.button);
+        pick(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+        click(R.id.button);
+        stake("200000");
+        click(R.id.button5);
+        place(0);
+        shows("Saldo insuficiente");
+        click("OK");
+        click("Limpar");
+        click("Sim");
         click(R.id.button);
         pick(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
         assertTrue(!view(R.id.button5).isEnabled());
