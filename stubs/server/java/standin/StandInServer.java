@@ -444,11 +444,11 @@ public final class StandInServer {
                 for (JSONObject x : clients) if (x.optString("id").equals(p.get("id")) && x.optInt("agent_id") == u.getInt("id")) c = x;
                 double v = num(p.get("value"));
                 if (c == null) return nok("Cliente não encontrado");
-                if (v <= 0 || u.getDouble("balance") < v) return nok("Valor inválido ou saldo insuficiente");
-                move(u, -v, "Crédito para " + c.optString("username"));
+                if (v == 0 || u.getDouble("balance") < v || -v > c.optDouble("credits")) return nok("Valor inválido ou saldo insuficiente");
+                move(u, -v, (v > 0 ? "Crédito para " : "Saque de ") + c.optString("username")); // v < 0: a withdraw, up to the client's credits
                 c.put("credits", c.optDouble("credits") + v);
                 JSONObject cu = byLogin(c.optString("username"));
-                if (cu != null) move(cu, v, "Crédito de " + u.optString("username"));
+                if (cu != null) move(cu, v, (v > 0 ? "Crédito de " : "Saque para ") + u.optString("username"));
                 return ok(clientOut(c));
             }
             case "getBingoUrl":
@@ -907,11 +907,15 @@ public final class StandInServer {
     }
 
     private JSONObject balance(JSONObject u, String from, String to) throws JSONException {
-        double rate = u.optDouble("comission", 0), sales = 0, prize = 0;
+        double rate = u.optDouble("comission", 0), sales = 0, prize = 0, cancelled = 0;
         int count = 0;
         for (JSONObject t : tickets) {
-            if (t.getInt("user_id") != u.getInt("id") || t.getInt("status") == -2) continue;
+            if (t.getInt("user_id") != u.getInt("id")) continue;
             String d = t.getString("date").substring(0, 10);
+            if (t.getInt("status") == -2) {
+                if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) cancelled += t.getDouble("amount");
+                continue;
+            }
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) {
                 sales += t.getDouble("amount");
                 count++;
@@ -920,7 +924,7 @@ public final class StandInServer {
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) prize += t.getDouble("return");
         }
         return new JSONObject().put("date", from).put("to", to).put("ticket_count", count).put("total_amount", sales)
-                .put("comission", money(sales * rate)).put("total_prize", prize).put("balance", money(sales - sales * rate - prize))
+                .put("comission", money(sales * rate)).put("total_prize", prize).put("cancelled", cancelled).put("balance", money(sales - sales * rate - prize))
                 .put("user_balance", u.optDouble("balance"));
     }
 
