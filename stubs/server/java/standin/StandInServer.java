@@ -83,6 +83,9 @@ public final class StandInServer {
         for (int i = 0; a != null && i < a.length(); i++) devices.add(a.getString(i));
         a = seed.optJSONArray("tickets");
         for (int i = 0; a != null && i < a.length(); i++) seedTicket(a.getJSONObject(i));
+        a = seed.optJSONArray("ledger"); // past movements (FinHistoryItem), dated days_ago at 10:00
+        for (int i = 0; a != null && i < a.length(); i++)
+            ledger.add(copy(a.getJSONObject(i)).put("date", fmt(LocalDate.now().minusDays(a.getJSONObject(i).optInt("days_ago")).atTime(10, 0))));
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 = a free port). */

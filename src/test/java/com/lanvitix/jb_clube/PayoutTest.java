@@ -1,0 +1,41 @@
+package com.lanvitix.jb_clube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+/** Resgate: a winning ticket is paid once a picker logs in, and its receipt prints. */
+public class PayoutTest extends AdminJobTest {
+
+    @Test
+    public void picksWinnerPaysItWithPickerLoginAndPrintsReceipt() {
+        launch();
+        loginToMenu("agente", "1234");
+        open(R.id.funcTicketStatus);
+        game("Futebol Fácil"); // each game lists its own winners
+        shows("Bilhete 1004");
+        game("JB");
+        shows("Bilhete 1002");
+
+        click("Baixa");
+        click("Sim");
+        setText(R.id.editText1, "recolhedor");
+        setText(R.id.editText2, "0000");
+        click(R.id.button1);
+        shows("Usuário ou senha do recolhedor inválidos");
+        click("OK");
+        assertNotNull("a wrong picker pays nothing", text("Bilhete 1002"));
+
+        int before = printed();
+        click("Baixa");
+        click("Sim");
+        setText(R.id.editText1, "recolhedor");
+        setText(R.id.editText2, "5678");
+        click(R.id.button1);
+        shows("Pagamento confirmado");
+        assertEquals(before + 1, printed());
+        click("OK");
+        shows("Sem registros");
+    }
+}
