@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Clientes: the agent's clients, credit to one and a withdraw up to its credits. */
+/** Clientes: the agent's clients, credit to one, a withdraw up to its credits, a new client. */
 public class ClientsTest extends AdminJobTest {
 
     @Test
-    public void listCreditAndWithdraw() {
+    public void listCreditWithdrawAndNewClient() {
         launch();
         loginToMenu("agente", "1234");
         open(R.id.funcClients);
@@ -43,5 +43,19 @@ public class ClientsTest extends AdminJobTest {
         shows("Saque realizado");
         click("OK");
         shows(Globals.floatToCurrencyString(after - 10, true));
+
+        // New client: FragmentClients hides its button (selectAuth) and keeps its listener.
+        activity.findViewById(R.id.button36).performClick();
+        waitIdle();
+        setText(R.id.etName, "Ana Teste");
+        setText(R.id.etPhone, "1199");
+        setText(R.id.etPass, "4321");
+        click(R.id.button1);
+        assertEquals("Telefone inválido", String.valueOf(((EditText) view(R.id.etPhone)).getError()));
+        setText(R.id.etPhone, "(11) 95555-4444");
+        click(R.id.button1);
+        shows("Cadastro realizado com sucesso");
+        click("OK");
+        shows("Ana Teste");
     }
 }
