@@ -3,9 +3,13 @@ package com.lanvitix.jb_clube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lanvitix.jb_clube.classes.ClientInfo;
 
 import org.junit.Test;
 
@@ -56,6 +60,11 @@ public class ClientsTest extends AdminJobTest {
         click(R.id.button1);
         shows("Cadastro realizado com sucesso");
         click("OK");
-        shows("Ana Teste");
+        assertTrue("Ana Teste listed", waitFor(() -> {
+            ListView lv = (ListView) view(R.id.lvClients);
+            for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+                if (((ClientInfo) lv.getAdapter().getItem(i)).Name.equals("Ana Teste")) return true;
+            return false;
+        }));
     }
 }
