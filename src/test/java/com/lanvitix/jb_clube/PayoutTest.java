@@ -37,5 +37,15 @@ public class PayoutTest extends AdminJobTest {
         assertEquals(before + 1, printed());
         click("OK");
         shows("Sem registros");
+
+        game("Seninha"); // a number game's receipt
+        shows("Bilhete 1005");
+        click("Baixa");
+        click("Sim");
+        setText(R.id.editText1, "recolhedor");
+        setText(R.id.editText2, "5678");
+        click(R.id.button1);
+        shows("Pagamento confirmado");
+        assertEquals(before + 2, printed());
     }
 }
