@@ -50,16 +50,23 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server();
-        Globals.clubInfo = null;
-        Globals.userInfo = null;
-        Globals.adminInfo = null;
-        Globals.Password = null;
+        clearLogin();
     }
 
+    /** Stops the tickers and clears the login, so later tests (of this or other classes) start clean. */
     @After
     public void stopApp() {
         if (Globals.loginStatus != null) Globals.loginStatus.stopTicker();
         com.lanvitix.jb_clube.classes.DataSource.stopTicker();
+        com.lanvitix.rifa.classes.DataSource.stopTicker();
+        clearLogin();
+    }
+
+    private static void clearLogin() {
+        Globals.clubInfo = null;
+        Globals.userInfo = null;
+        Globals.adminInfo = null;
+        Globals.Password = null;
     }
 
     /** Launches MainActivity and waits for the login dialog (or the device authorization screen). */
