@@ -48,27 +48,43 @@ public class StartupTest extends AppTest {
         }
     }
 
-    @Test
-    public void clubMinimumVersionAboveAppsDownloadsUpdate() throws Exception {
-        JSONObject club = server.club();
+    /** Logs in while the club asks for a version above the app's: the update download starts. */
+    private DownloadManager.Request loginIntoUpdate() throws Exception {
         launch();
-        club.put("min_app_version2", String.valueOf(Globals.VERSION_CODE + 1));
+        server.club().put("min_app_version2", String.valueOf(Globals.VERSION_CODE + 1));
         try {
             login("agente", "1234");
             assertTrue(waitFor(() -> text("Baixando nova vers") != null));
-            DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            String uri = shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString();
-            assertEquals(NetServices.AUTH_SERVER + "apk/Terminal4_" + (Globals.VERSION_CODE + 1) + ".apk", uri);
-            tick();
-            assertTrue(menu().isEmpty());
-            // the download fails: the dialog closes with a message
-            shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).setStatus(DownloadManager.STATUS_FAILED);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            assertNotNull(text("Falha ao baixar"));
-            assertNull(text("Baixando nova vers"));
         } finally {
-            club.put("min_app_version2", "300");
+            server.club().put("min_app_version2", "300");
         }
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1);
+    }
+
+    @Test
+    public void clubMinimumVersionAboveAppsDownloadsUpdate() throws Exception {
+        DownloadManager.Request req = loginIntoUpdate();
+        assertEquals(NetServices.AUTH_SERVER + "apk/Terminal4_" + (Globals.VERSION_CODE + 1) + ".apk", shadowOf(req).getUri().toString());
+        tick();
+        assertTrue(menu().isEmpty());
+        // the download fails: the dialog closes with a message
+        shadowOf(req).setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNotNull(text("Falha ao baixar"));
+        assertNull(text("Baixando nova vers"));
+    }
+
+    @Test
+    public void completedUpdateDownloadOpensInstaller() throws Exception {
+        DownloadManager.Request req = loginIntoUpdate();
+        shadowOf(req).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(req).getId()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -100,6 +116,8 @@ public class StartupTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.printer_type);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
+        org.robolectric.Robolectric.buildActivity(ScanActivity.class, next).setup();
+        assertNotNull(text("Impressora do terminal"));
     }
 
     @Test
