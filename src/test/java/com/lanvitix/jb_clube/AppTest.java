@@ -38,11 +38,18 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
-    /** Starts the stand-in once and points the app at it; call before anything loads NetServices. */
+    /** Starts the stand-in once and points the app at it (the setting, read when NetServices loads). */
     public static StandInServer server() throws Exception {
         if (server == null) {
             server = StandInServer.start(0);
-            System.setProperty("jbclube.auth_server", "https://localhost:" + server.port() + "/");
+            String url = "https://localhost:" + server.port() + "/";
+            System.setProperty("jbclube.auth_server", url);
+            if (!NetServices.AUTH_SERVER.equals(url)) { // NetServices was loaded earlier by another test: same values, set late
+                NetServices.AUTH_SERVER = url;
+                NetServices.AUTH_URI_BETA = url + "apk/auth.php";
+                NetServices.GET_CLUB_URI_BETA = url + "apk/getClub.php";
+                NetServices.SERVER_REGISTER = url + "apk/service/service_register.php";
+            }
         }
         return server;
     }
