@@ -19,32 +19,50 @@ import org.junit.Test;
 /** The startup jobs a person meets before and around the function menu. */
 public class StartupTest extends AppTest {
 
+    /** With the app's club unknown to the server, the device is authorized and registered by an agent's login. */
+    private void registerDevice() {
+        launch();
+        assertNull(Globals.clubInfo);
+        assertNotNull("authorization screen", activity.getSupportFragmentManager().findFragmentByTag("fragment_auth"));
+        waitFor(() -> text("Registrar este terminal") != null);
+        setText(R.id.editTextTextPersonName11, "agente");
+        setText(R.id.editTextTextPassword4, "errada");
+        click(R.id.button46);
+        assertTrue(waitFor(() -> text("Usuário ou senha incorreta") != null));
+        click("OK");
+        setText(R.id.editTextTextPassword4, "1234");
+        click(R.id.button46);
+        assertTrue(waitFor(() -> text("Confirma liberação?") != null));
+        click("Sim");
+        assertTrue(waitFor(() -> text("Dispositivo registrado") != null));
+        click("OK");
+    }
+
     @Test
     public void unknownClubLeadsToDeviceAuthorizationAndRegistration() throws Exception {
         JSONObject club = server.club();
         club.put("number", "7777").put("id", 7777); // the app's club 2015 is unknown here
         try {
-            launch();
-            assertNull(Globals.clubInfo);
-            assertNotNull("authorization screen", activity.getSupportFragmentManager().findFragmentByTag("fragment_auth"));
-            waitFor(() -> text("Registrar este terminal") != null);
-            setText(R.id.editTextTextPersonName11, "agente");
-            setText(R.id.editTextTextPassword4, "errada");
-            click(R.id.button46);
-            assertTrue(waitFor(() -> text("Usuário ou senha incorreta") != null));
-            click("OK");
-            setText(R.id.editTextTextPassword4, "1234");
-            click(R.id.button46);
-            assertTrue(waitFor(() -> text("Confirma liberação?") != null));
-            click("Sim");
-            assertTrue(waitFor(() -> text("Dispositivo registrado") != null));
-            click("OK");
+            registerDevice();
             assertTrue("login after authorization; " + texts(),
                     waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_login") != null));
             assertEquals("7777", Globals.clubInfo.Number);
             loginToMenu("agente", "1234");
         } finally {
             club.put("number", "2015").put("id", 2015);
+        }
+    }
+
+    @Test
+    public void authorizedClubAboveAppsVersionAsksForUpdate() throws Exception {
+        JSONObject club = server.club();
+        club.put("number", "7777").put("id", 7777).put("min_app_version2", "100000");
+        try {
+            registerDevice();
+            assertTrue(waitFor(() -> text("Por favor, atualize") != null));
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_login"));
+        } finally {
+            club.put("number", "2015").put("id", 2015).put("min_app_version2", "300");
         }
     }
 
