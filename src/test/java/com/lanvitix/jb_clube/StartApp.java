@@ -29,7 +29,7 @@ public class StartApp extends AppTest {
     public void start() {
         System.out.println("stand-in server: " + System.getProperty("jbclube.auth_server"));
         super.start();
-        screen("club-lookup");
+        screen("started"); // the club lookup runs behind a wait dialog (often answered by now)
         System.out.println("permissions asked and granted: " + Arrays.toString(grantPermissions()));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_login") != null
                 || activity.getSupportFragmentManager().findFragmentByTag("fragment_auth") != null);
