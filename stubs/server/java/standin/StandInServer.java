@@ -618,9 +618,11 @@ public final class StandInServer {
         } catch (JSONException e) {
             return nok("Bilhete inválido");
         }
-        if (req.optInt("is_instant") == 1) return nok("Sorteio instantâneo indisponível");
+        JSONObject inst = req.optInt("is_instant") == 1 ? instantRaffle(g) : null;
+        if (req.optInt("is_instant") == 1 && inst == null) return nok("Sorteio instantâneo indisponível");
         JSONArray raffles = chosen(g, req);
         if (raffles == null) return nok("Sorteio encerrado ou inexistente");
+        if (inst != null) raffles.put(inst);
         if (raffles.length() == 0) return nok("Escolha um sorteio");
         JSONObject t = new JSONObject();
         String err;
@@ -651,8 +653,60 @@ public final class StandInServer {
         if (err != null) return nok(err);
         if (u.getDouble("balance") < total) return nok("Saldo insuficiente");
         fill(t, g, u, raffles, total, LocalDateTime.now(), req);
+        if (inst != null) drawInstant(g, t, inst);
         move(u, -total, "Aposta " + t.getString("code"));
         return ok(copy(t).put("new_balance", u.getDouble("balance")));
+    }
+
+    /** The game's instant draw, drawn now: five prizes of 4 digits ("4821-0937-…"). */
+    private JSONObject instantRaffle(String g) throws JSONException {
+        JSONArray rs = games.getJSONObject(g).getJSONArray("raffles");
+        for (int i = 0; i < rs.length(); i++)
+            if (rs.getJSONObject(i).optInt("is_instant") == 1) {
+                StringBuilder res = new StringBuilder();
+                for (int k = 0; k < 5; k++) res.append(k > 0 ? "-" : "").append(String.format("%04d", random.nextInt(10000)));
+                return raffleOut(rs.getJSONObject(i), LocalDateTime.now()).put("result", res.toString());
+            }
+        return null;
+    }
+
+    /** Judges a jb ticket's parts on its instant draw; with other draws too, the judged copy goes under "instant". */
+    private void drawInstant(String g, JSONObject t, JSONObject inst) throws JSONException {
+        JSONObject x = t.getJSONArray("raffles").length() == 1 ? t : new JSONObject(t.toString()).put("raffles", new JSONArray().put(inst));
+        double ret = judge(g, x.optJSONArray("parts"), inst.getString("result").split("-"));
+        x.put("is_instant", 1).put("status", ret > 0 ? 1 : -1).put("return", money(ret));
+        if (x != t) t.put("instant", x);
+    }
+
+    /** Sum won by parts (and vales): a bet hits a prize it names when the prize ends in its digits, or holds its groups. */
+    private double judge(String g, JSONArray parts, String[] result) throws JSONException {
+        double sum = 0;
+        for (int i = 0; parts != null && i < parts.length(); i++) {
+            JSONObject part = parts.getJSONObject(i), bt = betType(g, part.getString("bet_type"));
+            String pz = part.optString("prizes");
+            String[] pos = pz.equals("SECO") || pz.isEmpty() ? new String[]{"1"} : pz.split("e");
+            String[] bets = part.getString("bets").split("\\|");
+            boolean group = bt.getJSONObject("rules").optInt("is_group_bet") == 1;
+            double stake = part.optDouble("amount", 0) / (part.optInt("is_per_bet") == 1 ? 1 : bets.length), won = 0;
+            for (String bet : bets)
+                for (String p : pos) {
+                    String r = result[Integer.parseInt(p.trim()) - 1];
+                    boolean hit = !group ? r.endsWith(bet) : true;
+                    for (int k = 0; group && k + 2 <= bet.length(); k += 2) {
+                        boolean in = false;
+                        for (String q : pos) {
+                            int d = Integer.parseInt(result[Integer.parseInt(q.trim()) - 1].substring(2));
+                            in |= (d == 0 ? 25 : (d - 1) / 4 + 1) == Integer.parseInt(bet.substring(k, k + 2));
+                        }
+                        hit &= in;
+                    }
+                    if (hit) won += stake * bt.getDouble("value") / pos.length;
+                    if (hit && group) break;
+                }
+            part.put("status", won > 0 ? 1 : -1).put("return", money(won));
+            sum += won + judge(g, part.optJSONArray("children"), result);
+        }
+        return sum;
     }
 
     /** Raffles named by "raffle_id" ("4-9-" or one id), "raffles" or "raffle"; null if one is not open. */

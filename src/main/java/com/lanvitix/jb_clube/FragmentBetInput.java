@@ -646,8 +646,7 @@ public class FragmentBetInput extends MyFragment {
         String d;
         Random rand = new Random();
         // The multi-group branch builds MinBetStrings strings of n hyphen-terminated groups each.
-        // Repeated or over-limit values retry through k--. A value rejected only by the repetition
-        // limit does not retry, so the string ends up shorter.
+        // Repeated or over-limit values retry through k--.
         if (betType.Rules.MaxGroups > 1 && !"MCC".equals(betType.Prefix)) {
             for (int i = 0; i < betType.Rules.MinBetStrings; i++) {
                 newBet = new StringBuilder();
@@ -673,16 +672,18 @@ public class FragmentBetInput extends MyFragment {
                         }
                     }
 
-                    if ("MM".equals(betType.Prefix)) {
-                        if (MathHelper.countGroups(curBetString.getRaw())
-                                [Integer.parseInt(d)] >= 4) {
+                    if (d.isEmpty()) {
+                        // repeated value: already retried above
+                    } else if ("MM".equals(betType.Prefix)) {
+                        if (MathHelper.getHigherCount(MathHelper.countGroups(newBet + d)) > 4) {
                             d = "";
+                            k--;
                         }
                     } else if ("MCC".equals(betType.Prefix) ||
                             "CC".equals(betType.Prefix)) {
-                        if (MathHelper.countGroups(curBetString.getRaw())
-                                [Integer.parseInt(d)] >= 3) {
+                        if (MathHelper.getHigherCount(MathHelper.countGroups(newBet + d)) > 3) {
                             d = "";
+                            k--;
                         }
                     }
 

@@ -266,7 +266,7 @@ public class FragmentBetslip extends MyFragment
 
         request = Globals.netServices.post("service/service_jb_beta3.php?f=placeBetslip", params, (response)->{
             hideWaitDialog();
-            btClose.setEnabled(false);
+            setBetslip();
             if (response.Success) {
                 // Raffles are cleared whenever the server call succeeds, even if the reply then
                 // fails to parse as a betslip.

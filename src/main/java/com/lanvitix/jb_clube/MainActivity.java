@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -760,6 +761,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void repeatTicket(String ticketNumber, String ticketCode) {
+        if (ticketNumber == null) { // FragmentReadTicket's back button
+            fragmentManager.popBackStack();
+            return;
+        }
         showWaitDialog(0);
         new TransactionHelper().getTicket(this, ticketNumber, ticketCode, sr -> {
             hideWaitDialog();
@@ -802,11 +807,16 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else {
                 Globals.showMessage(this, (String)sr.Data);
+                enableReadTicketButton();
             }
         });
     }
 
     private void cancelTicket(String ticketNumber, String ticketCode) {
+        if (ticketNumber == null) { // FragmentReadTicket's back button
+            fragmentManager.popBackStack();
+            return;
+        }
         showWaitDialog(0);
         new TransactionHelper().cancelTicket(this, ticketNumber, ticketCode, sr -> {
             hideWaitDialog();
@@ -816,8 +826,15 @@ public class MainActivity extends AppCompatActivity {
                 fragmentManager.popBackStack();
             } else {
                 Globals.showMessage(this, (String)sr.Data);
+                enableReadTicketButton();
             }
         });
+    }
+
+    /** FragmentReadTicket disables its button on each try; after a failed one it may try again. */
+    private void enableReadTicketButton() {
+        Fragment f = fragmentManager.findFragmentById(R.id.content_container);
+        if (f instanceof FragmentReadTicket && f.getView() != null) f.getView().findViewById(R.id.button1).setEnabled(true);
     }
 
     // called by FragmentDynamicMenu upon selecting a function

@@ -58,7 +58,7 @@ class SortsDialog2 extends Dialog {
                 // The typed text is split on the letter "e", so the piece count is the number of
                 // draws named; fewer than Rules.MinPrizes pieces blocks OK with a toast and leaves
                 // the dialog open.
-                if(tvBetString.getText().toString().split("e").length < bet_type.Rules.MinPrizes){
+                if(selectedPlacement == null || tvBetString.getText().toString().split("e").length < bet_type.Rules.MinPrizes){
                     Toast.makeText(getContext(), String.format(Locale.US, "Mínimo de %d sorteios!", bet_type.Rules.MinPrizes), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -87,8 +87,7 @@ class SortsDialog2 extends Dialog {
             if (serviceResponse.Success) {
                 String data = (String)serviceResponse.ResponseData;
                 try {
-                    // The new list replaces the old one, but buttons already in root are not
-                    // removed.
+                    // The new list replaces the old one and its buttons.
                     placements = PlacementInfo.fromJson(data);
                     updateDisplay();
                 } catch (JSONException e) {
@@ -105,6 +104,7 @@ class SortsDialog2 extends Dialog {
         // the same width and spacing.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llp.setMargins(2, 2, 2, 2);
+        root.removeAllViews();
         for (int i = 0; i < placements.size(); i++) {
             MyPlacementToggleButton btn = getButton(placements.get(i), llp);
             root.addView(btn);
