@@ -653,7 +653,7 @@ public final class StandInServer {
         if (err != null) return nok(err);
         if (u.getDouble("balance") < total) return nok("Saldo insuficiente");
         fill(t, g, u, raffles, total, LocalDateTime.now(), req);
-        if (inst != null) drawInstant(g, t, inst);
+        if (inst != null) drawInstant(g, t, inst, u, req);
         move(u, -total, "Aposta " + t.getString("code"));
         return ok(copy(t).put("new_balance", u.getDouble("balance")));
     }
@@ -670,12 +670,24 @@ public final class StandInServer {
         return null;
     }
 
-    /** Judges a jb ticket's parts on its instant draw; with other draws too, the judged copy goes under "instant". */
-    private void drawInstant(String g, JSONObject t, JSONObject inst) throws JSONException {
-        JSONObject x = t.getJSONArray("raffles").length() == 1 ? t : new JSONObject(t.toString()).put("raffles", new JSONArray().put(inst));
+    /**
+     * Judges a jb ticket's parts on its instant draw. With other draws too, the instant draw leaves the ticket for a
+     * ticket of its own (stored, with its id and code), which the reply carries under "instant".
+     */
+    private void drawInstant(String g, JSONObject t, JSONObject inst, JSONObject u, JSONObject req) throws JSONException {
+        JSONArray rs = t.getJSONArray("raffles");
+        JSONObject x = t;
+        if (rs.length() > 1) {
+            rs.remove(rs.length() - 1);
+            t.put("raffle_id", t.getString("raffle_id").replace(inst.get("id") + "-", ""));
+            double single = t.getDouble("amount") / (rs.length() + 1);
+            t.put("amount", t.getDouble("amount") - single);
+            x = new JSONObject().put("parts", new JSONArray(t.getJSONArray("parts").toString())).put("part_count", t.get("part_count"));
+            fill(x, g, u, new JSONArray().put(inst), single, LocalDateTime.now(), req);
+            t.put("instant", x);
+        }
         double ret = judge(g, x.optJSONArray("parts"), inst.getString("result").split("-"));
         x.put("is_instant", 1).put("status", ret > 0 ? 1 : -1).put("return", money(ret));
-        if (x != t) t.put("instant", x);
     }
 
     /** Sum won by parts (and vales): a bet hits a prize it names when the prize ends in its digits, or holds its groups. */

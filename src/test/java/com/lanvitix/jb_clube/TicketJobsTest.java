@@ -1,0 +1,137 @@
+package com.lanvitix.jb_clube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+
+/** The JB sale and the ticket jobs (repeat, cancel, reprint, online tickets), run from MainActivity's menu. */
+public class TicketJobsTest extends AppTest {
+
+    /** The shown text view whose text is exactly s, newest window first (waits for it). */
+    static View exact(String s) {
+        View[] out = {null};
+        waitFor(() -> {
+            List<View> rs = roots();
+            for (int i = rs.size() - 1; i >= 0 && out[0] == null; i--)
+                out[0] = find(rs.get(i), x -> x instanceof TextView && x.isShown() && String.valueOf(((TextView) x).getText()).equals(s));
+            return out[0] != null;
+        });
+        return out[0];
+    }
+
+    static void press(String s) {
+        View v = exact(s);
+        assertNotNull("no '" + s + "'; screen: " + texts(), v);
+        v.performClick();
+        waitIdle();
+    }
+
+    static void keys(String digits) {
+        for (char c : digits.toCharArray()) press(String.valueOf(c));
+    }
+
+    /** Taps row pos of the list in the newest window. */
+    static void pickRow(int pos) {
+        List<View> rs = roots();
+        ListView lv = (ListView) find(rs.get(rs.size() - 1), x -> x instanceof ListView && x.isShown());
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
+        waitIdle();
+    }
+
+    /** Asserts that a message containing s shows, and closes it. */
+    static void message(String s) {
+        assertNotNull("message '" + s + "'; screen: " + texts(), text(s));
+        press("OK");
+    }
+
+    /** One call to the stand-in as the logged-in user (test data); returns the reply's data. */
+    static String call(boolean post, String statement, String... kv) {
+        HashMap<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        String[] out = {null};
+        if (post) Globals.netServices.post(statement, p, r -> out[0] = String.valueOf(r.ResponseData));
+        else Globals.netServices.get(statement, p, r -> out[0] = String.valueOf(r.ResponseData));
+        assertTrue(waitFor(() -> out[0] != null));
+        return out[0];
+    }
+
+    static JSONObject placeJb(String bets) throws Exception {
+        return new JSONObject(call(true, "service/service_jb_beta3.php?f=placeBetslip", "json",
+                "{\"raffle_id\":\"3-\",\"amount\":\"1\",\"parts\":[{\"bet_type\":\"M\",\"bets\":\"" + bets
+                        + "|\",\"prizes\":\"1\",\"is_per_bet\":1,\"amount\":1,\"amount2\":0,\"amount3\":0}]}"));
+    }
+
+    static int prints() {
+        return ShadowLog.getLogsForTag("NullPrinter").size();
+    }
+
+    boolean shows(String fragmentTag) {
+        return waitFor(() -> {
+            androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+            return f != null && fragmentTag.equals(f.getTag());
+        });
+    }
+
+    @Test
+    public void jbSaleWithValeAndInstantDrawIsPlacedPreviewedAndPrinted() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        click(R.id.funcJogo);
+        press("Modalidades");
+        press("M");
+        click(R.id.imageView);
+        assertNotNull(text("DIGITE O JOGO!"));
+        keys("1234");
+        click(R.id.imageView);
+        keys("200");
+        click(R.id.imageView);
+        click(R.id.textView18);
+        click(R.id.button11);
+        assertEquals("Mínimo de 1 sorteios!", ShadowToast.getTextOfLatestToast());
+        press("1º prêmio");
+        click(R.id.button11);
+        click(R.id.imageView);
+        assertTrue(shows("betslip_jb"));
+
+        click(R.id.btVale);
+        press("C");
+        keys("100");
+        click(R.id.imageView);
+        click(R.id.textView18);
+        press("1º ao 5º");
+        click(R.id.button11);
+        click(R.id.imageView);
+        assertTrue(shows("betslip_jb"));
+        assertNotNull(text("R$3,00"));
+
+        click(R.id.button10);
+        pickRow(0);
+        text("Instantânea").performClick();
+        click(R.id.button26);
+        press("Sim");
+        assertNotNull("preview: " + texts(), text(activity.getString(R.string.jb_instant)));
+        assertNotNull(text("Vale C - Vale Centena"));
+        String id = text("Bilhete Id:").getText().toString().replaceAll("\\D", "");
+        String code = text("Código:").getText().toString().replaceAll("\\D", "");
+        int printed = prints();
+        press("Imprimir");
+        assertTrue(prints() > printed);
+        click(R.id.button23);
+        assertNotNull(text("R$0,00"));
+        JSONObject stored = new JSONObject(call(false, "service/service_jb_beta3.php?f=getBetslip", "ticket_id", id, "code", code));
+        assertTrue(stored.toString(), stored.getString("parts").contains("1234"));
+    }
+}
