@@ -134,4 +134,50 @@ public class TicketJobsTest extends AppTest {
         JSONObject stored = new JSONObject(call(false, "service/service_jb_beta3.php?f=getBetslip", "ticket_id", id, "code", code));
         assertTrue(stored.toString(), stored.getString("parts").contains("1234"));
     }
+
+    @Test
+    public void saleRulesMaxBetFreeBetRefusedPlaceAndSurpresinha() {
+        launch();
+        loginToMenu("agente", "1234");
+        click(R.id.funcJogo);
+        ((android.widget.Spinner) view(R.id.spBetTypes)).setSelection(1);
+        waitIdle();
+        keys("1234");
+        click(R.id.imageView);
+        keys("60000");
+        click(R.id.imageView);
+        message("Aposta máxima R$500,00");
+        press("Limpar");
+        keys("49900");
+        click(R.id.imageView);
+        click(R.id.textView18);
+        press("1º prêmio");
+        click(R.id.button11);
+        click(R.id.imageView);
+        assertTrue(shows("betslip_jb"));
+
+        // 499,00 reaches the free bet threshold: closing asks for the free milhar first
+        click(R.id.button10);
+        assertTrue(shows("bet_input"));
+        keys("5678");
+        click(R.id.imageView);
+        click(R.id.imageView);
+        assertTrue(shows("betslip_jb"));
+        assertEquals(2, ((ListView) view(R.id.listView)).getAdapter().getCount());
+
+        // three draws cost more than the balance: the stand-in refuses and Fechar works again
+        click(R.id.button10);
+        pickRow(0);
+        pickRow(1);
+        pickRow(2);
+        click(R.id.button26);
+        press("Sim");
+        message("Saldo insuficiente");
+        assertTrue(view(R.id.button10).isEnabled());
+
+        press("Modalidades");
+        press("DG");
+        press("Surpresinha");
+        assertNotNull(text("Qtde.: 1"));
+    }
 }
