@@ -3,6 +3,7 @@ package com.lanvitix.jb_clube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -179,5 +180,107 @@ public class TicketJobsTest extends AppTest {
         press("DG");
         press("Surpresinha");
         assertNotNull(text("Qtde.: 1"));
+    }
+
+    /** id and code of the user's newest ticket of a product (first digit of the code). */
+    static String[] newest(int product) throws Exception {
+        JSONObject t = new JSONObject(call(false, "service/service_jb_beta3.php?f=getOnlineTickets", "offset", "0", "quantity", "1",
+                "type", "10", "product", String.valueOf(product))).getJSONArray("items").getJSONObject(0);
+        return new String[]{t.getString("id"), t.getString("code")};
+    }
+
+    void readTicket(int func, String[] ticket) {
+        click(func);
+        setText(R.id.editText1, ticket[0]);
+        setText(R.id.editText2, ticket[1]);
+        click(R.id.button1);
+        waitIdle();
+    }
+
+    @Test
+    public void repeatTicketOfEachGameRefillsItsBetslip() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        call(true, "service/service_quinabr_beta3.php?f=placeBetslip", "json",
+                "{\"raffle_id\":\"81-\",\"hunches\":[{\"hunch\":\"12 - 25 - 39 - 44 - 45\",\"amount\":2}]}");
+        call(true, "service/service_super4_beta3.php?f=placeBetslip", "json", "{\"raffle_id\":\"91-\","
+                + "\"bola5_betslip\":{\"hunches\":[{\"hunch\":\"07 - 19 - 33 - 52 - 78\",\"amount\":1}]},"
+                + "\"bola6_betslip\":{\"hunches\":[{\"hunch\":\"04 - 11 - 23 - 37 - 48 - 59\",\"amount\":1}]},"
+                + "\"keno20_betslip\":{\"hunches\":[{\"hunch\":\"05 - 09\",\"amount\":1}]},"
+                + "\"lot_betslip\":{\"hunches\":[{\"hunch\":\"01 - 02 - 03 - 04 - 05 - 06 - 07 - 08 - 09 - 10 - 11 - 12 - 13 - 14 - 16\",\"amount\":1}]}}");
+
+        click(R.id.funcRepeat);
+        click(R.id.button1);
+        message(activity.getString(R.string.digite_o_n_mero_do_bilhete));
+        click(R.id.button6);
+        assertTrue(shows("menu"));
+
+        String[] jb = newest(1);
+        readTicket(R.id.funcRepeat, new String[]{jb[0], "000000"});
+        message("Bilhete não encontrado");
+        assertTrue(view(R.id.button1).isEnabled());
+        activity.onBackPressed();
+
+        int[] products = {1, 2, 3, 4, 6, 8, 9, 0};
+        String[] screens = {"betslip_jb", "betslip_sena", "betslip_quina", "betslip_keno", "betslip_lotinha", "betslip_quinabr", "betslip_ff", "super4"};
+        String[] shown = {"Possível ganho", "dezenas", "dezenas", "dezenas", "dezenas", "dezenas", "Possível ganho", "Bola 5: "};
+        for (int i = 0; i < products.length; i++) {
+            readTicket(R.id.funcRepeat, newest(products[i]));
+            assertTrue(screens[i] + "; screen: " + texts(), shows(screens[i]));
+            assertNotNull(screens[i] + "; screen: " + texts(), text(shown[i]));
+            activity.onBackPressed();
+            assertTrue(shows("menu"));
+        }
+        readTicket(R.id.funcRepeat, newest(7));
+        message("Repetir não suportado");
+    }
+
+    /** Shows a QR code of text to the reader's camera (one preview frame, luminance only). */
+    void scan(String text) throws Exception {
+        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        java.lang.reflect.Field f = FragmentReadTicket.class.getDeclaredField("scanner");
+        f.setAccessible(true);
+        Object scanner = f.get(fragment);
+        f = scanner.getClass().getDeclaredField("camera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(scanner);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height);
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++)
+            for (int x = 0; x < size.width; x++)
+                frame[y * size.width + x] = (byte) (x < side && y < side && m.get(x, y) ? 0 : 255);
+        org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        waitIdle();
+    }
+
+    @Test
+    public void cancelTicketByTypedCodeAndByQr() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        launch();
+        loginToMenu("agente", "1234");
+        JSONObject typed = placeJb("4321"), scanned = placeJb("8765");
+
+        readTicket(R.id.funcCancelTicket, new String[]{typed.getString("id"), ""});
+        message(activity.getString(R.string.digite_o_c_digo_de_verifica_o));
+        setText(R.id.editText2, typed.getString("code"));
+        click(R.id.button1);
+        message(activity.getString(R.string.bilhete_cancelado));
+        assertTrue(shows("menu"));
+        assertEquals(-2, new JSONObject(call(false, "service/service_jb_beta3.php?f=getBetslip", "ticket_id",
+                typed.getString("id"), "code", typed.getString("code"))).getInt("status"));
+        readTicket(R.id.funcCancelTicket, new String[]{typed.getString("id"), typed.getString("code")});
+        message("Bilhete não pode ser cancelado");
+        assertTrue(view(R.id.button1).isEnabled());
+
+        click(R.id.imageButton1);
+        assertTrue(view(R.id.RelativeLayout1).isShown());
+        assertNull(view(R.id.editText1));
+        scan(NetServices.SERVER_BASE + "|1|" + scanned.getString("date") + "|1,00|" + scanned.getString("code") + "|" + scanned.getString("id"));
+        message(activity.getString(R.string.bilhete_cancelado));
+        assertEquals(-2, new JSONObject(call(false, "service/service_jb_beta3.php?f=getBetslip", "ticket_id",
+                scanned.getString("id"), "code", scanned.getString("code"))).getInt("status"));
     }
 }
