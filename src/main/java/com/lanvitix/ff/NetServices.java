@@ -430,7 +430,7 @@ public class NetServices {
         String result = "";
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                result += "&" + entry.getKey() + "=" + entry.getValue();
+                result += "&" + entry.getKey() + "=" + android.net.Uri.encode(entry.getValue());
             }
         }
         return result;
