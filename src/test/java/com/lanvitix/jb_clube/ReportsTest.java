@@ -8,12 +8,16 @@ import org.junit.Test;
 public class ReportsTest extends AdminJobTest {
 
     @Test
-    public void dailyStatementOfTodayAndAStartAfterTheEnd() {
+    public void dailyStatementOfAChosenDayAndAStartAfterTheEnd() {
         launch();
         loginToMenu("agente", "1234");
         open(R.id.funcDailyBalance);
         shows("Saldo: R$");
-        assertNotNull(text("Bilhetes: "));
+        pickDate(R.id.button1, -1);
+        pickDate(R.id.button2, -1);
+        // yesterday's seed tickets: six sold for R$8,00 at 10% and one of R$3,00 cancelled
+        shows("Bilhetes: 6");
+        assertNotNull(text("Vendas: R$8,00\nComissão: R$0,80\nResgate: R$0,00\nEstorno: R$3,00\nSaldo: R$7,20"));
         pickDate(R.id.button1, 1);
         shows("A data inicial deve ser anterior à final.");
     }
