@@ -162,7 +162,6 @@ public class StartupTest extends AppTest {
         assertTrue(waitFor(() -> text("OK") != null && text("CPF já") == null));
         setText(R.id.etPass, "abcd");
         setText(R.id.etPassConf, "abcd");
-        setText(R.id.etReferalCode, "agente");
         click(R.id.button33);
         assertTrue(waitFor(() -> text("Cadastro realizado") != null));
         click("OK");
