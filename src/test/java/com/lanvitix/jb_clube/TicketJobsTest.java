@@ -21,6 +21,17 @@ import java.util.List;
 /** The JB sale and the ticket jobs (repeat, cancel, reprint, online tickets), run from MainActivity's menu. */
 public class TicketJobsTest extends AppTest {
 
+    /** Each test is a fresh start of the app and leaves none behind: no betslip of any game is kept. */
+    @org.junit.Before
+    @org.junit.After
+    public void noBetslips() throws Exception {
+        for (String game : new String[]{"jb_clube", "seninha", "quininha", "keno20", "lotinha", "quinabr", "ff", "super4"}) {
+            java.lang.reflect.Field f = Class.forName("com.lanvitix." + game + ".classes.Betslip").getDeclaredField("current");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** The shown text view whose text is exactly s, newest window first (waits for it). */
     static View exact(String s) {
         View[] out = {null};
@@ -54,7 +65,7 @@ public class TicketJobsTest extends AppTest {
 
     /** Asserts that a message containing s shows, and closes it. */
     static void message(String s) {
-        assertNotNull("message '" + s + "'; screen: " + texts(), text(s));
+        assertTrue("message '" + s + "'; screen: " + texts(), waitFor(() -> text(s) != null));
         press("OK");
     }
 
@@ -257,8 +268,6 @@ public class TicketJobsTest extends AppTest {
 
     @Test
     public void cancelTicketByTypedCodeAndByQr() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.CAMERA);
         launch();
         loginToMenu("agente", "1234");
         JSONObject typed = placeJb("4321"), scanned = placeJb("8765");
@@ -282,5 +291,43 @@ public class TicketJobsTest extends AppTest {
         message(activity.getString(R.string.bilhete_cancelado));
         assertEquals(-2, new JSONObject(call(false, "service/service_jb_beta3.php?f=getBetslip", "ticket_id",
                 scanned.getString("id"), "code", scanned.getString("code"))).getInt("status"));
+    }
+
+    @Test
+    public void reprintLastTicketPrintsIt() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        placeJb("1357");
+        int printed = prints();
+        click(R.id.funcLastTicket);
+        waitIdle();
+        assertEquals(printed + 1, prints());
+    }
+
+    @Test
+    public void onlineTicketsByStatusPageAndPrint() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        for (int i = 0; i < 21; i++) placeJb(String.format("%04d", 2000 + i));
+        JSONObject cancelled = placeJb("9999");
+        call(false, "service/service_jb_beta3.php?f=cancelBetslip", "ticket_id", cancelled.getString("id"), "code", cancelled.getString("code"));
+        int cancelledId = cancelled.getInt("id");
+
+        click(R.id.funcPremiadas);
+        android.widget.Spinner games = (android.widget.Spinner) view(R.id.spTypes);
+        games.setSelection(((android.widget.ArrayAdapter<String>) games.getAdapter()).getPosition(activity.getString(R.string.jb)));
+        assertTrue(waitFor(() -> view(R.id.listView) != null && ((ListView) view(R.id.listView)).getCount() == 20));
+        ListView list = (ListView) view(R.id.listView);
+        list.setSelection(19);
+        assertTrue("next page", waitFor(() -> list.getCount() > 21));
+
+        ((android.widget.Spinner) view(R.id.spinner)).setSelection(5); // Cancelados
+        assertTrue(waitFor(() -> text("Bilhete " + cancelledId) != null && text("PENDENTE") == null));
+        pickRow(0);
+        assertNotNull(text("Bilhete Id:" + cancelledId));
+        int printed = prints();
+        press("Imprimir");
+        assertEquals(printed + 1, prints());
+        click(R.id.button23);
     }
 }
