@@ -332,15 +332,10 @@ public class FragmentBetInput extends MyFragment {
     private final View.OnClickListener backClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Back from phase 5 goes to 4 even when Amounts is below 3. Only phase 6 and 4 have
-            // fixed targets.
-            if (phase == 6) {
-                setPhase(5);
-                return;
-            }
-
-            if (phase == 5) {
-                setPhase(4);
+            // Back from phase 6 or 5 goes to the last amount entered (2), or to the digits of a free
+            // bet, which has no amount. Only phases 6, 5 and 4 have fixed targets.
+            if (phase == 6 || phase == 5) {
+                setPhase(betType.Rules.IsFree ? 1 : 2);
                 return;
             }
 

@@ -160,13 +160,18 @@ public class TicketJobsTest extends AppTest {
         click(R.id.imageView);
         message("Aposta máxima R$500,00");
         press("Limpar");
-        keys("49900");
+        keys("100");
         click(R.id.imageView);
         click(R.id.textView18);
         press("1º prêmio");
         click(R.id.button11);
+        press("Voltar"); // from the last confirmation back to the amount
+        assertNotNull(text("DIGITE O VALOR"));
+        keys("49900");
+        click(R.id.imageView);
         click(R.id.imageView);
         assertTrue(shows("betslip_jb"));
+        assertNotNull(text("R$499,00"));
 
         // 499,00 reaches the free bet threshold: closing asks for the free milhar first
         click(R.id.button10);
