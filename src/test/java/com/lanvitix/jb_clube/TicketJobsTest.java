@@ -21,6 +21,19 @@ import java.util.List;
 /** The JB sale and the ticket jobs (repeat, cancel, reprint, online tickets), run from MainActivity's menu. */
 public class TicketJobsTest extends AppTest {
 
+    private double balance;
+
+    /** The agent's balance as the other tests expect it: what these tests spend is given back. */
+    @org.junit.Before
+    public void keepBalance() throws Exception {
+        balance = server().user("agente").getDouble("balance");
+    }
+
+    @org.junit.After
+    public void restoreBalance() throws Exception {
+        server().user("agente").put("balance", balance);
+    }
+
     /** Each test is a fresh start of the app and leaves none behind: no betslip of any game is kept. */
     @org.junit.Before
     @org.junit.After
@@ -102,7 +115,7 @@ public class TicketJobsTest extends AppTest {
         launch();
         loginToMenu("agente", "1234");
         click(R.id.funcJogo);
-        press("Modalidades");
+        press("Apostas");
         press("M");
         click(R.id.imageView);
         assertNotNull(text("DIGITE O JOGO!"));
@@ -192,7 +205,7 @@ public class TicketJobsTest extends AppTest {
         message("Saldo insuficiente");
         assertTrue(view(R.id.button10).isEnabled());
 
-        press("Modalidades");
+        press("Apostas");
         press("DG");
         press("Surpresinha");
         assertNotNull(text("Qtde.: 1"));
