@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvitix.jb_clube.GameTest;
 import com.lanvitix.jb_clube.R;
+import com.lanvitix.jb_clube.Globals;
 
 import org.junit.Test;
 
@@ -22,9 +23,10 @@ public class FutebolFacilRunTest extends GameTest {
     }
 
     @Test
-    public void saleThenTicketsRafflesAndResults() {
+    public void saleThenTicketsRafflesAndResults() throws Exception {
         launch();
         loginToMenu("agente", "1234");
+        float balance = (float) server().user("agente").getDouble("balance"); // other tests may have sold before
         open("Futebol Fácil");
         click("Apostas");
         click("DFF");
@@ -59,7 +61,7 @@ public class FutebolFacilRunTest extends GameTest {
         click("Imprimir");
         assertEquals(printed + 1, prints());
         click("Fechar");
-        assertNotNull(text("R$996,00"));               // balance after the sale
+        assertNotNull(text(Globals.floatToCurrencyString(balance - 4)));   // balance after the sale
         activity.onBackPressed();
         settle();
 
