@@ -83,6 +83,9 @@ public final class StandInServer {
         for (int i = 0; a != null && i < a.length(); i++) devices.add(a.getString(i));
         a = seed.optJSONArray("tickets");
         for (int i = 0; a != null && i < a.length(); i++) seedTicket(a.getJSONObject(i));
+        a = seed.optJSONArray("ledger"); // past movements (FinHistoryItem), dated days_ago at 10:00
+        for (int i = 0; a != null && i < a.length(); i++)
+            ledger.add(copy(a.getJSONObject(i)).put("date", fmt(LocalDate.now().minusDays(a.getJSONObject(i).optInt("days_ago")).atTime(10, 0))));
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 = a free port). */
@@ -460,11 +463,11 @@ public final class StandInServer {
                 for (JSONObject x : clients) if (x.optString("id").equals(p.get("id")) && x.optInt("agent_id") == u.getInt("id")) c = x;
                 double v = num(p.get("value"));
                 if (c == null) return nok("Cliente não encontrado");
-                if (v <= 0 || u.getDouble("balance") < v) return nok("Valor inválido ou saldo insuficiente");
-                move(u, -v, "Crédito para " + c.optString("username"));
+                if (v == 0 || u.getDouble("balance") < v || -v > c.optDouble("credits")) return nok("Valor inválido ou saldo insuficiente");
+                move(u, -v, (v > 0 ? "Crédito para " : "Saque de ") + c.optString("username")); // v < 0: a withdraw, up to the client's credits
                 c.put("credits", c.optDouble("credits") + v);
                 JSONObject cu = byLogin(c.optString("username"));
-                if (cu != null) move(cu, v, "Crédito de " + u.optString("username"));
+                if (cu != null) move(cu, v, (v > 0 ? "Crédito de " : "Saque para ") + u.optString("username"));
                 return ok(clientOut(c));
             }
             case "getBingoUrl":
@@ -634,9 +637,11 @@ public final class StandInServer {
         } catch (JSONException e) {
             return nok("Bilhete inválido");
         }
-        if (req.optInt("is_instant") == 1) return nok("Sorteio instantâneo indisponível");
+        JSONObject inst = req.optInt("is_instant") == 1 ? instantRaffle(g) : null;
+        if (req.optInt("is_instant") == 1 && inst == null) return nok("Sorteio instantâneo indisponível");
         JSONArray raffles = chosen(g, req);
         if (raffles == null) return nok("Sorteio encerrado ou inexistente");
+        if (inst != null) raffles.put(inst);
         if (raffles.length() == 0) return nok("Escolha um sorteio");
         JSONObject t = new JSONObject();
         String err;
@@ -667,8 +672,72 @@ public final class StandInServer {
         if (err != null) return nok(err);
         if (u.getDouble("balance") < total) return nok("Saldo insuficiente");
         fill(t, g, u, raffles, total, LocalDateTime.now(), req);
+        if (inst != null) drawInstant(g, t, inst, u, req);
         move(u, -total, "Aposta " + t.getString("code"));
         return ok(copy(t).put("new_balance", u.getDouble("balance")));
+    }
+
+    /** The game's instant draw, drawn now: five prizes of 4 digits ("4821-0937-…"). */
+    private JSONObject instantRaffle(String g) throws JSONException {
+        JSONArray rs = games.getJSONObject(g).getJSONArray("raffles");
+        for (int i = 0; i < rs.length(); i++)
+            if (rs.getJSONObject(i).optInt("is_instant") == 1) {
+                StringBuilder res = new StringBuilder();
+                for (int k = 0; k < 5; k++) res.append(k > 0 ? "-" : "").append(String.format("%04d", random.nextInt(10000)));
+                return raffleOut(rs.getJSONObject(i), LocalDateTime.now()).put("result", res.toString());
+            }
+        return null;
+    }
+
+    /**
+     * Judges a jb ticket's parts on its instant draw. With other draws too, the instant draw leaves the ticket for a
+     * ticket of its own (stored, with its id and code), which the reply carries under "instant".
+     */
+    private void drawInstant(String g, JSONObject t, JSONObject inst, JSONObject u, JSONObject req) throws JSONException {
+        JSONArray rs = t.getJSONArray("raffles");
+        JSONObject x = t;
+        if (rs.length() > 1) {
+            rs.remove(rs.length() - 1);
+            t.put("raffle_id", t.getString("raffle_id").replace(inst.get("id") + "-", ""));
+            double single = t.getDouble("amount") / (rs.length() + 1);
+            t.put("amount", t.getDouble("amount") - single);
+            x = new JSONObject().put("parts", new JSONArray(t.getJSONArray("parts").toString())).put("part_count", t.get("part_count"));
+            fill(x, g, u, new JSONArray().put(inst), single, LocalDateTime.now(), req);
+            t.put("instant", x);
+        }
+        double ret = judge(g, x.optJSONArray("parts"), inst.getString("result").split("-"));
+        x.put("is_instant", 1).put("status", ret > 0 ? 1 : -1).put("return", money(ret));
+    }
+
+    /** Sum won by parts (and vales): a bet hits a prize it names when the prize ends in its digits, or holds its groups. */
+    private double judge(String g, JSONArray parts, String[] result) throws JSONException {
+        double sum = 0;
+        for (int i = 0; parts != null && i < parts.length(); i++) {
+            JSONObject part = parts.getJSONObject(i), bt = betType(g, part.getString("bet_type"));
+            String pz = part.optString("prizes");
+            String[] pos = pz.equals("SECO") || pz.isEmpty() ? new String[]{"1"} : pz.split("e");
+            String[] bets = part.getString("bets").split("\\|");
+            boolean group = bt.getJSONObject("rules").optInt("is_group_bet") == 1;
+            double stake = part.optDouble("amount", 0) / (part.optInt("is_per_bet") == 1 ? 1 : bets.length), won = 0;
+            for (String bet : bets)
+                for (String p : pos) {
+                    String r = result[Integer.parseInt(p.trim()) - 1];
+                    boolean hit = !group ? r.endsWith(bet) : true;
+                    for (int k = 0; group && k + 2 <= bet.length(); k += 2) {
+                        boolean in = false;
+                        for (String q : pos) {
+                            int d = Integer.parseInt(result[Integer.parseInt(q.trim()) - 1].substring(2));
+                            in |= (d == 0 ? 25 : (d - 1) / 4 + 1) == Integer.parseInt(bet.substring(k, k + 2));
+                        }
+                        hit &= in;
+                    }
+                    if (hit) won += stake * bt.getDouble("value") / pos.length;
+                    if (hit && group) break;
+                }
+            part.put("status", won > 0 ? 1 : -1).put("return", money(won));
+            sum += won + judge(g, part.optJSONArray("children"), result);
+        }
+        return sum;
     }
 
     /** Raffles named by "raffle_id" ("4-9-" or one id), "raffles" or "raffle"; null if one is not open. */
@@ -923,11 +992,15 @@ public final class StandInServer {
     }
 
     private JSONObject balance(JSONObject u, String from, String to) throws JSONException {
-        double rate = u.optDouble("comission", 0), sales = 0, prize = 0;
+        double rate = u.optDouble("comission", 0), sales = 0, prize = 0, cancelled = 0;
         int count = 0;
         for (JSONObject t : tickets) {
-            if (t.getInt("user_id") != u.getInt("id") || t.getInt("status") == -2) continue;
+            if (t.getInt("user_id") != u.getInt("id")) continue;
             String d = t.getString("date").substring(0, 10);
+            if (t.getInt("status") == -2) {
+                if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) cancelled += t.getDouble("amount");
+                continue;
+            }
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) {
                 sales += t.getDouble("amount");
                 count++;
@@ -936,7 +1009,7 @@ public final class StandInServer {
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) prize += t.getDouble("return");
         }
         return new JSONObject().put("date", from).put("to", to).put("ticket_count", count).put("total_amount", sales)
-                .put("comission", money(sales * rate)).put("total_prize", prize).put("balance", money(sales - sales * rate - prize))
+                .put("comission", money(sales * rate)).put("total_prize", prize).put("cancelled", cancelled).put("balance", money(sales - sales * rate - prize))
                 .put("user_balance", u.optDouble("balance"));
     }
 

@@ -332,15 +332,10 @@ public class FragmentBetInput extends MyFragment {
     private final View.OnClickListener backClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Back from phase 5 goes to 4 even when Amounts is below 3. Only phase 6 and 4 have
-            // fixed targets.
-            if (phase == 6) {
-                setPhase(5);
-                return;
-            }
-
-            if (phase == 5) {
-                setPhase(4);
+            // Back from phase 6 or 5 goes to the last amount entered (2), or to the digits of a free
+            // bet, which has no amount. Only phases 6, 5 and 4 have fixed targets.
+            if (phase == 6 || phase == 5) {
+                setPhase(betType.Rules.IsFree ? 1 : 2);
                 return;
             }
 
@@ -646,8 +641,7 @@ public class FragmentBetInput extends MyFragment {
         String d;
         Random rand = new Random();
         // The multi-group branch builds MinBetStrings strings of n hyphen-terminated groups each.
-        // Repeated or over-limit values retry through k--. A value rejected only by the repetition
-        // limit does not retry, so the string ends up shorter.
+        // Repeated or over-limit values retry through k--.
         if (betType.Rules.MaxGroups > 1 && !"MCC".equals(betType.Prefix)) {
             for (int i = 0; i < betType.Rules.MinBetStrings; i++) {
                 newBet = new StringBuilder();
@@ -673,16 +667,18 @@ public class FragmentBetInput extends MyFragment {
                         }
                     }
 
-                    if ("MM".equals(betType.Prefix)) {
-                        if (MathHelper.countGroups(curBetString.getRaw())
-                                [Integer.parseInt(d)] >= 4) {
+                    if (d.isEmpty()) {
+                        // repeated value: already retried above
+                    } else if ("MM".equals(betType.Prefix)) {
+                        if (MathHelper.getHigherCount(MathHelper.countGroups(newBet + d)) > 4) {
                             d = "";
+                            k--;
                         }
                     } else if ("MCC".equals(betType.Prefix) ||
                             "CC".equals(betType.Prefix)) {
-                        if (MathHelper.countGroups(curBetString.getRaw())
-                                [Integer.parseInt(d)] >= 3) {
+                        if (MathHelper.getHigherCount(MathHelper.countGroups(newBet + d)) > 3) {
                             d = "";
+                            k--;
                         }
                     }
 

@@ -1,0 +1,70 @@
+package com.lanvitix.jb_clube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvitix.jb_clube.classes.ClientInfo;
+
+import org.junit.Test;
+
+/** Clientes: the agent's clients, credit to one, a withdraw up to its credits, a new client. */
+public class ClientsTest extends AdminJobTest {
+
+    @Test
+    public void listCreditWithdrawAndNewClient() {
+        launch();
+        loginToMenu("agente", "1234");
+        open(R.id.funcClients);
+        shows("Maria Souza");
+        assertNotNull(text("BLOQUEADO"));
+        assertNull("the new-client button is hidden", view(R.id.button36));
+        String credits = ((TextView) view(R.id.textView54)).getText().toString(); // the first row's
+
+        row(R.id.lvClients, 0);
+        click(R.id.button1);
+        assertEquals("Digite um valor válido!", String.valueOf(((EditText) view(R.id.editText1)).getError()));
+        setText(R.id.editText1, "10");
+        click(R.id.button1);
+        shows("Crédito realizado");
+        click("OK");
+        shows("Maria Souza");
+        float after = Globals.parseFloat(credits.replace("R$", "")) + 10;
+        assertNotNull(text(Globals.floatToCurrencyString(after, true)));
+
+        row(R.id.lvClients, 0);
+        click(R.id.button2);
+        setText(R.id.editText1, "100000");
+        click(R.id.button1);
+        assertEquals("Valor máximo de " + Globals.floatToCurrencyString(after), String.valueOf(((EditText) view(R.id.editText1)).getError()));
+        setText(R.id.editText1, "10");
+        click(R.id.button1);
+        shows("Saque realizado");
+        click("OK");
+        shows(Globals.floatToCurrencyString(after - 10, true));
+
+        // New client: FragmentClients hides its button (selectAuth) and keeps its listener.
+        activity.findViewById(R.id.button36).performClick();
+        waitIdle();
+        setText(R.id.etName, "Ana Teste");
+        setText(R.id.etPhone, "1199");
+        setText(R.id.etPass, "4321");
+        click(R.id.button1);
+        assertEquals("Telefone inválido", String.valueOf(((EditText) view(R.id.etPhone)).getError()));
+        setText(R.id.etPhone, "(11) 95555-4444");
+        click(R.id.button1);
+        shows("Cadastro realizado com sucesso");
+        click("OK");
+        assertTrue("Ana Teste listed", waitFor(() -> {
+            ListView lv = (ListView) view(R.id.lvClients);
+            for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+                if (((ClientInfo) lv.getAdapter().getItem(i)).Name.equals("Ana Teste")) return true;
+            return false;
+        }));
+    }
+}
