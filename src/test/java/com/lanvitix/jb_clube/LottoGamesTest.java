@@ -7,15 +7,37 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
-import java.util.Calendar;
 import org.robolectric.shadows.ShadowLog;
 
-/** Lotto sales from MainActivity's function menu against the stand-in: numbers, raffle, place, preview, print. */
+import java.util.Calendar;
+
+/**
+ * The lotto games run from MainActivity's function menu against the stand-in: a sale of each (numbers by hand, surprise
+ * or several at once, stake, raffles, place, preview, print, then the ticket from Bilhetes), and the cross-game
+ * Loterias and Resultados screens of each game with their prints.
+ */
 public class LottoGamesTest extends AppTest {
+
+    private double balance;
+
+    /** The agent's balance as the other tests expect it: what these tests spend is given back. */
+    @Before
+    public void keepBalance() throws Exception {
+        balance = server().user("agente").getDouble("balance");
+    }
+
+    @After
+    public void restoreBalance() throws Exception {
+        server().user("agente").put("balance", balance);
+    }
 
     /** Presses the menu button of function funcId (the GlyphButton tagged with it). */
     private void open(int funcId) {
@@ -73,6 +95,39 @@ public class LottoGamesTest extends AppTest {
         launch();
         loginToMenu("agente", "1234");
         open(func);
+    }
+
+    private static final String[] GAMES = {"Seninha", "Quininha", "Lotinha", "Keno 20", "Quina Brasil"};
+
+    /** Chooses the game in the host screen's spinner. */
+    private static void game(String name) {
+        Spinner sp = (Spinner) view(R.id.spTypes);
+        for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).equals(name)) sp.setSelection(i);
+        waitIdle();
+        waitFor(() -> false, 20);
+    }
+
+    /** Closes the preview, goes back to the menu and opens the game's online tickets: the newest is the one just placed. */
+    private void onlineTicket(String game) {
+        String code = String.valueOf(text("Código: ").getText());
+        click(R.id.button23);
+        activity.onBackPressed();
+        waitIdle();
+        open(R.id.funcPremiadas);
+        game(game);
+        shows("Bilhete ");
+        row(R.id.listView, 0);
+        shows(code);
+    }
+
+    private static void row(int list, int i) {
+        ListView lv = (ListView) view(list);
+        lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
+        waitIdle();
+    }
+
+    private static int printed() {
+        return ShadowLog.getLogsForTag("NullPrinter").size();
     }
 
     @Test
@@ -161,39 +216,6 @@ public class LottoGamesTest extends AppTest {
         place(0);
         printed("8");
         onlineTicket("Quina Brasil");
-    }
-
-    private static final String[] GAMES = {"Seninha", "Quininha", "Lotinha", "Keno 20", "Quina Brasil"};
-
-    /** Chooses the game in the host screen's spinner. */
-    private static void game(String name) {
-        android.widget.Spinner sp = (android.widget.Spinner) view(R.id.spTypes);
-        for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).equals(name)) sp.setSelection(i);
-        waitIdle();
-        waitFor(() -> false, 20);
-    }
-
-    /** Closes the preview, goes back to the menu and opens the game's online tickets: the newest is the one just placed. */
-    private void onlineTicket(String game) {
-        String code = String.valueOf(text("Código: ").getText());
-        click(R.id.button23);
-        activity.onBackPressed();
-        waitIdle();
-        open(R.id.funcPremiadas);
-        game(game);
-        shows("Bilhete ");
-        row(R.id.listView, 0);
-        shows(code);
-    }
-
-    private static void row(int list, int i) {
-        android.widget.ListView lv = (android.widget.ListView) view(list);
-        lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
-        waitIdle();
-    }
-
-    private static int printed() {
-        return ShadowLog.getLogsForTag("NullPrinter").size();
     }
 
     /** Loterias lists each game's next raffles and prints them and its prizes; Resultados shows yesterday's draw of each and prints a chosen one. */
