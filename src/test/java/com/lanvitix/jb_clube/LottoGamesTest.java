@@ -206,15 +206,16 @@ public class LottoGamesTest extends AppTest {
     }
 
     @Test
-    public void quinaBrasilByHand() {
+    public void quinaBrasilByHandOnTwoRaffles() {
         menuGame(R.id.funcQuinaBr);
         click(R.id.button);
         pick(12, 25, 39, 44);
         assertTrue(!view(R.id.button5).isEnabled());
         pick(45);
         click(R.id.button5);
-        place(0);
+        place(0, 1);
         printed("8");
+        assertNotNull(text("Valor total: R$2,00"));
         onlineTicket("Quina Brasil");
     }
 

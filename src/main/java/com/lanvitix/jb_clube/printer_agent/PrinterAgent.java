@@ -565,7 +565,7 @@ public class PrinterAgent {
         for (com.lanvitix.quinabr.classes.RaffleInfo r : b.Raffles)
             pd.addLine(r.getFormatted(), TEXT_ALIGN.CENTER, TEXT_SIZE.SMALL);
         pd.addLine("");
-        pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue() * b.Raffles.size(), false),
+        pd.addLine(context.getString(R.string.valor_total) + ": " + floatToCurrencyString(b.getTotalValue(), false),
                 TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
         addTicketFoot(context, pd, b.AgentName, b.Code, b.Id, ticketFooter(userInfo.Region.QuinaBrTicketFooter));
         return pd;
