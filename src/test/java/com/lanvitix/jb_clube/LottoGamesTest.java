@@ -101,7 +101,11 @@ public class LottoGamesTest extends AppTest {
 
     /** Chooses the game in the host screen's spinner. */
     private static void game(String name) {
-        Spinner sp = (Spinner) view(R.id.spTypes);
+        choose(R.id.spTypes, name);
+    }
+
+    private static void choose(int spinner, String name) {
+        Spinner sp = (Spinner) view(spinner);
         for (int i = 0; i < sp.getCount(); i++) if (sp.getItemAtPosition(i).equals(name)) sp.setSelection(i);
         waitIdle();
         waitFor(() -> false, 20);
@@ -203,6 +207,10 @@ public class LottoGamesTest extends AppTest {
         place(0);
         printed("6");
         onlineTicket("Lotinha");
+        click(R.id.button23);
+        choose(R.id.spinner, "Perdidos");
+        shows("PERDIDO");
+        assertEquals(null, text("PENDENTE"));
     }
 
     @Test
