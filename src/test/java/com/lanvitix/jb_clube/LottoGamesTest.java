@@ -134,17 +134,22 @@ public class LottoGamesTest extends AppTest {
         return ShadowLog.getLogsForTag("NullPrinter").size();
     }
 
+    /** The keno dialog's prize rows for 0 to 5 hits, one line each. */
+    private static String prizeRows() {
+        return String.valueOf(((TextView) view(R.id.textView28)).getText()).replace('\u00a0', ' ');
+    }
+
     @Test
     public void keno20ByHandOnTwoRafflesWithAStakeInRange() {
         menuGame(R.id.funcKeno);
         click(R.id.button);
         pick(5, 9);
-        shows("R$9,00");
+        assertTrue(prizeRows().contains(" 0 : \n 1 : \n 2 : R$9,00"));
         click(R.id.button);
         stake("0");
         shows("Valor mínimo de");
         stake("200");
-        shows("R$18,00");
+        assertTrue(prizeRows().contains(" 2 : R$18,00"));
         click(R.id.button5);
         raffles(0, 1);
         click(R.id.button11);
