@@ -68,10 +68,15 @@ public class TicketJobsTest extends AppTest {
         for (char c : digits.toCharArray()) press(String.valueOf(c));
     }
 
-    /** Taps row pos of the list in the newest window. */
+    /** Taps row pos of the list in the newest window (once a list that takes taps shows there). */
     static void pickRow(int pos) {
-        List<View> rs = roots();
-        ListView lv = (ListView) find(rs.get(rs.size() - 1), x -> x instanceof ListView && x.isShown());
+        ListView[] found = {null};
+        assertTrue("no list; screen: " + texts(), waitFor(() -> {
+            List<View> rs = roots();
+            found[0] = (ListView) find(rs.get(rs.size() - 1), x -> x instanceof ListView && x.isShown());
+            return found[0] != null && found[0].getOnItemClickListener() != null;
+        }));
+        ListView lv = found[0];
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
         waitIdle();
     }
@@ -204,6 +209,16 @@ public class TicketJobsTest extends AppTest {
         press("Sim");
         message("Saldo insuficiente");
         assertTrue(view(R.id.button10).isEnabled());
+
+        // the instant draw alone (the refused draws were cleared): drawn at once, the ticket comes back judged
+        click(R.id.button10);
+        assertTrue(waitFor(() -> text("Instantânea") != null));
+        text("Instantânea").performClick();
+        click(R.id.button26);
+        press("Sim");
+        assertNotNull("preview: " + texts(), text(activity.getString(R.string.jb_instant)));
+        assertTrue(text("GANHO") != null || text("PERDIDO") != null);
+        click(R.id.button23);
 
         press("Apostas");
         press("DG");
