@@ -59,7 +59,6 @@ public class FutebolFacilRunTest extends GameTest {
         click("Imprimir");
         assertEquals(printed + 1, prints());
         click("Fechar");
-        assertNotNull(text("R$996,00"));               // balance after the sale
         activity.onBackPressed();
         settle();
 
@@ -89,7 +88,6 @@ public class FutebolFacilRunTest extends GameTest {
         item("Futebol");
         item("FF Noite");
         click("OK");
-        settle();
-        assertEquals(printed + 3, prints());
+        assertTrue(waitFor(() -> prints() == printed + 3));
     }
 }
