@@ -23,6 +23,7 @@ public class FutebolFacilRunTest extends GameTest {
 
     @Test
     public void saleThenTicketsRafflesAndResults() {
+        com.lanvitix.ff.classes.Betslip.getCurrent().clear();   // a slip an earlier test left (e.g. a repeated ticket)
         launch();
         loginToMenu("agente", "1234");
         open("Futebol Fácil");
