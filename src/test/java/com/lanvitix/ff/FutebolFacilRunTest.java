@@ -23,11 +23,11 @@ public class FutebolFacilRunTest extends GameTest {
 
     @Test
     public void saleThenTicketsRafflesAndResults() {
-        com.lanvitix.ff.classes.Betslip.getCurrent().clear();   // a slip an earlier test left (e.g. a repeated ticket)
         launch();
         loginToMenu("agente", "1234");
+        com.lanvitix.ff.classes.Betslip.getCurrent().clear();   // a slip an earlier test left (e.g. a repeated ticket)
         open("Futebol Fácil");
-        click("Apostas");
+        click(R.id.button);                            // the slip's bet types button
         click("DFF");
         click(R.id.imageView);                         // OK with no numbers
         assertNotNull(text("DIGITE O JOGO!"));
@@ -46,11 +46,18 @@ public class FutebolFacilRunTest extends GameTest {
         click(R.id.imageView);                         // part to the slip
         assertNotNull(text("DFF - Duque FF"));
         assertEquals("R$4,00", ((android.widget.TextView) view(R.id.textView4)).getText().toString());
+        click("Vale");                                 // an extra on the same numbers
+        click("DFF");
+        type(AMOUNT_KEYS, "100");
+        click(R.id.imageView);
+        click(R.id.imageView);
+        assertNotNull(text("Vale DFF - Vale Duque FF"));
+        assertEquals("R$5,00", ((android.widget.TextView) view(R.id.textView4)).getText().toString());
 
         click("Fechar");
         item("Futebol");
         item("FF Noite");
-        click("OK - R$4,00");
+        click("OK - R$5,00");
         click("Sim");
         settle();
         String code = shown("Código: ").replace("Código: ", "");
