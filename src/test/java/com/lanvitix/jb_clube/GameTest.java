@@ -9,12 +9,27 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
 /** AppTest plus what a person does in the game screens: menu functions, list items, the game spinners, dates, prints. */
 public abstract class GameTest extends AppTest {
+
+    private double agentBalance;
+
+    /** The agent's balance as other tests expect it: what these tests spend is given back. */
+    @Before
+    public void keepAgentBalance() throws Exception {
+        agentBalance = server().user("agente").getDouble("balance");
+    }
+
+    @After
+    public void giveAgentBalanceBack() throws Exception {
+        server().user("agente").put("balance", agentBalance);
+    }
 
     /** Presses the function menu's button with this label and waits for the screen. */
     protected void open(String label) {

@@ -47,5 +47,7 @@ public class GamesRefusedSaleTest extends GameTest {
         assertNotNull(text("Saldo insuficiente"));
         assertNull(text("NOK"));
         assertNotNull(text("Bola 5: "));
+        click("OK");
+        click("Limpar");                               // leave no slip behind
     }
 }
