@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvitix.jb_clube.GameTest;
 import com.lanvitix.jb_clube.R;
+import com.lanvitix.jb_clube.Globals;
 
 import org.junit.Test;
 
@@ -22,10 +23,11 @@ public class FutebolFacilRunTest extends GameTest {
     }
 
     @Test
-    public void saleThenTicketsRafflesAndResults() {
+    public void saleThenTicketsRafflesAndResults() throws Exception {
         launch();
         loginToMenu("agente", "1234");
         com.lanvitix.ff.classes.Betslip.getCurrent().clear();   // a slip an earlier test left (e.g. a repeated ticket)
+        float balance = (float) server().user("agente").getDouble("balance"); // other tests may have sold before
         open("Futebol Fácil");
         click(R.id.button);                            // the slip's bet types button
         click("DFF");
@@ -67,6 +69,7 @@ public class FutebolFacilRunTest extends GameTest {
         click("Imprimir");
         assertEquals(printed + 1, prints());
         click("Fechar");
+        assertNotNull(text(Globals.floatToCurrencyString(balance - 5)));   // balance after the sale
         activity.onBackPressed();
         settle();
 
