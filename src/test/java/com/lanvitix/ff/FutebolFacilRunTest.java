@@ -26,9 +26,10 @@ public class FutebolFacilRunTest extends GameTest {
     public void saleThenTicketsRafflesAndResults() throws Exception {
         launch();
         loginToMenu("agente", "1234");
+        com.lanvitix.ff.classes.Betslip.getCurrent().clear();   // a slip an earlier test left (e.g. a repeated ticket)
         float balance = (float) server().user("agente").getDouble("balance"); // other tests may have sold before
         open("Futebol Fácil");
-        click("Apostas");
+        click(R.id.button);                            // the slip's bet types button
         click("DFF");
         click(R.id.imageView);                         // OK with no numbers
         assertNotNull(text("DIGITE O JOGO!"));
@@ -47,11 +48,18 @@ public class FutebolFacilRunTest extends GameTest {
         click(R.id.imageView);                         // part to the slip
         assertNotNull(text("DFF - Duque FF"));
         assertEquals("R$4,00", ((android.widget.TextView) view(R.id.textView4)).getText().toString());
+        click("Vale");                                 // an extra on the same numbers
+        click("DFF");
+        type(AMOUNT_KEYS, "100");
+        click(R.id.imageView);
+        click(R.id.imageView);
+        assertNotNull(text("Vale DFF - Vale Duque FF"));
+        assertEquals("R$5,00", ((android.widget.TextView) view(R.id.textView4)).getText().toString());
 
         click("Fechar");
         item("Futebol");
         item("FF Noite");
-        click("OK - R$4,00");
+        click("OK - R$5,00");
         click("Sim");
         settle();
         String code = shown("Código: ").replace("Código: ", "");
@@ -61,7 +69,7 @@ public class FutebolFacilRunTest extends GameTest {
         click("Imprimir");
         assertEquals(printed + 1, prints());
         click("Fechar");
-        assertNotNull(text(Globals.floatToCurrencyString(balance - 4)));   // balance after the sale
+        assertNotNull(text(Globals.floatToCurrencyString(balance - 5)));   // balance after the sale
         activity.onBackPressed();
         settle();
 
@@ -91,7 +99,6 @@ public class FutebolFacilRunTest extends GameTest {
         item("Futebol");
         item("FF Noite");
         click("OK");
-        settle();
-        assertEquals(printed + 3, prints());
+        assertTrue(waitFor(() -> prints() == printed + 3));
     }
 }
