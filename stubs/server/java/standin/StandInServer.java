@@ -869,10 +869,14 @@ public final class StandInServer {
         JSONObject res = new JSONObject().put("raffle_id", s.getInt("raffle_id")).put("days_ago", s.optInt("days_ago"));
         LocalDateTime draw = pastDate(g, res);
         JSONArray raffles = new JSONArray().put(raffleOut(r, draw).put("active", 0));
-        String err = g.equals("jb") || g.equals("ff") ? parts(g, s, t) : hunches(g, s, t, raffles);
+        String err = g.equals("jb") || g.equals("ff") ? parts(g, new JSONObject(s.toString()), t) : hunches(g, s, t, raffles);
         if (err != null) throw new JSONException("seed ticket: " + err);
         fill(t, g, u, raffles, s.getDouble("amount"), draw.minusHours(2), s);
         t.put("status", s.getInt("status")).put("return", s.optDouble("return", 0));
+        JSONArray judged = s.optJSONArray("parts"); // jb/ff: each part as the seed judged it (a won part with its return)
+        for (int i = 0; judged != null && i < judged.length(); i++)
+            t.getJSONArray("parts").getJSONObject(i).put("status", judged.getJSONObject(i).optInt("status"))
+                    .put("return", judged.getJSONObject(i).optDouble("return", 0));
     }
 
     private JSONObject find(String code) {

@@ -41,6 +41,7 @@ import com.lanvitix.jb_clube.classes.DataSource;
 import com.lanvitix.jb_clube.classes.TicketPartInfo;
 import com.lanvitix.jb_clube.classes.TransactionHelper;
 import com.lanvitix.jb_clube.classes.UserInfo;
+import com.lanvitix.jb_clube.printer_agent.PrintDocument;
 import com.lanvitix.jb_clube.printer_agent.PrinterAgent;
 import com.lanvitix.jb_clube.printer_agent.ScanActivity;
 import com.lanvitix.super4.FragmentGameInput;
@@ -911,16 +912,65 @@ public class MainActivity extends AppCompatActivity {
 
     private void printLastTicket() {
         showWaitDialog(0);
-        new TransactionHelper().getLastTicket(this, sr -> {
+        new TransactionHelper().getLastUserTicket(this, sr -> {
             hideWaitDialog();
-            if (sr.Success && sr.Data instanceof Betslip) {
-                Betslip bs = (Betslip)sr.Data;
-                bs.PrintVia++;
-                PrinterAgent.print(this, PrinterAgent.printTicket(this, bs));
+            PrintDocument pd = sr.Success ? lastTicketDocument(sr.Data) : null;
+            if (pd != null) {
+                PrinterAgent.print(this, pd);
             } else {
                 android.widget.Toast.makeText(this, "Nenhum bilhete encontrado", android.widget.Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /** The last ticket, of any game, a via up, as that game's ticket dialog prints it; null when there is none. */
+    private PrintDocument lastTicketDocument(Object ticket) {
+        if (ticket instanceof Betslip) {
+            Betslip bs = (Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printTicket(this, bs);
+        }
+        if (ticket instanceof com.lanvitix.seninha.classes.Betslip) {
+            com.lanvitix.seninha.classes.Betslip bs = (com.lanvitix.seninha.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printSenaTicket(this, bs, true);
+        }
+        if (ticket instanceof com.lanvitix.quininha.classes.Betslip) {
+            com.lanvitix.quininha.classes.Betslip bs = (com.lanvitix.quininha.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printQuinaTicket(this, bs, true);
+        }
+        if (ticket instanceof com.lanvitix.keno20.classes.Betslip) {
+            com.lanvitix.keno20.classes.Betslip bs = (com.lanvitix.keno20.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printKeno20Ticket(this, bs, true);
+        }
+        if (ticket instanceof com.lanvitix.lotinha.classes.Betslip) {
+            com.lanvitix.lotinha.classes.Betslip bs = (com.lanvitix.lotinha.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printLotinhoTicket(this, bs, true);
+        }
+        if (ticket instanceof com.lanvitix.rifa.classes.Betslip) {
+            com.lanvitix.rifa.classes.Betslip bs = (com.lanvitix.rifa.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printRifaTicket(this, bs, true);
+        }
+        if (ticket instanceof com.lanvitix.quinabr.classes.Betslip) {
+            com.lanvitix.quinabr.classes.Betslip bs = (com.lanvitix.quinabr.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printQuinaBrTicket(this, bs);
+        }
+        if (ticket instanceof com.lanvitix.ff.classes.Betslip) {
+            com.lanvitix.ff.classes.Betslip bs = (com.lanvitix.ff.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printFutebolFacilTicket(this, bs);
+        }
+        if (ticket instanceof com.lanvitix.super4.classes.Betslip) {
+            com.lanvitix.super4.classes.Betslip bs = (com.lanvitix.super4.classes.Betslip) ticket;
+            bs.PrintVia++;
+            return PrinterAgent.printSuper4Ticket(this, bs);
+        }
+        return null;
     }
 
     public void showWaitDialog(long wait) {

@@ -24,6 +24,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.lanvitix.jb_clube.printer_agent.PrintDocument;
+import com.lanvitix.jb_clube.printer_agent.PrintDocumentLine;
+import com.lanvitix.jb_clube.printer_agent.PrinterAgent;
+import com.lanvitix.jb_clube.printer_agent.PrinterDriver;
+
 import standin.StandInServer;
 
 /**
@@ -62,11 +67,40 @@ public abstract class AppTest {
 
     /** Stops the tickers and clears the login, so later tests (of this or other classes) start clean. */
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         if (Globals.loginStatus != null) Globals.loginStatus.stopTicker();
         com.lanvitix.jb_clube.classes.DataSource.stopTicker();
         com.lanvitix.rifa.classes.DataSource.stopTicker();
         clearLogin();
+        printer(null);
+    }
+
+    /** From here to the test's end, what is printed comes out on this paper, a line each (in place of NullPrinter). */
+    protected static List<String> paper() throws Exception {
+        List<String> lines = new ArrayList<>();
+        printer(new PrinterDriver() {
+            @Override
+            public void printDocument(android.content.Context context, PrintDocument document) {
+                for (PrintDocumentLine line : document.Lines) lines.add(String.valueOf(line.Content));
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean isConnected() {
+                return true;
+            }
+        });
+        return lines;
+    }
+
+    /** The terminal's built-in printer, as PrinterAgent keeps it once found (null: none, so NullPrinter). */
+    private static void printer(PrinterDriver driver) throws Exception {
+        Field f = PrinterAgent.class.getDeclaredField("builtInDriver");
+        f.setAccessible(true);
+        f.set(null, driver);
     }
 
     private static void clearLogin() {

@@ -2,6 +2,7 @@ package com.lanvitix.jb_clube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -229,6 +230,8 @@ public class LottoGamesTest extends AppTest {
         place(0, 1);
         printed("8");
         assertNotNull(text("Valor total: R$2,00"));
+        assertNotNull(text("5 dezenas"));
+        assertNull("no prize by the count: it pays by hits", text("dezenas - "));
         onlineTicket("Quina Brasil");
     }
 

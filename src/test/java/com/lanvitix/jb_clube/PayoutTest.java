@@ -1,17 +1,20 @@
 package com.lanvitix.jb_clube;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** Resgate: a winning ticket is paid once a picker logs in, and its receipt prints. */
 public class PayoutTest extends AdminJobTest {
 
     @Test
-    public void picksWinnerPaysItWithPickerLoginAndPrintsReceipt() {
+    public void picksWinnerPaysItWithPickerLoginAndPrintsReceipt() throws Exception {
         launch();
         loginToMenu("agente", "1234");
+        List<String> paper = paper();
         open(R.id.funcTicketStatus);
         game("Futebol Fácil"); // each game lists its own winners
         shows("Bilhete 1004");
@@ -26,15 +29,15 @@ public class PayoutTest extends AdminJobTest {
         shows("Usuário ou senha do recolhedor inválidos");
         click("OK");
         assertNotNull("a wrong picker pays nothing", text("Bilhete 1002"));
+        assertTrue("nor prints", paper.isEmpty());
 
-        int before = printed();
         click("Baixa");
         click("Sim");
         setText(R.id.editText1, "recolhedor");
         setText(R.id.editText2, "5678");
         click(R.id.button1);
         shows("Pagamento confirmado");
-        assertEquals(before + 1, printed());
+        assertTrue(paper.toString(), paper.contains("Pago: R$1.200,00")); // the won part's return
         click("OK");
         shows("Sem registros");
 
@@ -46,6 +49,6 @@ public class PayoutTest extends AdminJobTest {
         setText(R.id.editText2, "5678");
         click(R.id.button1);
         shows("Pagamento confirmado");
-        assertEquals(before + 2, printed());
+        assertTrue(paper.toString(), paper.contains("Pago: R$200,00"));
     }
 }

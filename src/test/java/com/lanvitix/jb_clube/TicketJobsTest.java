@@ -103,6 +103,11 @@ public class TicketJobsTest extends AppTest {
                         + "|\",\"prizes\":\"1\",\"is_per_bet\":1,\"amount\":1,\"amount2\":0,\"amount3\":0}]}"));
     }
 
+    static void placeFf() {
+        call(true, "service/service_ff_beta3.php?f=placeBetslip", "json", "{\"raffle_id\":\"11-\",\"amount\":\"3\",\"parts\":"
+                + "[{\"bet_type\":\"DFF\",\"bets\":\"0307|\",\"prizes\":\"1e2e3e4e5\",\"is_per_bet\":1,\"amount\":3,\"amount2\":0,\"amount3\":0}]}");
+    }
+
     static int prints() {
         return ShadowLog.getLogsForTag("NullPrinter").size();
     }
@@ -244,6 +249,8 @@ public class TicketJobsTest extends AppTest {
     public void repeatTicketOfEachGameRefillsItsBetslip() throws Exception {
         launch();
         loginToMenu("agente", "1234");
+        placeJb("2468"); // pending tickets to repeat (a won one's parts come back won)
+        placeFf();
         call(true, "service/service_quinabr_beta3.php?f=placeBetslip", "json",
                 "{\"raffle_id\":\"81-\",\"hunches\":[{\"hunch\":\"12 - 25 - 39 - 44 - 45\",\"amount\":2}]}");
         call(true, "service/service_super4_beta3.php?f=placeBetslip", "json", "{\"raffle_id\":\"91-\","
@@ -326,14 +333,19 @@ public class TicketJobsTest extends AppTest {
     }
 
     @Test
-    public void reprintLastTicketPrintsIt() throws Exception {
+    public void reprintLastTicketPrintsItAsItsGameDoes() throws Exception {
         launch();
         loginToMenu("agente", "1234");
+        List<String> paper = paper();
         placeJb("1357");
-        int printed = prints();
         click(R.id.funcLastTicket);
         waitIdle();
-        assertEquals(printed + 1, prints());
+        assertTrue(paper.toString(), paper.containsAll(List.of("Reimpressão", "M - Milhar", "1357", "Valor total: R$1,00")));
+        paper.clear();
+        placeFf();
+        click(R.id.funcLastTicket); // the last ticket is of another game: printed as its game prints it
+        waitIdle();
+        assertTrue(paper.toString(), paper.containsAll(List.of("Reimpressão", "Futebol Fácil", "DFF - Duque FF", "Valor total: R$3,00")));
     }
 
     @Test

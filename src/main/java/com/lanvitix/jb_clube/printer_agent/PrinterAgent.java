@@ -551,7 +551,7 @@ public class PrinterAgent {
         addTicketHead(context, pd, b.mDate, b.Id, b.AgentName, b.PrintVia);
         for (com.lanvitix.quinabr.classes.TicketPart part : b.Hunches) {
             pd.addLine("");
-            pd.addLine(part.TenCount + " dezenas - " + floatToCurrencyString(part.PrizeValue), TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
+            pd.addLine(part.TenCount + " dezenas", TEXT_ALIGN.CENTER, TEXT_SIZE.LARGE, true);
             pd.addLine(getSeparator(), TEXT_ALIGN.CENTER);
             addNumberGrid(pd, part.Hunch, 80);
             pd.addLine(getSeparator(), TEXT_ALIGN.CENTER);
