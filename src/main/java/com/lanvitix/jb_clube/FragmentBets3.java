@@ -13,7 +13,6 @@ import com.lanvitix.jb_clube.classes.DataSource;
 import com.lanvitix.jb_clube.classes.MyFragment;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Prize table (Prêmios): each active JB bet type with what one unit staked on it pays.
@@ -52,7 +51,7 @@ public class FragmentBets3 extends MyFragment {
             return;
         ArrayList<String> rows = new ArrayList<>();
         for (BetInfo b : DataSource.getActiveBetTypes())
-            rows.add(b.Name + " (" + b.Prefix + ")\n1 x " + String.format(Locale.getDefault(), "%,.2f", b.Prize));
+            rows.add(b.Name + " (" + b.Prefix + ")\n1 x " + Globals.floatToCurrencyString(b.Prize));
         tvNoItems.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
         lv.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
     }

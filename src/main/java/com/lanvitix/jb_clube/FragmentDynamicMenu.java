@@ -123,7 +123,7 @@ public class FragmentDynamicMenu extends MyFragment {
 		FragmentActivity fa = getActivity();
 		if (fa != null) {
 			LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					0, LinearLayout.LayoutParams.MATCH_PARENT);
 			LinearLayout.LayoutParams lpHorizontal = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 

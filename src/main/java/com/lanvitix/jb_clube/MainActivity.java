@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onNeedLogin() {
-                adminLoginDialogFragment.dismiss();
+                adminLoginDialogFragment.dismissNow();
                 MainActivity.this.switchToLogin();
             }
 

@@ -48,7 +48,7 @@ public class DrawsTest extends AdminJobTest {
         launch();
         loginToMenu("agente", "1234");
         open(R.id.funcPremiacao);
-        shows("Milhar (M)");
+        shows("Milhar (M)\n1 x R$4.000,00");
         activity.onBackPressed();
         waitIdle();
         open(R.id.funcGroups);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 
 /** Logins from the program's start: each kind of user gets its menu; wrong input gets a message. */
@@ -41,10 +43,15 @@ public class LoginTest extends AppTest {
     public void adminLoginGetsAdminMenu() {
         launch();
         click(R.id.imageButton3); // the login dialog's admin button
+        click(R.id.imageButton3); // the admin dialog's Voltar: back to the login dialog
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_login") instanceof LoginDialogFragment));
+        click(R.id.imageButton3);
         setText(R.id.editText3, "agente");
         loginToMenu("admin", "admin1");
         assertEquals("admin", Globals.adminInfo.Username);
         assertEquals("[Recolha]", menu().toString());
+        View recolha = find(activity.getWindow().getDecorView(), v -> v instanceof com.lanvitix.jb_clube.classes.GlyphButton);
+        assertEquals("a lone button keeps half its row", ((View) recolha.getParent()).getWidth() / 2, recolha.getWidth());
     }
 
     @Test

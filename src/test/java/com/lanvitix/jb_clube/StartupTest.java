@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.lanvitix.jb_clube.printer_agent.ScanActivity;
 
@@ -174,6 +175,9 @@ public class StartupTest extends AppTest {
     public void passwordRecoveryByCodeThenLogin() throws Exception {
         launch();
         click(R.id.button35); // Esqueci minha senha
+        android.graphics.drawable.Drawable form = ((View) view(R.id.ll1).getParent()).getBackground();
+        assertTrue("drawn over the login dialog, the form needs its own background",
+                form instanceof android.graphics.drawable.ColorDrawable && form.getAlpha() == 255);
         setText(R.id.etEmail, "cliente@example.com");
         click(R.id.button1);
         assertTrue(waitFor(() -> text("OK") != null && view(R.id.etCode) != null));

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import br.com.alvonia.ppcomp.exceptions.PPCompCancelException;
 import br.com.alvonia.ppcomp.exceptions.PPCompCardNotEffectException;
@@ -57,5 +58,6 @@ public class PPCompExceptionTest {
         assertEquals(23, e.getErrorCode());
         assertEquals("Error 23", e.getDescription());
         assertEquals("PPCompException(23): Error 23", e.toString());
+        assertEquals("PPCompException(23): Error 23", ShadowLog.getLogsForTag("PPCompException").get(0).msg); // AppLogger's line
     }
 }
