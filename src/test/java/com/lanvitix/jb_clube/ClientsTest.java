@@ -33,9 +33,8 @@ public class ClientsTest extends AdminJobTest {
         click(R.id.button1);
         shows("Crédito realizado");
         click("OK");
-        shows("Maria Souza");
         float after = Globals.parseFloat(credits.replace("R$", "")) + 10;
-        assertNotNull(text(Globals.floatToCurrencyString(after, true)));
+        shows(Globals.floatToCurrencyString(after, true)); // the reloaded list
 
         row(R.id.lvClients, 0);
         click(R.id.button2);

@@ -46,6 +46,7 @@ public abstract class GameTest extends AppTest {
 
     /** Taps the list row (AdapterView item) that shows this text. */
     public static void item(String label) {
+        waitFor(() -> text(label) != null); // rows a reply fills
         View v = text(label);
         assertNotNull("no item " + label + "; screen: " + texts(), v);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();

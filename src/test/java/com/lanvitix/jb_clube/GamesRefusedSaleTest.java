@@ -2,6 +2,7 @@ package com.lanvitix.jb_clube;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -38,13 +39,13 @@ public class GamesRefusedSaleTest extends GameTest {
 
         open("Super 4");
         setText(R.id.editTextNumber3, "60");           // four games at R$60,00
+        assertTrue(waitFor(() -> com.lanvitix.super4.classes.DataSource.Prizes != null));
         click("Surpresinha");
         click("Jogar");
         item("Super4");
         click("Super4 21h");
         click(R.id.button11);
-        settle();
-        assertNotNull(text("Saldo insuficiente"));
+        assertTrue(waitFor(() -> text("Saldo insuficiente") != null));
         assertNull(text("NOK"));
         assertNotNull(text("Bola 5: "));
         click("OK");

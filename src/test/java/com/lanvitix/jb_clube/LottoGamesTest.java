@@ -170,6 +170,7 @@ public class LottoGamesTest extends AppTest {
     @Test
     public void seninhaBySurprise() {
         menuGame(R.id.funcSeninha);
+        assertTrue(waitFor(() -> com.lanvitix.seninha.classes.DataSource.Prizes != null)); // Surpresinha draws from them
         click(R.id.button);
         click(R.id.imageButton);
         click(R.id.button4);
@@ -183,6 +184,7 @@ public class LottoGamesTest extends AppTest {
     @Test
     public void quininhaMultipleHunches() {
         menuGame(R.id.funcQuina);
+        assertTrue(waitFor(() -> com.lanvitix.quininha.classes.DataSource.Prizes != null)); // Múltiplo lists them
         click(R.id.button27);
         click(R.id.button29);
         click(R.id.button4);
@@ -195,6 +197,7 @@ public class LottoGamesTest extends AppTest {
     @Test
     public void lotinhaByHandAfterARefusalForBalance() {
         menuGame(R.id.funcLotinha);
+        assertTrue(waitFor(() -> com.lanvitix.lotinha.classes.DataSource.Prizes != null)); // Pronto takes the count's prize
         click(R.id.button);
         pick(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
         click(R.id.button);

@@ -26,6 +26,7 @@ public class PixTest extends AdminJobTest {
         shows("Pagamento confirmado");
         click("OK");
         tick();
+        waitFor(() -> Globals.userInfo.Balance == balance + 25);
         assertEquals(balance + 25, Globals.userInfo.Balance, 0.001);
     }
 

@@ -114,10 +114,10 @@ public class StartupTest extends AppTest {
         agent.put("balance", 750);
         try {
             tick();
-            assertNotNull(text("Limite: R$750,00"));
+            assertTrue(waitFor(() -> text("Limite: R$750,00") != null));
             agent.put("status", 1);
             tick();
-            assertNotNull(text("Sistema em manuten"));
+            assertTrue(waitFor(() -> text("Sistema em manuten") != null));
             click("OK");
             assertTrue(activity.isFinishing());
         } finally {

@@ -24,6 +24,7 @@ public class Super4RunTest extends GameTest {
         assertNotNull(text("Valor mínimo"));
         click("OK");
         setText(R.id.editTextNumber3, "2");
+        assertTrue(waitFor(() -> com.lanvitix.super4.classes.DataSource.Prizes != null)); // the numbers each game takes
         click("Surpresinha");
         assertNotNull(text("Bola 5: "));
         assertNotNull(text("Total por sorteio: R$8,00"));
