@@ -12,11 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 
@@ -25,20 +21,7 @@ import java.util.Calendar;
  * or several at once, stake, raffles, place, preview, print, then the ticket from Bilhetes), and the cross-game
  * Loterias and Resultados screens of each game with their prints.
  */
-public class LottoGamesTest extends AppTest {
-
-    private double balance;
-
-    /** The agent's balance as the other tests expect it: what these tests spend is given back. */
-    @Before
-    public void keepBalance() throws Exception {
-        balance = server().user("agente").getDouble("balance");
-    }
-
-    @After
-    public void restoreBalance() throws Exception {
-        server().user("agente").put("balance", balance);
-    }
+public class LottoGamesTest extends GameTest {
 
     /** Presses the menu button of function funcId (the GlyphButton tagged with it). */
     private void open(int funcId) {
@@ -81,9 +64,9 @@ public class LottoGamesTest extends AppTest {
     /** The placed ticket's preview shows its code, starting with the game's digit; Imprimir prints it. */
     private static void printed(String digit) {
         shows("Código: " + digit);
-        int before = printed();
+        int before = prints();
         click(R.id.buttonPrint);
-        assertTrue(waitFor(() -> printed() > before));
+        assertTrue(waitFor(() -> prints() > before));
     }
 
     /** Types a stake in the open value dialog and presses OK. */
@@ -129,10 +112,6 @@ public class LottoGamesTest extends AppTest {
         ListView lv = (ListView) view(list);
         lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
         waitIdle();
-    }
-
-    private static int printed() {
-        return ShadowLog.getLogsForTag("NullPrinter").size();
     }
 
     /** The keno dialog's prize rows for 0 to 5 hits, one line each. */
@@ -248,12 +227,12 @@ public class LottoGamesTest extends AppTest {
         for (int g = 0; g < GAMES.length; g++) {
             game(GAMES[g]);
             shows(raffles[g]);
-            int before = printed();
+            int before = prints();
             assertTrue(waitFor(() -> view(R.id.button10).isEnabled()));
             click("Prêmios");
             click("Sorteios");
             tick(); // the game's printer turns Bluetooth on first and prints 5 s later
-            assertEquals(GAMES[g] + " prizes and raffles printed", before + 2, printed());
+            assertEquals(GAMES[g] + " prizes and raffles printed", before + 2, prints());
         }
         activity.onBackPressed();
         waitIdle();
@@ -269,12 +248,12 @@ public class LottoGamesTest extends AppTest {
             waitIdle();
             click("+ ");
             shows(results[g]);
-            int before = printed();
+            int before = prints();
             click(R.id.button2);
             row(R.id.lv, 0);
             row(R.id.lv, 0);
             click(R.id.button26);
-            assertTrue(GAMES[g] + " results printed", waitFor(() -> printed() > before));
+            assertTrue(GAMES[g] + " results printed", waitFor(() -> prints() > before));
         }
     }
 }

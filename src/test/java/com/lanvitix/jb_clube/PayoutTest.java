@@ -10,6 +10,15 @@ import java.util.List;
 /** Resgate: a winning ticket is paid once a picker logs in, and its receipt prints. */
 public class PayoutTest extends AdminJobTest {
 
+    /** Baixa on the shown winner, confirmed, then the picker's login with this password. */
+    private void pay(String password) {
+        click("Baixa");
+        click("Sim");
+        setText(R.id.editText1, "recolhedor");
+        setText(R.id.editText2, password);
+        click(R.id.button1);
+    }
+
     @Test
     public void picksWinnerPaysItWithPickerLoginAndPrintsReceipt() throws Exception {
         launch();
@@ -21,21 +30,13 @@ public class PayoutTest extends AdminJobTest {
         game("JB");
         shows("Bilhete 1002");
 
-        click("Baixa");
-        click("Sim");
-        setText(R.id.editText1, "recolhedor");
-        setText(R.id.editText2, "0000");
-        click(R.id.button1);
+        pay("0000");
         shows("Usuário ou senha do recolhedor inválidos");
         click("OK");
         assertNotNull("a wrong picker pays nothing", text("Bilhete 1002"));
         assertTrue("nor prints", paper.isEmpty());
 
-        click("Baixa");
-        click("Sim");
-        setText(R.id.editText1, "recolhedor");
-        setText(R.id.editText2, "5678");
-        click(R.id.button1);
+        pay("5678");
         shows("Pagamento confirmado");
         assertTrue(paper.toString(), paper.contains("Pago: R$1.200,00")); // the won part's return
         click("OK");
@@ -43,11 +44,7 @@ public class PayoutTest extends AdminJobTest {
 
         game("Seninha"); // a number game's receipt
         shows("Bilhete 1005");
-        click("Baixa");
-        click("Sim");
-        setText(R.id.editText1, "recolhedor");
-        setText(R.id.editText2, "5678");
-        click(R.id.button1);
+        pay("5678");
         shows("Pagamento confirmado");
         assertTrue(paper.toString(), paper.contains("Pago: R$200,00"));
     }

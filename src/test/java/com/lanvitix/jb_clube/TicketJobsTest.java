@@ -11,27 +11,13 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
 
 /** The JB sale and the ticket jobs (repeat, cancel, reprint, online tickets), run from MainActivity's menu. */
-public class TicketJobsTest extends AppTest {
-
-    private double balance;
-
-    /** The agent's balance as the other tests expect it: what these tests spend is given back. */
-    @org.junit.Before
-    public void keepBalance() throws Exception {
-        balance = server().user("agente").getDouble("balance");
-    }
-
-    @org.junit.After
-    public void restoreBalance() throws Exception {
-        server().user("agente").put("balance", balance);
-    }
+public class TicketJobsTest extends GameTest {
 
     /** Each test is a fresh start of the app and leaves none behind: no betslip of any game is kept. */
     @org.junit.Before
@@ -106,10 +92,6 @@ public class TicketJobsTest extends AppTest {
     static void placeFf() {
         call(true, "service/service_ff_beta3.php?f=placeBetslip", "json", "{\"raffle_id\":\"11-\",\"amount\":\"3\",\"parts\":"
                 + "[{\"bet_type\":\"DFF\",\"bets\":\"0307|\",\"prizes\":\"1e2e3e4e5\",\"is_per_bet\":1,\"amount\":3,\"amount2\":0,\"amount3\":0}]}");
-    }
-
-    static int prints() {
-        return ShadowLog.getLogsForTag("NullPrinter").size();
     }
 
     boolean shows(String fragmentTag) {
