@@ -81,10 +81,10 @@ public class Main implements Record {
     }
 
     // Runs the contactless kernel for the path reported by the service.
-    // On a lost service connection the last completed step's result is returned.
+    // On a lost service connection 2 is returned.
     public static int kernelActivation(){
         int kernalPath;
-        // Starts at 2 so that a lost connection before any step has finished still reports 2.
+        // Starts at 2; the AMEX and default paths overwrite it with their step results.
         int result = 2;
         try{
             kernalPath = emv.getPath();
@@ -145,7 +145,7 @@ public class Main implements Record {
         } catch(DeadObjectException anEx){
             Log.e(TAG, "[kernelActivation] Error: " + anEx.toString());
             rebindService();
-            return result;
+            return 2;
         } catch(RemoteException anEx){
             anEx.printStackTrace();
             return 2;
@@ -461,9 +461,9 @@ public class Main implements Record {
         logger.debug("mountTrack2Data. getTLV 9F26 byteAC " + strAC_0);
         long b = HexUtil.byteArrayToInt(tp);
         logger.debug("mountTrack2Data. getTLV 9F26 valueAC " + b);
-        strAC_0 = Long.toString(b);
+        strAC_0 = String.format(java.util.Locale.ROOT, "%05d", b);
         logger.debug("mountTrack2Data. getTLV 9F26 strAC " + strAC_0);
-        // Keeps the last five decimal digits, so the value needs at least five digits. For
+        // Keeps the last five decimal digits, zero-padded to at least five digits. For
         // example, 1234567 gives "34567".
         strAC_0 = strAC_0.substring(strAC_0.length() - 5);
         logger.debug("mountTrack2Data. getTLV 9F26 strAC " + strAC_0);
