@@ -28,6 +28,8 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
 * <b><i>Initial context</i></b><br>
@@ -263,6 +265,7 @@ public class Prntr extends PRNTR {
         // A one-element array lets the anonymous Runnable write a result that this method reads
         // back.
         final int [] status = new int[1];
+        final CountDownLatch done = new CountDownLatch(1);
 
         try {
             ThreadPoolManager.getInstance().executeTask(new Runnable() {
@@ -285,13 +288,17 @@ public class Prntr extends PRNTR {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        done.countDown();
                     }
                 }
             });
-            // The task runs on the pool while this thread waits a fixed 300 ms and then reads the
-            // shared array. If the task has not finished by then, status[0] still holds its
-            // initial 0 and OK is returned. A task that throws also leaves 0 behind.
-            Thread.sleep(300);
+            // The task runs on the pool while this thread waits up to 300 ms for it to finish and
+            // then reads the shared array. If the task has not finished by then, UNKNOWN_ERROR is
+            // returned. A task that throws leaves 0 behind.
+            if (!done.await(300, TimeUnit.MILLISECONDS)) {
+                return GEDI_PRNTR_e_Status.UNKNOWN_ERROR;
+            }
 
             // Only 0, 138 and 139 are ever written by the task above, so the 6 and 1 branches
             // cannot be reached from it. Their GediExceptions, like any other, are rewrapped as
@@ -400,13 +407,13 @@ public class Prntr extends PRNTR {
     */
     @Override
     public void Output() throws GediException {
+        int i = 0;
         try{
             // Output drains the queue in insertion order with a 200 ms pause before starting and
-            // 100 ms between commands. If any command throws, the loop stops and the queue is not
-            // cleared, so a later Output replays every entry from the start, including those that
-            // already printed.
+            // 100 ms between commands. If any command throws, the loop stops and only the entries
+            // already printed are removed, so a later Output resumes from the failed command.
             Thread.sleep(200);
-            for(int i = 0; i< printerListArray.size(); i++){
+            for(; i< printerListArray.size(); i++){
                 Thread.sleep(100);
                 switch (printerListArray.get(i).getCommand()){
                     case "Init":
@@ -457,6 +464,7 @@ public class Prntr extends PRNTR {
             // between calls are printed together on the next Output.
             printerListArray.clear();
         } catch (Exception e) {
+            printerListArray.subList(0, i).clear();
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[Output] Exception.", e);
         }
     }
