@@ -105,7 +105,7 @@ public class Logger {
 
             if (index < 0) continue;
 
-            mensagem.replace(index, index+2, arg.toString());
+            mensagem.replace(index, index+2, String.valueOf(arg));
         }
 
         return mensagem.toString();
