@@ -799,7 +799,7 @@ abstract public class PPCompBase implements IPPCompConstants {
 		int retVal = PPCompNative.PP_GetCtlsVersion(pOutputData);
 		String sbOutput = "";
 		if (retVal == 0)
-			sbOutput = new String(pOutputData);
+			sbOutput = new String(pOutputData).split("\0", -1)[0];
 
 		logger.debug("PP_GetCtlsVersion. res={}; sbOutput={}", retVal, sbOutput);
 
