@@ -94,6 +94,11 @@ public class FragmentBetInput extends MyFragment {
             if ((betType.Prefix.equals("MB") && !groups.isEmpty())) return;
             // Guesses come from the parent part in this mode, so random generation is disabled.
             if (parentTpi != null) return;
+            if (phase != 1) return;
+            if (groups.size() >= betType.Rules.MaxBetStrings) {
+                showMessage(String.format(Locale.US, "M\u00e1ximo de %d palpites", betType.Rules.MaxBetStrings));
+                return;
+            }
             genRandom(betType.Rules.GroupSize);
         }
     };
@@ -110,9 +115,9 @@ public class FragmentBetInput extends MyFragment {
                     showMessage("Digite o jogo!");
                     return;
                 }
-                // The open guess counts toward MinBetStrings, hence the minus one. For example,
-                // with a minimum of 2, one closed guess plus the current one passes.
-                if (groups.size() < betType.Rules.MinBetStrings - 1) {
+                // An open guess with data counts toward MinBetStrings, hence the minus one. For
+                // example, with a minimum of 2, one closed guess plus the current one passes.
+                if (groups.size() < betType.Rules.MinBetStrings - (curBetString.hasData() ? 1 : 0)) {
                     showMessage("Digite o jogo!");
                     return;
                 }
@@ -256,11 +261,13 @@ public class FragmentBetInput extends MyFragment {
     };
     private final View.OnClickListener backClick = new View.OnClickListener() {
 
-        // Moves back one phase. From phases 5 and 6 it always goes to 4, even when the type has
-        // fewer amounts. From phase 2 while editing, the back action goes to the listener instead.
+        // Moves back one phase. From phase 6 it goes to the last amount (2), or to the guesses of
+        // a free bet, as phase 5 would only lead back to 6. From phase 5 it always goes to 4, even
+        // when the type has fewer amounts. From phase 2 while editing, the back action goes to the
+        // listener instead.
         public void onClick(View v) {
             if (phase == 6) {
-                setPhase(5);
+                setPhase(betType.Rules.IsFree ? 1 : 2);
             } else if (phase == 5) {
                 setPhase(4);
             } else if (phase == 4) {
@@ -504,9 +511,8 @@ public class FragmentBetInput extends MyFragment {
                 groups = new ArrayList<BetString>();
             rbAll.setChecked(false);
             rbEach.setChecked(false);
-            // New parts default to draws 1 to 5. This replaces any FixedPrizes list that
-            // setBetType just built.
-            lotteries = "1e2e3e4e5";
+            // New parts default to draws 1 to 5, unless setBetType just built a FixedPrizes list.
+            if (lotteries.isEmpty()) lotteries = "1e2e3e4e5";
             setLotteries();
         } else setTpiToEdit(currentTpi);
 
@@ -551,6 +557,21 @@ public class FragmentBetInput extends MyFragment {
 
         curBetString.setString(str);
         curBetString.close();
+        for (BetString bs : groups) {
+            if (bs.getFormatted().equals(curBetString.getFormatted())) {
+                showMessage("Jogo j\u00e1 existe!");
+                resetBetString();
+                return;
+            }
+        }
+        QuotedHunch qh = DataSource.getQuotedHunch(curBetString.getRaw(), betType.Prefix);
+        if (qh != null && qh.Value <= 0) {
+            resetBetString();
+            Globals.showMessage(getActivity(), "ATEN\u00c7\u00c3O!!!\nMilhar n\u00e3o permitida");
+            return;
+        }
+        if (qh != null)
+            Globals.showMessage(getActivity(), "ATEN\u00c7\u00c3O!!!\nMilhar cotada " + Globals.floatToCurrencyString(betType.Prize * (qh.Value / 100)));
         gtvMessage.setGlyphMode(true);
         gtvMessage.setText("");
         groups.add(curBetString);
@@ -635,6 +656,7 @@ public class FragmentBetInput extends MyFragment {
         // does after this call.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (editing) return;
                 rbAll.setChecked(true);
                 rbEach.setChecked(false);
             }
