@@ -81,6 +81,10 @@ public class FragmentOnlineTickets extends MyFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 // A new filter starts from an empty list so the next request begins at offset 0.
+                if (request!=null) {
+                    request.cancel();
+                    request = null;
+                }
                 list.clear();
                 update();
             }
@@ -110,8 +114,8 @@ public class FragmentOnlineTickets extends MyFragment {
     }
 
     private void update() {
-        // Only one request runs at a time; scroll events and spinner changes that arrive meanwhile
-        // are dropped rather than queued.
+        // Only one request runs at a time; scroll events that arrive meanwhile are dropped rather
+        // than queued. A spinner change cancels the pending request before calling here.
         if (request!=null)
             return;
 
