@@ -411,7 +411,7 @@ public class FragmentResults extends MyFragment {
                 for (RaffleInfo raffle : selectedRaffles) {
                     // Non-instant raffles of this group are listed under its name, and the row is
                     // marked selected after a short delay so the list does not reset it.
-                    if (!raffle.IsInstant && raffle.GroupName.equals(rafflesGroup.Name)) {
+                    if (!raffle.IsInstant && ((raffle.GroupName == null || raffle.GroupName.isEmpty()) ? context.getString(R.string.outras) : raffle.GroupName).equals(rafflesGroup.Name)) {
                         rafflesSelected += Globals.dateToString(raffle.Date) + " - " + raffle.Name + "<br/>";
                         new Handler(Looper.getMainLooper()).postDelayed(() -> convertView.setSelected(true), 100);
                     }
