@@ -165,7 +165,7 @@ public class NetServices {
         final String url = GET_CLUB_URI_BETA + "?" +
                 "sn=" + Globals.DEVICE_SERIAL +
                 "&v=" + Globals.VERSION_CODE +
-                "&name=" + ClubeName +
+                "&name=" + android.net.Uri.encode(ClubeName) +
                 "&s=" + Globals.PRODUCT_ID + "," + Globals.SENA_PRODUCT_ID + "," + Globals.QUINA_PRODUCT_ID + "," +
                 Globals.LOTINHO_PRODUCT_ID + "," + Globals.KENO_PRODUCT_ID + "," + Globals.FF_PRODUCT_ID + ","+ Globals.QUINABR_PRODUCT_ID +
                 "&did=" + Globals.DEVICE_ID;
@@ -210,8 +210,8 @@ public class NetServices {
 
     public StringRequest login(String username, String password, final MyResponse response) {
 
-        String params = "&vUsername=" + username +
-                "&vPassword=" + password +
+        String params = "&vUsername=" + android.net.Uri.encode(username) +
+                "&vPassword=" + android.net.Uri.encode(password) +
                 "&v=" + Globals.VERSION_CODE + "&dId=" + Globals.DEVICE_ID;
 
         StringRequest request = new StringRequest(SERVER + LOGIN + params, response1 -> {
@@ -383,8 +383,8 @@ public class NetServices {
                 "sn=" + android.os.Build.SERIAL +
                 "&v=" + Globals.VERSION_CODE +
                 "&did=" + Globals.DEVICE_ID +
-                "&un=" + username +
-                "&pw=" + password +
+                "&un=" + android.net.Uri.encode(username) +
+                "&pw=" + android.net.Uri.encode(password) +
                 "&s=0" +
                 "&cf=" + (isClub ? "1" : "0");
 
@@ -439,8 +439,8 @@ public class NetServices {
     private String getParamsString() {
 
         return "&vId=" + Globals.userInfo.Id +
-                "&vUsername=" + Globals.userInfo.Username +
-                "&vPassword=" + Globals.Password +
+                "&vUsername=" + android.net.Uri.encode(Globals.userInfo.Username) +
+                "&vPassword=" + android.net.Uri.encode(Globals.Password) +
                 "&v=" + Globals.VERSION_CODE + "&dId=" + Globals.DEVICE_ID +
                 "&ts=" + Calendar.getInstance().getTimeInMillis();
     }
@@ -467,7 +467,9 @@ public class NetServices {
         }
 
         public void showError() {
-            Globals.showMessage(NetServices.this.context, (String) ResponseData);
+            Globals.showMessage(NetServices.this.context, ResponseData instanceof Integer
+                    ? NetServices.this.context.getString((Integer) ResponseData)
+                    : ResponseData instanceof Throwable ? ((Throwable) ResponseData).getMessage() : (String) ResponseData);
         }
     }
 
