@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Betslip implements Serializable {
+public class Betslip implements Serializable, Cloneable {
     public enum TicketStatus {
         PENDING,
         CANCELLED,
@@ -66,7 +66,7 @@ public class Betslip implements Serializable {
         JSONObject result=new JSONObject();
         result.put("id",Id);
         result.put("user_id",UserId);
-        result.put("status",Status.ordinal());
+        result.put("status",statusCode());
         if(mDate!=null)result.put("date", Globals.toMysqlDate(mDate));
         if(DatePaid!=null)result.put("date_paid", Globals.toMysqlDate(DatePaid));
 
@@ -145,8 +145,8 @@ public class Betslip implements Serializable {
 
         if(json.has("service_fee"))result.ServiceFee=(float) json.getDouble("service_fee");
 
-        // Server status codes differ from enum ordinals; toJson sends the ordinal, e.g. LOST is
-        // sent as 5 but read as -1. Unknown codes leave Status at PENDING.
+        // Server status codes differ from enum ordinals; toJson sends them through statusCode,
+        // e.g. LOST is sent and read as -1. Unknown codes leave Status at PENDING.
         switch (json.getInt("status")){
             case 0:
                 result.Status=TicketStatus.PENDING;
@@ -329,12 +329,24 @@ public class Betslip implements Serializable {
     }
 
     public void setToRepeat(Betslip betslip) {
-        // clear() empties the current Parts list before it is replaced by the other slip's list,
-        // which is then shared between both slips.
+        // clear() empties the current Parts list before it is replaced by a copy of the other
+        // slip's list.
         clear();
         this.Amount=betslip.Amount;
-        this.Parts=betslip.Parts;
+        this.Parts=new ArrayList<>(betslip.Parts);
+        PartCount=Parts.size();
             }
+
+    private int statusCode() {
+        switch (Status){
+            case WIN: return 1;
+            case PAID: return 2;
+            case RETURNED: return 3;
+            case LOST: return -1;
+            case CANCELLED: return -2;
+        }
+        return 0;
+    }
 
     public String getStatusString() {
         switch (Status){
