@@ -153,8 +153,8 @@ public static synchronized void update(){
         });
     }
     public static void cancelUserUpdate(){
-        // Throws if called before updateUserInfo has created a request.
-        userInfoUpdateRequest.cancel();
+        // Does nothing if updateUserInfo has not created a request.
+        if (userInfoUpdateRequest != null) userInfoUpdateRequest.cancel();
     }
 
     public static ArrayList<BetInfo>getActiveBetTypes(){
