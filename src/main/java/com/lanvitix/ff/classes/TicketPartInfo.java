@@ -79,10 +79,10 @@ public class TicketPartInfo {
 		ticketPart.Bets = new ArrayList<>();
 		// Gold-ball values are read only for "4tes"; if both "bdos" and "bdo" exist, "bdo" wins
 		// because it is read second.
-		if (json.has("bdos") && json.getString("bet_type").equals("4tes")) {
+		if (json.has("bdos") && json.optString("bet_type", ticketPart.BetType.Prefix).equals("4tes")) {
 			bdos = json.getString("bdos").split("\\|");
 		}
-		if (json.has("bdo") && json.getString("bet_type").equals("4tes")) {
+		if (json.has("bdo") && json.optString("bet_type", ticketPart.BetType.Prefix).equals("4tes")) {
 			bdos = json.getString("bdo").split("\\|");
 		}
 		for (int i=0; i < betStrings.length; i++) {
@@ -176,15 +176,25 @@ public class TicketPartInfo {
 		json.put("amount2", Value2);
 		json.put("amount3", Value3);
 		
-		// Ordinal follows enum order (PENDING=0 … RETURNED=5), which differs from the codes
-		// fromJson reads (-2 to 3).
-		json.put("status", Status.ordinal());
+		// Status is written with the same codes fromJson reads (-2 to 3).
+		json.put("status", statusCode(Status));
 		
 		if (Vales != null) {
 			json.put("children", toJsonArray(Vales));
 		}
 		
 		return json.toString();
+	}
+	
+	private static int statusCode(TicketPartStatus s) {
+		switch (s) {
+			case CANCELLED: return -2;
+			case LOST: return -1;
+			case WON: return 1;
+			case PAID: return 2;
+			case RETURNED: return 3;
+			default: return 0;
+		}
 	}
 	
 	public static JSONArray toJsonArray(ArrayList<TicketPartInfo> vales) throws JSONException {
@@ -348,7 +358,7 @@ public class TicketPartInfo {
 			{
 				// Only a higher quote replaces the prize; a bet without a quote resets it to the
 				// base prize, so the last unquoted bet can override earlier quotes.
-				if (qh.Value > prize)
+				if ((qh.Value/100)*basePrize > prize)
 				{
 					prize = (qh.Value/100)*basePrize;
 					// prize2 starts at 0, so this product stays 0.
