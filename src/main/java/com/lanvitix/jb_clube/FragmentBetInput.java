@@ -98,7 +98,8 @@ public class FragmentBetInput extends MyFragment {
             }
 
             // A variable group size asks the user for the size first. A fixed size with a variable
-            // group count asks for the count instead. With both fixed, GroupSize is used.
+            // group count asks for the count instead. With both fixed, the group count is used for
+            // multi-group bets and GroupSize otherwise.
             if (!betType.Rules.MinGroupSize.equals(betType.Rules.MaxGroupSize)) {
                 new QttyDialog(getContext(), betType.Rules.MinGroupSize,
                         betType.Rules.MaxGroupSize, new QttyDialog.QttyDialogInterface() {
@@ -128,7 +129,8 @@ public class FragmentBetInput extends MyFragment {
                     }
                 }).show();
             } else {
-                genRandom(betType.Rules.GroupSize);
+                genRandom(betType.Rules.MaxGroups > 1 && !"MCC".equals(betType.Prefix)
+                        ? betType.Rules.MaxGroups : betType.Rules.GroupSize);
             }
         }
     };
@@ -381,7 +383,7 @@ public class FragmentBetInput extends MyFragment {
         public void onClick(View view) {
             String digit = ((Button) view).getText().toString();
 
-            if (betType.Prefix.equals("MB") && !groups.isEmpty()) {
+            if (phase == 1 && betType.Prefix.equals("MB") && !groups.isEmpty()) {
                 return; // Modalidades de um unico grupo
             }
 
@@ -881,8 +883,8 @@ public class FragmentBetInput extends MyFragment {
         // Checking "all" is delayed one ms, which lets it override state restored afterwards, such
         // as the unchecks in onCreateView.
         new Handler().postDelayed(() -> {
-            rbAll.setChecked(true);
-            rbEach.setChecked(false);
+            rbAll.setChecked(!editing || !currentTpi.IsPerBet);
+            rbEach.setChecked(editing && currentTpi.IsPerBet);
         }, 1);
 
         lotteries = "";
