@@ -157,6 +157,9 @@ public class FragmentOnlineTickets extends MyFragment {
         });
 
         list.setOnItemClickListener((parent, view, position, id) -> {
+            // The extra row past the loaded tickets is the loading indicator.
+            if (position >= FragmentOnlineTickets.this.list.size())
+                return;
             Betslip blp = FragmentOnlineTickets.this.list.get(position);
             showTicket(blp);
         });
@@ -165,7 +168,12 @@ public class FragmentOnlineTickets extends MyFragment {
         spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // A new status filter resets the list so the next load starts at offset 0.
+                // A new status filter drops any pending page and resets the list so the next load
+                // starts at offset 0.
+                if (request != null) {
+                    request.cancel();
+                    request = null;
+                }
                 FragmentOnlineTickets.this.list.clear();
                 FragmentOnlineTickets.this.update();
             }
