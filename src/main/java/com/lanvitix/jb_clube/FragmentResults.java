@@ -409,7 +409,7 @@ public class FragmentResults extends MyFragment {
                 // Each group row lists the selected non-instant raffles of that group and is
                 // marked selected once any exist.
                 for (RaffleInfo g : selectedRaffles)
-                    if (!g.IsInstant && g.GroupName.equals(i.Name)) {
+                    if (!g.IsInstant && (g.GroupName == null || g.GroupName.isEmpty() ? context.getString(R.string.outras) : g.GroupName).equals(i.Name)) {
                         sr.append(Globals.dateToString(g.Date));
                         sr.append(" - ");
                         sr.append(g.Name);
