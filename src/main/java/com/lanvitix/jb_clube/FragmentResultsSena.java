@@ -95,10 +95,13 @@ public class FragmentResultsSena extends MyFragment {
             if (result.Success) {
                 Results = (ArrayList<RaffleInfo>) result.Data;
             } else {
+                Results = null;
+                btDate.setEnabled(true);
                 tv.setText((String) result.Data);
+                return;
             }
 
-            // This runs on success and on failure, so the date button is always enabled again.
+            // This runs on success; on failure the date button is enabled again above.
             updateDisplay(d);
         });
     }
