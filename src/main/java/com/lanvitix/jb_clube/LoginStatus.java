@@ -27,6 +27,8 @@ public class LoginStatus extends LinearLayout {
 
     Request userInfoUpdateRequest;
 
+    private boolean attached;
+
     public LoginStatus(Context context) {
         super(context);
         this.context = context;
@@ -67,6 +69,8 @@ public class LoginStatus extends LinearLayout {
         tvBalance.setVisibility(Globals.userInfo.ShowUserBalance ? VISIBLE : INVISIBLE);
 
         cancelUserUpdate();
+        if (attached)
+            startTicker();
     }
 
     public interface LoginStatusInterface {
@@ -97,7 +101,8 @@ public class LoginStatus extends LinearLayout {
                     }
                 }
                 catch (Exception ignored){}
-                startTicker();
+                if (attached)
+                    startTicker();
             });
         }
         else {
@@ -112,14 +117,17 @@ public class LoginStatus extends LinearLayout {
                     }
                 }
                 catch (Exception ignored){}
-                startTicker();
+                if (attached)
+                    startTicker();
             });
         }
     }
 
     public void cancelUserUpdate() {
-        if(userInfoUpdateRequest != null)
+        if(userInfoUpdateRequest != null) {
             userInfoUpdateRequest.cancel();
+            userInfoUpdateRequest = null;
+        }
     }
 
     public void addUserInfoNotifier(LoginStatusInterface lsi) {
@@ -168,12 +176,14 @@ public class LoginStatus extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        attached = true;
         startTicker();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        attached = false;
         stopTicker();
     }
 }
