@@ -352,9 +352,17 @@ public class MainActivity extends AppCompatActivity {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (id == downloadId) {
                     handler.removeCallbacks(updateProgress);
+                    boolean wasShowing = pd.isShowing();
                     pd.dismiss();
                     unregisterReceiver(this);
-                    installApk(tempFile);
+                    Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+                    boolean ok = c != null && c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    if (c != null) c.close();
+                    if (ok) {
+                        installApk(tempFile);
+                    } else if (wasShowing) {
+                        Globals.showMessage(MainActivity.this, "Falha ao baixar a atualiza\u00e7\u00e3o");
+                    }
                 }
             }
         };
