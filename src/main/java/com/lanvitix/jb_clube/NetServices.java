@@ -799,7 +799,14 @@ public class NetServices {
         }
 
         public void showError(){
-            Globals.showMessage(context, (String) ResponseData);
+            String msg;
+            if (ResponseData instanceof Integer)
+                msg = context.getString((Integer) ResponseData);
+            else if (ResponseData instanceof Throwable)
+                msg = ((Throwable) ResponseData).getMessage();
+            else
+                msg = (String) ResponseData;
+            Globals.showMessage(context, msg);
         }
     }
 
