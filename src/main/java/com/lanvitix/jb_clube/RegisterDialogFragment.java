@@ -168,6 +168,15 @@ public class RegisterDialogFragment extends DialogFragment {
             String passConf = etPassConf.getText().toString();
             String referalCode = etReferalCode.getText().toString();
 
+            setErrorMessage(tvErrorEmail, "");
+            setErrorMessage(tvErrorPhone, "");
+            validateEmail();
+            validatePhone();
+            boolean passMatch = pass.equals(passConf);
+            setErrorMessage(tvErrorPassConf, passMatch ? "" : getActivity().getString(R.string.confirmacao_senha_invalida));
+            if (!email.contains("@") || phone.length() < 11 || !passMatch)
+                return;
+
             // A new ProgressDialog is created on every click, and pd points to the latest one.
             // Only that one is dismissed later.
             pd = new ProgressDialog(getActivity());
@@ -346,6 +355,12 @@ public class RegisterDialogFragment extends DialogFragment {
         if (getActivity() == null)
             return;
 
+        if (Globals.clubInfo.MinAppVersion == 0) {
+            Globals.showMessage(getActivity(), getActivity().getString(R.string.aplicativo_nao_habilitado));
+            pd.dismiss();
+            return;
+        }
+
         String clubId = etClubId.getText().toString();
         String name = etName.getText().toString();
         String email = etEmail.getText().toString();
@@ -382,8 +397,8 @@ public class RegisterDialogFragment extends DialogFragment {
             if (object.Success) {
                 try {
                     // ResponseData is cast to String before the instanceof check further down. A
-                    // non-string response therefore fails here and is rethrown as a
-                    // RuntimeException instead of reaching error " [1]".
+                    // non-string response therefore fails here and is reported as error " [3]"
+                    // instead of reaching error " [1]".
                     JSONObject json = new JSONObject((String) object.ResponseData);
                     int error = json.getInt("error");
 
@@ -405,7 +420,7 @@ public class RegisterDialogFragment extends DialogFragment {
                         return;
                     }
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
 
