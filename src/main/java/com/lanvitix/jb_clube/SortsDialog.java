@@ -190,8 +190,9 @@ class SortsDialog extends Dialog {
 
 			findViewById(R.id.button11).setOnClickListener(view -> {
 				// Counts the selected draws by splitting the display text on 'e'. An empty text
-				// still splits into one element, so it counts as one.
-				String[] ss = tvBetString.getText().toString().split("e");
+				// counts as no draws.
+				String text = tvBetString.getText().toString();
+				String[] ss = text.isEmpty() ? new String[0] : text.split("e");
 
 				if (ss.length < betInfo.Rules.MinPrizes) {
 					Toast.makeText(getContext(), String.format(Locale.US, "Mínimo de %d sorteios!", betInfo.Rules.MinPrizes), Toast.LENGTH_LONG).show();
