@@ -58,8 +58,9 @@ class SortsDialog2 extends Dialog {
                 // The typed text is split on the letter "e", so the piece count is the number of
                 // draws named; fewer than Rules.MinPrizes pieces blocks OK with a toast and leaves
                 // the dialog open.
-                if(selectedPlacement == null || tvBetString.getText().toString().split("e").length < bet_type.Rules.MinPrizes){
-                    Toast.makeText(getContext(), String.format(Locale.US, "Mínimo de %d sorteios!", bet_type.Rules.MinPrizes), Toast.LENGTH_LONG).show();
+                int minPrizes = bet_type.Rules == null ? 0 : bet_type.Rules.MinPrizes;
+                if(selectedPlacement == null || tvBetString.getText().toString().split("e").length < minPrizes){
+                    Toast.makeText(getContext(), String.format(Locale.US, "Mínimo de %d sorteios!", minPrizes), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The chosen placement goes onto the current betslip before the listener runs, so
@@ -91,9 +92,8 @@ class SortsDialog2 extends Dialog {
                     placements = PlacementInfo.fromJson(data);
                     updateDisplay();
                 } catch (JSONException e) {
-                    // Bad JSON from the server becomes an unchecked exception raised inside the
-                    // response callback.
-                    throw new RuntimeException(e);
+                    // Bad JSON from the server is reported with a toast and the list stays as it was.
+                    Toast.makeText(getContext(), "Erro ao carregar os sorteios!", Toast.LENGTH_LONG).show();
                 }
             }
         });
