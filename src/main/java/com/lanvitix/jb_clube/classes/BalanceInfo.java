@@ -27,7 +27,7 @@ public class BalanceInfo {
         b.Comission = DebtInfo.f(o, "comission");
         b.Prizes = DebtInfo.f(o, "total_prize");
         b.Cancelled = DebtInfo.f(o, "cancelled");
-        b.Balance = (float) o.getDouble("balance");
+        b.Balance = (float) o.optDouble("balance", 0);
         b.TicketCount = o.optInt("ticket_count");
         return b;
     }
