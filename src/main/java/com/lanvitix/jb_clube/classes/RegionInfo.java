@@ -83,7 +83,7 @@ public class RegionInfo {
         info.TicketCancelExpiration = object.getInt("min_to_cancel");
         info.MaxTicketVias = object.getInt("max_via");
         info.PrizeClaimExpiration = object.getInt("days_to_reclaim");
-        info.ZooSet = object.getInt("zoo_set");
+        if (object.has("zoo_set")) info.ZooSet = object.getInt("zoo_set");
         info.SeninhaAvailable = object.getInt("sena") == 1;
         info.QuininhaAvailable = object.getInt("quina") == 1;
         info.JBAvailable = object.getInt("jb") == 1;
