@@ -225,7 +225,7 @@ public class ValueInput extends RelativeLayout {
 	}	
 	
 	public float getValue(){
-		float val = Float.parseFloat( tvDisplay.getText().toString().substring(1).replace(".","").replace(',', '.') );
+		float val = Float.parseFloat( tvDisplay.getText().toString().replace("-", "").substring( Globals.userInfo.Currency.Code.length() ).replace(".","").replace(',', '.') );
 		return initial < 0 ? val*-1 : val;
 	}
 	
@@ -248,6 +248,9 @@ public class ValueInput extends RelativeLayout {
 
 	// Toggles the cursor visibility every 500 ms to make it blink
 	private void doHandler(){
+		if( blinker == null ){
+			blinker = new Handler(context.getMainLooper());
+		}
 		blinker.postDelayed(new Runnable(){
 			@Override
 			public void run() {
