@@ -101,7 +101,7 @@ public class Alvonia1 extends PrinterDriver {
 	/**
 	 * Runs off the UI thread; returns silently when the printer has not finished initialising.
 	 */
-	private void doPrintDocument(PrintDocument document) throws GediException {
+	private synchronized void doPrintDocument(PrintDocument document) throws GediException {
 		if (iPrint == null) {
 			return;
 		}
