@@ -29,6 +29,7 @@ public class GenericDriver extends PrinterDriver {
 
     private BluetoothSocket socket;
     private OutputStream outputStream;
+    private IOException sendError;
     private String connectionString;
     private ProgressDialog waitDialog;
     private int pixelsWidth = 384;
@@ -119,6 +120,7 @@ public class GenericDriver extends PrinterDriver {
             outputStream.flush();
         } catch (IOException e) {
             Log.e(TAG, "Error sending command to printer", e);
+            sendError = e;
             close();
         }
     }
@@ -129,6 +131,7 @@ public class GenericDriver extends PrinterDriver {
 
         new Thread(() -> {
             try {
+                sendError = null;
                 connect();
 
                 // Loop principal de impressão
@@ -146,6 +149,7 @@ public class GenericDriver extends PrinterDriver {
                         printQRCode((QRCodeData) line.Content);
                     }
                 }
+                if (sendError != null) throw sendError;
 
                 // Pequeno delay final antes de fechar
                 Thread.sleep(1000);
