@@ -68,7 +68,9 @@ public class MH20935 extends PrinterDriver {
                 if (connectionString.startsWith("bth://")) {
                     connType = "bluetooth";
                 } else {
-                    throw new IllegalArgumentException("Unsupported connection string");
+                    Log.e(TAG, "Unsupported connection string");
+                    mConnectThread = null;
+                    return;
                 }
                 int i = 0;
                 while (true) {
@@ -82,6 +84,7 @@ public class MH20935 extends PrinterDriver {
                     }
 
                     if (connectListener != null && !connectListener.onRetry(i, -1, null)) {
+                        mConnectThread = null;
                         return;
                     }
                     try {
@@ -108,10 +111,11 @@ public class MH20935 extends PrinterDriver {
     private void connectBth(String btAddr) {
         try {
             BluetoothDevice dev = adapter.getRemoteDevice(btAddr);
-            // If connect throws, mBthConnector stays set and the loop treats it as connected.
+            // If connect throws, mBthConnector is cleared so the loop retries.
             mBthConnector = new BluetoothConnectorGeneric(dev, false, adapter, null);
             mBthConnector.connect();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            mBthConnector = null;
             e.printStackTrace();
         }
     }
@@ -188,7 +192,9 @@ public class MH20935 extends PrinterDriver {
                 btDialog.show();
             }
             final Handler handler = new Handler(context.getMainLooper());
-            handler.postDelayed(() -> printDocument(context, document), 5000);
+            handler.postDelayed(() -> {
+                if (!cancelPrint) printDocument(context, document);
+            }, 5000);
         } else if (btStatus == -1) {
             Globals.showMessage(context, context.getString(R.string.bluetooth_n_o_dispon_vel_neste_aparelho_));
         } else {
@@ -202,8 +208,8 @@ public class MH20935 extends PrinterDriver {
                 btDialog.show();
             }
             btDialog.setMessage(context.getString(R.string.imprimindo_));
-            // Starts a connection only when none exists and none is in progress; otherwise this
-            // call prints nothing.
+            // Starts a connection only when none exists and none is in progress; an open
+            // connection is reused, and a call made while one is in progress prints nothing.
             if (mBthConnector == null && mConnectThread == null) {
                 getConnectThread(new ConnectThreadInterface() {
                     @Override
@@ -233,6 +239,14 @@ public class MH20935 extends PrinterDriver {
                             e.printStackTrace();
                         }
                     }
+                }).start();
+            } else if (mBthConnector != null && mConnectThread == null) {
+                new Thread(() -> {
+                    doPrintDocument(document);
+                    ((Activity) context).runOnUiThread(() -> {
+                        if (btDialog != null) btDialog.dismiss();
+                        btDialog = null;
+                    });
                 }).start();
             }
         }
