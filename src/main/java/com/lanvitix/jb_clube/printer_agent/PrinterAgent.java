@@ -200,10 +200,20 @@ public class PrinterAgent {
                     btDialog.setMessage(context.getString(R.string.ligando_bluetooth_));
                     btDialog.show();
                 }
+                boolean enabling;
                 try {
-                    bt.enable();
+                    enabling = bt.enable();
                 } catch (SecurityException e) {
                     Log.e(TAG, "Bluetooth permission missing", e);
+                    enabling = false;
+                }
+                if (!enabling) {
+                    if (btDialog != null) {
+                        btDialog.dismiss();
+                        btDialog = null;
+                    }
+                    Globals.showMessage(context, "Não foi possível ligar o Bluetooth!");
+                    return;
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(() -> print(context, pd), 5000);
                 return;
