@@ -131,6 +131,8 @@ public class ScanActivity extends AppCompatActivity {
 
     /** Lists the paired devices and starts a search for others. */
     private void scan() {
+        if (bluetooth == null)
+            return;
         devices.clear();
         try {
             if (bluetooth.getBondedDevices() != null)
