@@ -271,13 +271,13 @@ public class SunmiDriver extends PrinterDriver {
     private int getTextSizeInt(PrintDocumentLine.TEXT_SIZE size) {
         switch (size) {
             case SMALL:
-                return 0x90;
+                return 18;
             case LARGE:
-                return 0x120;
+                return 36;
             case XLARGE:
-                return 0x180;
+                return 48;
             default:
-                return 0xC0;
+                return 24;
         }
     }
 
