@@ -66,7 +66,9 @@ public class TH03085 extends PrinterDriver {
                 if (connectionString.startsWith("bth://")) {
                     bth = connectionString.substring(6);
                 } else {
-                    throw new IllegalArgumentException("Unsupported connection string");
+                    Log.e(TAG, "Unsupported connection string");
+                    mConnectThread = null;
+                    return;
                 }
                 // Tentar conectar até obter sucesso ou o listener desistir
                 while (true) {
@@ -85,10 +87,9 @@ public class TH03085 extends PrinterDriver {
                         return;
                     }
                     try {
-                        // Even on failure, connectBth assigns mBthConnector before connect()
-                        // throws. This call disconnects that half-open connector before the next
-                        // attempt.
-                        mBthConnector.disconnect();
+                        // On failure, connectBth already disconnects the half-open connector and
+                        // clears mBthConnector, so there is normally nothing left to disconnect.
+                        if (mBthConnector != null) mBthConnector.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,12 +111,14 @@ public class TH03085 extends PrinterDriver {
 
         try {
             // getRemoteDevice throws IllegalArgumentException for a malformed address. That
-            // exception is not caught here and ends the connect thread.
+            // exception is treated like a failed connection attempt.
             BluetoothDevice mDevice = adapter.getRemoteDevice(remoteBtm);
             mBthConnector = new BluetoothConnectorGeneric(mDevice, false, adapter, null);
             mBthConnector.connect();
-        } catch (IOException e1) {
+        } catch (IOException | IllegalArgumentException e1) {
             e1.printStackTrace();
+            stop();
+            mBthConnector = null;
         }
 
     }
@@ -200,8 +203,8 @@ public class TH03085 extends PrinterDriver {
 
     @Override
     public void printDocument(final Context context, final PrintDocument document) {
-        // Each call resets the cancel flag, including the retries posted while waiting for
-        // Bluetooth. A cancel made before the next 5-second retry is therefore overwritten.
+        // Each call resets the cancel flag. A retry posted while waiting for Bluetooth is
+        // skipped if cancel was pressed before it runs.
         cancelPrint = false;
 
         int bt = checkBt();
@@ -219,7 +222,9 @@ public class TH03085 extends PrinterDriver {
             }
 
             final Handler h = new Handler(context.getMainLooper());
-            h.postDelayed(() -> printDocument(context, document), 5000);
+            h.postDelayed(() -> {
+                if (!cancelPrint) printDocument(context, document);
+            }, 5000);
             return;
         }
         // no bluetooth, unable to continue:
