@@ -89,8 +89,10 @@ public class _4G_GC068 extends PrinterDriver {
         mSerialPort = null;
 
         try {
-            mOutputStream.close();
-            mInputStream.close();
+            if (mOutputStream != null)
+                mOutputStream.close();
+            if (mInputStream != null)
+                mInputStream.close();
         } catch (IOException e) {
             // Ignore
         }
@@ -124,6 +126,7 @@ public class _4G_GC068 extends PrinterDriver {
             PrinterPowerOnAndWaitReady();
             lock.acquire();
             try {
+                if (mOutputStream == null) return;
                 // ESC a 1 centres the output. The alignment is sent again before each line anyway.
                 sendCommand(0x1B, 0x61, 1);
                 sendLines();
