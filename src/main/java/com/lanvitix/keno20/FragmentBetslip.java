@@ -281,7 +281,8 @@ public class FragmentBetslip extends MyFragment {
                     }
                 }
             } else {
-                Globals.showMessage(getActivity(), getString(R.string.tente_novamente));
+                if (getActivity() == null) return;
+                Globals.showMessage(getActivity(), getActivity().getString(R.string.tente_novamente));
             }
         });
     }
