@@ -151,9 +151,10 @@ public class FragmentGameInputDialog extends DialogFragment
         {
             // Cuts the last two characters of the trailing " - " separator before the picks are
             // sent. The prize table is never sent, only the numbers and the stake.
-            currentHunch = currentHunch.substring(0, currentHunch.length() - 2);
+            if (currentHunch.isEmpty()) return;
+            String hunch = currentHunch.substring(0, currentHunch.length() - 2);
             // The middle argument is always 0 here.
-            TicketPart part = new TicketPart(currentHunch, 0, amount);
+            TicketPart part = new TicketPart(hunch, 0, amount);
             if (listener != null)
             {
                 listener.onHunch(FragmentGameInputDialog.this, part);
