@@ -72,7 +72,10 @@ public class FragmentOnlineTickets extends MyFragment
                 }
             }
         });
-        listView.setOnItemClickListener((parent, view, position, id) -> showTicket(list.get(position)));
+        listView.setOnItemClickListener((parent, view, position, id) ->
+        {
+            if (position < list.size()) showTicket(list.get(position));
+        });
 
         spStatusChoices = mView.findViewById(R.id.spinner);
         spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -80,8 +83,13 @@ public class FragmentOnlineTickets extends MyFragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // A status change restarts from an empty list. If a request is still in flight,
-                // update returns early and the new filter is not fetched at that point.
+                // A status change restarts from an empty list. A request still in flight for the
+                // previous filter is cancelled so the new filter is fetched at once.
+                if (request != null)
+                {
+                    request.cancel();
+                    request = null;
+                }
                 list.clear();
                 update();
             }
