@@ -340,7 +340,8 @@ public class FragmentResults extends MyFragment {
                     v.setSelected(false);
                     StringBuilder dates = new StringBuilder();
                     for (RaffleInfo info : selectedRaffles) {
-                        if(info.GroupName.equals(groupInfo.Name)) {
+                        String groupName = info.GroupName == null || info.GroupName.isEmpty() ? context.getString(R.string.outras) : info.GroupName;
+                        if(groupName.equals(groupInfo.Name)) {
                             dates.append(Globals.dateToString(info.Date));
                             dates.append(" - ");
                             dates.append(info.Name);
