@@ -15,6 +15,8 @@ import com.lanvitix.jb_clube.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -163,8 +165,8 @@ public class NetServices {
     }
 
     public StringRequest get(String method, final HashMap<String, String> params, final MyResponse mr) {
-        StringRequest stringRequest = new StringRequest(SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username +
-                "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis() + paramsToString(params),
+        StringRequest stringRequest = new StringRequest(SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + encodeValue(Globals.userInfo.Username) +
+                "&vPassword=" + encodeValue(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis() + paramsToString(params),
                 response -> {
                     Log.d(NetServices.TAG, response);
                     int error = -1;
@@ -198,8 +200,8 @@ public class NetServices {
     }
 
     public StringRequest post(String method, final HashMap<String, String> params, final MyResponse mr) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username +
-                "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis(),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + encodeValue(Globals.userInfo.Username) +
+                "&vPassword=" + encodeValue(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis(),
                 response -> {
                     Log.d(NetServices.TAG, response);
                     int error = -1;
@@ -245,11 +247,19 @@ public class NetServices {
 
         if (params != null) {
             for (HashMap.Entry<String, String> entry : params.entrySet()) {
-                paramsString += "&" + entry.getKey() + "=" + entry.getValue();
+                paramsString += "&" + encodeValue(entry.getKey()) + "=" + encodeValue(entry.getValue());
             }
         }
 
         return paramsString;
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private static HostnameVerifier getHostnameVerifier() {
