@@ -42,8 +42,8 @@ public class PrinterAgent {
     /**
      * Sends a document to the installed printer. Without a _4G_GC068 device, Bluetooth must be
      * enabled first. When it is off, this turns it on and calls itself again on the main looper
-     * after 5000 ms. That repeats until Bluetooth reports enabled, so a device that never enables
-     * it keeps retrying.
+     * after 5000 ms. That repeats until Bluetooth reports enabled; when enabling throws or is
+     * refused, the dialog closes and a message is shown instead.
      */
     public static void print(Context context, PrintDocument pd) {
 
@@ -66,12 +66,18 @@ public class PrinterAgent {
                     btDialog.show();
                 }
 
+                boolean enabling = false;
                 try {
-                    // The retry below is scheduled even when enabling throws, so the loop still
-                    // goes on and the dialog stays up.
-                    BA.enable();
+                    // When enabling throws or is refused, the dialog is closed and no retry is scheduled.
+                    enabling = BA.enable();
                 } catch (SecurityException e) {
                     android.util.Log.e("PrinterAgent", "Bluetooth permission missing", e);
+                }
+                if (!enabling) {
+                    btDialog.dismiss();
+                    btDialog = null;
+                    showMessage(context, "Não foi possível ligar o Bluetooth!");
+                    return;
                 }
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                     print(context, pd);
