@@ -439,7 +439,10 @@ public class FragmentResults extends MyFragment {
                     // A group is marked selected if any chosen raffle has the same GroupName. The
                     // selected state is set after a delay, likely so it is not overridden while
                     // the row is laid out.
-                    if (ri.GroupName.equals(g.Name)) {
+                    String groupName = ri.GroupName;
+                    if (groupName == null || groupName.isEmpty())
+                        groupName = context.getString(R.string.outras);
+                    if (groupName.equals(g.Name)) {
                         sb.append(Globals.dateToString(ri.Date)).append(" - ").append(ri.Name).append("<br/>");
                         //marca o grupo como selecionado com um pequeno atraso
                         new Handler(Looper.getMainLooper()).postDelayed(() -> groupView.setSelected(true), 100);
