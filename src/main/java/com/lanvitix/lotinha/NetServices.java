@@ -13,8 +13,10 @@ import com.lanvitix.jb_clube.Globals;
 import com.lanvitix.jb_clube.R;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +164,7 @@ public class NetServices
 
     public StringRequest get(String method, HashMap<String, String>params, MyResponse response)
     {
-        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis()
+        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + encode(Globals.userInfo.Username) + "&vPassword=" + encode(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis()
                 + paramsToString(params);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -202,7 +204,7 @@ public class NetServices
 
     public StringRequest post(String method, HashMap<String, String>params, MyResponse response)
     {
-        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
+        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + encode(Globals.userInfo.Username) + "&vPassword=" + encode(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
 
         StringRequest stringRequest = new StringRequest (Request.Method.POST, url,
                 responseString ->
@@ -273,9 +275,20 @@ public class NetServices
         if(params!=null)
         for (Map.Entry<String, String> p : params.entrySet())
         {
-            pstring += "&" + p.getKey() + "=" + p.getValue();
+            pstring += "&" + p.getKey() + "=" + encode(p.getValue());
         }
         return pstring;
+    }
+
+    private static String encode(String s)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e)
+        {
+            return s;
+        }
     }
 
 }
