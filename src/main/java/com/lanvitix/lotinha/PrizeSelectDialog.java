@@ -38,14 +38,14 @@ public class PrizeSelectDialog extends Dialog {
         s.setAdapter(adapter);
 
         findViewById(R.id.button3).setOnClickListener((v)-> {if(listener!=null) listener.onCancel(this); });
-        // The hunch count is parsed from the text field at click time, so a non-numeric entry
-        // makes parseInt throw here.
+        // The hunch count is parsed from the text field at click time; a non-numeric entry
+        // reads as 1.
         findViewById(R.id.button4).setOnClickListener((v)-> {
             if(listener!=null) listener.onConfirm(
                     this,
                     DataSource.Prizes.get(
                             ((Spinner) findViewById(R.id.spinner)).getSelectedItemPosition()),
-                            Integer.parseInt(etNumHunches.getText().toString()),
+                            readHunches(),
                     valueInput.getValue());
         } );
         // The confirm lambda reads etNumHunches only when clicked, so assigning it after the
@@ -72,7 +72,7 @@ public class PrizeSelectDialog extends Dialog {
      * Raises the hunch count by one, capped at 50.
      */
     private void incHunches(){
-        int cur_val = Integer.parseInt(etNumHunches.getText().toString());
+        int cur_val = readHunches();
         if(cur_val<50){
             cur_val++;
         }
@@ -83,12 +83,20 @@ public class PrizeSelectDialog extends Dialog {
      * Lowers the hunch count by one, never below 1.
      */
     private void decHunches(){
-        int cur_val = Integer.parseInt(etNumHunches.getText().toString());
+        int cur_val = readHunches();
         if(cur_val>1){
             cur_val--;
         }
         etNumHunches.setText(String.valueOf(cur_val));
 
+    }
+
+    private int readHunches(){
+        try {
+            return Integer.parseInt(etNumHunches.getText().toString());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     @Override
