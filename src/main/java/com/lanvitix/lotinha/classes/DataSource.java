@@ -112,31 +112,33 @@ public class DataSource {
 
     private static void notifyPrizeListeners() {
         if(prizeNotifiers == null) return;
+        ArrayList<Runnable> pending = new ArrayList<>(prizeNotifiers);
         try {
             // Each listener's exception is caught and printed so one failure does not stop the
             // rest.
-            for(Runnable f : prizeNotifiers) try {f.run(); } catch (Exception ignored) {ignored.printStackTrace();}
+            for(Runnable f : pending) try {f.run(); } catch (Exception ignored) {ignored.printStackTrace();}
         }
         catch (ConcurrentModificationException e) {
-            // A listener that adds or removes notifiers while the loop runs breaks iteration; the
-            // whole list is retried 100 ms later, so listeners that already ran will run again.
+            // The loop runs over a copy, so a listener that adds notifiers does not break
+            // iteration; notifiers added during the pass stay registered for the next update.
             new Handler().postDelayed(DataSource::notifyPrizeListeners, 100);
             return;
         }
-        // Notifiers are one-shot: after a full pass the list is emptied and callers must register
-        // again for the next update.
-        prizeNotifiers.clear();
+        // Notifiers are one-shot: after a full pass the ones that ran are removed and callers must
+        // register again for the next update.
+        prizeNotifiers.removeAll(pending);
     }
 
     private static void notifyRafflesListeners() {
         if(rafflesNotifiers == null) return;
+        ArrayList<Runnable> pending = new ArrayList<>(rafflesNotifiers);
         try {
-            for(Runnable f : rafflesNotifiers) try {f.run(); } catch (Exception ignored) {ignored.printStackTrace();}
+            for(Runnable f : pending) try {f.run(); } catch (Exception ignored) {ignored.printStackTrace();}
         }
         catch (ConcurrentModificationException e) {
             new Handler().postDelayed(DataSource::notifyRafflesListeners, 100);
             return;
         }
-        rafflesNotifiers.clear();
+        rafflesNotifiers.removeAll(pending);
     }
 }
