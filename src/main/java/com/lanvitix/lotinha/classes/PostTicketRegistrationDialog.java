@@ -232,7 +232,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             intent.setPackage(waPackage);
             activity.startActivity(intent);
         });
-        dialog.findViewById(R.id.button2).setOnClickListener((v1) -> dialog.dismiss());
+        dialog.findViewById(R.id.button2).setOnClickListener((v1) -> {
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
         dialog.show();
     }
 
