@@ -172,8 +172,8 @@ public class ValueInput extends RelativeLayout {
 		float initialValue;
 		if (Globals.userInfo.Currency.Name.equals(context.getString(R.string.guarani)) || Globals.userInfo.Currency.Name.equals(context.getString(R.string.peso_chileno))) {
 			// For these two currency names only the part before the first '.' is used; a value
-			// without '.' gives indexOf -1 and makes substring throw.
-			initialValue = Globals.parseFloat(value.substring(0, value.indexOf('.')));
+			// without '.' is used whole.
+			initialValue = Globals.parseFloat(value.indexOf('.') < 0 ? value : value.substring(0, value.indexOf('.')));
 		} else {
 			initialValue = Globals.parseFloat(value);
 		}
