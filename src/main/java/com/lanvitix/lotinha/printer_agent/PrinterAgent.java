@@ -55,13 +55,20 @@ public class PrinterAgent {
                     btDialog.show();
                 }
 
+                boolean enabling = false;
                 try {
-                    // enable() can throw SecurityException without Bluetooth permission; it is
-                    // logged and the retry still runs, so retries repeat while Bluetooth stays
-                    // off.
-                    bt.enable();
+                    // enable() can throw SecurityException without Bluetooth permission, or be
+                    // refused; then the dialog is closed and a message shown without retrying.
+                    // Otherwise retries repeat while Bluetooth stays off.
+                    enabling = bt.enable();
                 } catch (SecurityException e) {
                     android.util.Log.e("PrinterAgent", "Bluetooth permission missing", e);
+                }
+                if (!enabling) {
+                    btDialog.dismiss();
+                    btDialog = null;
+                    Globals.showMessage(context, "Não foi possível ligar o Bluetooth!");
+                    return;
                 }
 
                 new Handler(Looper.getMainLooper()).postDelayed(
