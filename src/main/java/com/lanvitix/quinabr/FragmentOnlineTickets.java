@@ -75,6 +75,8 @@ public class FragmentOnlineTickets extends MyFragment {
         });
 
         lv.setOnItemClickListener((parent, view, position, id) -> {
+            if (position >= list.size())
+                return;
             Betslip betslip = list.get(position);
             showTicket(betslip);
         });
@@ -83,9 +85,13 @@ public class FragmentOnlineTickets extends MyFragment {
         spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A new filter restarts paging from index 0. If a request is still pending,
-                // update() returns early and that older response is appended to the cleared list.
+                // A new filter restarts paging from index 0. A request still pending for the old
+                // filter is cancelled first, so its response is not appended to the cleared list.
                 list.clear();
+                if (request != null) {
+                    request.cancel();
+                    request = null;
+                }
                 update();
             }
 
@@ -118,7 +124,7 @@ public class FragmentOnlineTickets extends MyFragment {
     }
 
     private void update() {
-        // Only one request runs at a time. Scroll and spinner events that arrive while a page is
+        // Only one request runs at a time. Scroll events that arrive while a page is
         // loading are dropped, and request is cleared in the callback.
         if (request != null) return;
         tvNoItems.setVisibility(View.GONE);
