@@ -366,7 +366,8 @@ public class FragmentResults extends MyFragment {
                 for (RaffleInfo raffle : selectedRaffles) {
                     // The row lists this group's selected raffles. It is marked selected after a
                     // delay so the change is applied once the row is laid out.
-                    if (raffle.GroupName.equals(groupInfo.Name)) {
+                    String raffleGroupName = (raffle.GroupName == null || raffle.GroupName.isEmpty()) ? context.getString(R.string.outras) : raffle.GroupName;
+                    if (raffleGroupName.equals(groupInfo.Name)) {
                         text.append(Globals.dateToString(raffle.Date));
                         text.append(" - ");
                         text.append(raffle.Name);
