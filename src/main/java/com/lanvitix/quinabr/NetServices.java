@@ -1,6 +1,7 @@
 package com.lanvitix.quinabr;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -162,7 +163,7 @@ public class NetServices
 
     public StringRequest get(String method, HashMap<String, String>params, MyResponse response)
     {
-        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis()
+        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Uri.encode(Globals.userInfo.Username) + "&vPassword=" + Uri.encode(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis()
                 + paramsToString(params);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -202,7 +203,7 @@ public class NetServices
 
     public StringRequest post(String method, HashMap<String, String>params, MyResponse response)
     {
-        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
+        String url = SERVER + method + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Uri.encode(Globals.userInfo.Username) + "&vPassword=" + Uri.encode(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
 
         StringRequest stringRequest = new StringRequest (Request.Method.POST, url,
                 responseString ->
@@ -273,7 +274,7 @@ public class NetServices
         if(params!=null)
         for (Map.Entry<String, String> p : params.entrySet())
         {
-            pstring += "&" + p.getKey() + "=" + p.getValue();
+            pstring += "&" + Uri.encode(p.getKey()) + "=" + Uri.encode(p.getValue());
         }
         return pstring;
     }
