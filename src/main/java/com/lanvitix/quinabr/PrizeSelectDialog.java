@@ -37,7 +37,7 @@ public class PrizeSelectDialog extends Dialog
         });
         findViewById(R.id.button4).setOnClickListener(v ->
         {
-            if(listener!=null) listener.onConfirm(PrizeSelectDialog.this, null, Integer.parseInt(etNumHunches.getText().toString()), valueInput.getValue());
+            if(listener!=null) listener.onConfirm(PrizeSelectDialog.this, null, readHunches(), valueInput.getValue());
         });
 
         etNumHunches = findViewById(R.id.editTextNumber);
@@ -59,16 +59,28 @@ public class PrizeSelectDialog extends Dialog
         b.addView(valueInput);
     }
 
+    private int readHunches()
+    {
+        try
+        {
+            return Integer.parseInt(etNumHunches.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return 1;
+        }
+    }
+
     private void incHunches()
     {
-        int v = Integer.parseInt(etNumHunches.getText().toString());
+        int v = readHunches();
         v = v < 50 ? v + 1 : v;
         etNumHunches.setText(String.valueOf(v));
     }
 
     private void decHunches()
     {
-        int v = Integer.parseInt(etNumHunches.getText().toString());
+        int v = readHunches();
         v = v > 1 ? v - 1 : v;
         etNumHunches.setText(String.valueOf(v));
     }
