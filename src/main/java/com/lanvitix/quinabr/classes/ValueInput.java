@@ -242,7 +242,8 @@ public class ValueInput extends RelativeLayout {
 		// These currencies are entered without decimals, so everything from the first '.' onward
 		// is dropped before parsing.
 		if (Globals.userInfo.Currency.Name.equals(this.context.getString(R.string.guarani)) || Globals.userInfo.Currency.Name.equals(this.context.getString(R.string.peso_chileno))) {
-			val = val.substring(0, val.indexOf('.'));
+			if (val.indexOf('.') >= 0)
+				val = val.substring(0, val.indexOf('.'));
 			v = Globals.parseFloat(val);
 		} else {
 			v = Globals.parseFloat(val);
