@@ -77,16 +77,23 @@ public class FragmentOnlineTickets extends MyFragment {
             }
         });
 
-        // The position indexes the list directly; tapping the trailing loading row would go past
-        // the end of the list.
-        lv.setOnItemClickListener((adapterView, view, i, l) -> showTicket(list.get(i)));
+        // The position indexes the list directly; taps on the trailing loading row are ignored.
+        lv.setOnItemClickListener((adapterView, view, i, l) -> {
+            if (i < list.size())
+                showTicket(list.get(i));
+        });
 
         spStatusChoices = (Spinner) mView.findViewById(R.id.spinner);
         spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // A new filter starts from an empty list, so the next request asks for offset 0.
+                if (request != null) {
+                    request.cancel();
+                    request = null;
+                }
                 list.clear();
+                adapter.notifyDataSetChanged();
                 update();
             }
 
