@@ -38,7 +38,7 @@ public class PrizeSelectDialog extends Dialog {
             if(listener!=null) listener.onCancel(this);
         });
         findViewById(R.id.button4).setOnClickListener(v -> {
-            if(listener!=null) listener.onConfirm(this, DataSource.Prizes.get(((Spinner)findViewById(R.id.spinner)).getSelectedItemPosition()), Integer.parseInt(etNumHunches.getText().toString()), valueInput.getValue());
+            if(listener!=null) listener.onConfirm(this, DataSource.Prizes.get(((Spinner)findViewById(R.id.spinner)).getSelectedItemPosition()), parseHunches(), valueInput.getValue());
         });
 
         etNumHunches = findViewById(R.id.editTextNumber);
@@ -55,13 +55,20 @@ public class PrizeSelectDialog extends Dialog {
         ((LinearLayout)findViewById(R.id.llBet)).addView(valueInput);
 
     }
+    private int parseHunches() {
+        try {
+            return Integer.parseInt(etNumHunches.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
     private void incHunches() {
-        int val = Integer.parseInt(etNumHunches.getText().toString());
+        int val = parseHunches();
         if(val < 50) ++val;
         etNumHunches.setText(String.valueOf(val));
     }
     private void decHunches() {
-        int val = Integer.parseInt(etNumHunches.getText().toString());
+        int val = parseHunches();
         if(val > 1) --val;
         etNumHunches.setText(String.valueOf(val));
     }
