@@ -258,7 +258,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             activity.startActivity(sendIntent);
         });
 
-        buttonCancel.setOnClickListener(v -> dialog.dismiss());
+        buttonCancel.setOnClickListener(v -> {
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
 
         dialog.show();
     }
