@@ -189,10 +189,10 @@ public class ValueInput extends RelativeLayout {
 
 		float intVal;
 		// For these currencies only the part before the first '.' is parsed; a value with no '.'
-		// makes indexOf return -1 and substring throws.
+		// is parsed whole.
 		if (Globals.userInfo.Currency.Name.equals(this.context.getString(R.string.guarani)) || Globals.userInfo.Currency.Name.equals(this.context.getString(R.string.peso_chileno))) {
 			int dotIndex = value.indexOf('.');
-			String value_ = value.substring(0, dotIndex);
+			String value_ = dotIndex < 0 ? value : value.substring(0, dotIndex);
 			intVal = Globals.parseFloat(value_);
 		} else
 			intVal = Globals.parseFloat(value);
