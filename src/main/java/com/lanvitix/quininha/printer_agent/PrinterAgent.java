@@ -65,12 +65,20 @@ public class PrinterAgent
 					btDialog.setMessage(context.getString(R.string.ligando_bluetooth_));
 					btDialog.show();
 				}
+				boolean enabling;
 				try {
-					// Without permission enable() throws; the error is logged and the retry still
-					// runs, so the call keeps repeating every 5 s while Bluetooth stays off.
-					adapter.enable();
+					// Without permission enable() throws, and newer systems refuse it; in both cases
+					// the dialog is closed and the user is asked to turn Bluetooth on.
+					enabling = adapter.enable();
 				} catch (SecurityException e) {
 					Log.e("PrinterAgent", "Bluetooth permission missing", e);
+					enabling = false;
+				}
+				if (!enabling) {
+					btDialog.dismiss();
+					btDialog = null;
+					Globals.showMessage(context, "Não foi possível ligar o Bluetooth. Ligue-o e tente novamente.");
+					return;
 				}
 
 				// Retry once Bluetooth has had time to turn on
