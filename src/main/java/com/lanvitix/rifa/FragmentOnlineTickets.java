@@ -61,6 +61,7 @@ public class FragmentOnlineTickets extends MyFragment {
 		});
 
 		listView.setOnItemClickListener((parent, view, position, id) -> {
+			if(position >= list.size()) return;
 			Betslip betslip = list.get(position);
 			showTicket(betslip);
 		});
@@ -69,6 +70,10 @@ public class FragmentOnlineTickets extends MyFragment {
 		spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+				if(request != null){
+					request.cancel();
+					request = null;
+				}
 				list.clear();
 				update();
 			}
