@@ -15,8 +15,10 @@ import com.lanvitix.jb_clube.Globals;
 import com.lanvitix.jb_clube.R;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -170,9 +172,9 @@ public class NetServices {
 	public StringRequest get(String service, final HashMap<String, String> params, final MyResponse response) {
 		String extraGetData = "";
 
-		extraGetData += "&vId=" + Globals.userInfo.Id;
-		extraGetData += "&vUsername=" + Globals.userInfo.Username;
-		extraGetData += "&vPassword=" + Globals.Password;
+		extraGetData += "&vId=" + encodeValue(Globals.userInfo.Id);
+		extraGetData += "&vUsername=" + encodeValue(Globals.userInfo.Username);
+		extraGetData += "&vPassword=" + encodeValue(Globals.Password);
 
 		// send basic user data to the server
 		extraGetData += "&v=" + Globals.VERSION_CODE;
@@ -233,9 +235,9 @@ public class NetServices {
 	public StringRequest post(String service, final HashMap<String, String> params, final MyResponse response) {
 		String extraGetData = "";
 
-		extraGetData += "&vId=" + Globals.userInfo.Id;
-		extraGetData += "&vUsername=" + Globals.userInfo.Username;
-		extraGetData += "&vPassword=" + Globals.Password;
+		extraGetData += "&vId=" + encodeValue(Globals.userInfo.Id);
+		extraGetData += "&vUsername=" + encodeValue(Globals.userInfo.Username);
+		extraGetData += "&vPassword=" + encodeValue(Globals.Password);
 
 		// send basic user data to the server
 		extraGetData += "&v=" + Globals.VERSION_CODE;
@@ -319,10 +321,19 @@ public class NetServices {
 		String data = "";
 		if(params != null) {
 			for (HashMap.Entry<String, String> entry : params.entrySet()) {
-				data += andSep + entry.getKey() + "=" + entry.getValue();
+				data += andSep + entry.getKey() + "=" + encodeValue(entry.getValue());
 			}
 		}
 		return data;
+	}
+
+	private static String encodeValue(Object value){
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	private static HostnameVerifier getHostnameVerifier()
