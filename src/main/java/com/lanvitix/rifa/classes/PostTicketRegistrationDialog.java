@@ -109,7 +109,7 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         if(waPackage != null){
             bWhatsapp.setVisibility(View.VISIBLE);
             bWhatsapp.setOnClickListener(v -> {
-                // Both buttons stay disabled after sharing; nothing here enables them again.
+                // Both buttons stay disabled after sharing; only cancelling the form enables them again.
                 bPrint.setEnabled(false);
                 bWhatsapp.setEnabled(false);
                 sendWA();
@@ -249,7 +249,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             act.startActivity(sharingIntent);
         });
 
-        dialog.findViewById(R.id.button2).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.button2).setOnClickListener(v -> {
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
 
         dialog.show();
     }
