@@ -46,9 +46,9 @@ public class TransactionHelper {
             if (response.Success && response.ResponseData != null) {
                 String str = (String) response.ResponseData;
                 // A reply starting with "NOK" carries its message after four characters, e.g.
-                // "NOK:expired" gives "expired"; a bare "NOK" throws on substring.
+                // "NOK:expired" gives "expired"; a bare "NOK" gives the generic error text.
                 if (str.startsWith("NOK")) { //Server-side error
-                    result = new TransactionResult(false, str.substring(4));
+                    result = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip ticket = null;
                     try {
@@ -88,7 +88,7 @@ public class TransactionHelper {
                 String str = (String) response.ResponseData;
                 if (str.startsWith("NOK")) {
                     //Server-side error
-                    result = new TransactionResult(false, str.substring(4));
+                    result = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     MultiItemsReturn mir = null;
                     try {
@@ -120,7 +120,7 @@ public class TransactionHelper {
                 String str = (String) response.ResponseData;
                 if (str.startsWith("NOK")) {
                     //Server-side error
-                    result = new TransactionResult(false, str.substring(4));
+                    result = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else if (str.equals("OK")) {
                     result = new TransactionResult(true, null);
                 } else {
@@ -141,7 +141,7 @@ public class TransactionHelper {
                 String str = (String) response.ResponseData;
                 if (str.startsWith("NOK")) {
                     //Server-side error
-                    result = new TransactionResult(false, str.substring(4));
+                    result = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip ticket = null;
                     try {
@@ -176,7 +176,7 @@ public class TransactionHelper {
                 String str = (String) response.ResponseData;
                 if (str.startsWith("NOK")) {
                     //Server-side error
-                    result = new TransactionResult(false, str.substring(4));
+                    result = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip ticket = null;
                     try {
