@@ -131,8 +131,8 @@ public class FragmentGameInputDialog extends DialogFragment {
 			PrizeInfo prize = DataSource.getPrizeByQuantity(count);
 			
 			// strip the trailing separator
-			currentHunch = currentHunch.substring(0, currentHunch.length() - 2);
-			TicketPart ticket = new TicketPart(currentHunch, prize.Prize, amount);
+			String hunch = currentHunch.substring(0, currentHunch.length() - 2);
+			TicketPart ticket = new TicketPart(hunch, prize.Prize, amount);
 			if (listener != null) {
 				listener.onHunch(FragmentGameInputDialog.this, ticket);
 			}
