@@ -71,12 +71,16 @@ public class FragmentOnlineTickets extends MyFragment {
 				}
 			}
 		});
-		lv.setOnItemClickListener((parent, view, position, id) -> showTicket(list.get(position)));
+		lv.setOnItemClickListener((parent, view, position, id) -> {
+			if (position < list.size()) showTicket(list.get(position));
+		});
 		spStatusChoices = mView.findViewById(R.id.spinner);
 		spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				list.clear();
+				if (request != null) request.cancel();
+				request = null;
 				update();
 			}
 
