@@ -365,7 +365,9 @@ public class FragmentResults extends MyFragment {
 
                 final StringBuilder sb = new StringBuilder();
                 for (RaffleInfo sr : selectedRaffles) {
-                    if (sr.GroupName.equals(rg.Name)) {
+                    final String groupName = sr.GroupName == null || sr.GroupName.isEmpty()
+                            ? context.getString(R.string.outras) : sr.GroupName;
+                    if (groupName.equals(rg.Name)) {
                         sb.append(Globals.dateToString(sr.Date));
                         sb.append(" - ");
                         sb.append(sr.Name);
