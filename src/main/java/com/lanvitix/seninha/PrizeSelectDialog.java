@@ -38,14 +38,20 @@ public class PrizeSelectDialog extends Dialog {
         s.setAdapter(adapter);
 
         findViewById(R.id.button3).setOnClickListener((v)-> {if(listener!=null) listener.onCancel(this); });
-        // The hunch count is parsed from the text field at click time, so a non-numeric entry
-        // makes parseInt throw here.
+        // The hunch count is parsed from the text field at click time; a non-numeric entry
+        // is ignored and the dialog stays open.
         findViewById(R.id.button4).setOnClickListener((v)-> {
+            int hunches;
+            try {
+                hunches = Integer.parseInt(etNumHunches.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             if(listener!=null) listener.onConfirm(
                     this,
                     DataSource.Prizes.get(
                             ((Spinner) findViewById(R.id.spinner)).getSelectedItemPosition()),
-                            Integer.parseInt(etNumHunches.getText().toString()),
+                            hunches,
                     valueInput.getValue());
         } );
         // The confirm lambda reads etNumHunches only when clicked, so assigning it after the
@@ -72,7 +78,12 @@ public class PrizeSelectDialog extends Dialog {
      * Raises the hunch count by one, capped at 50.
      */
     private void incHunches(){
-        int cur_val = Integer.parseInt(etNumHunches.getText().toString());
+        int cur_val;
+        try {
+            cur_val = Integer.parseInt(etNumHunches.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if(cur_val<50){
             cur_val++;
         }
@@ -83,7 +94,12 @@ public class PrizeSelectDialog extends Dialog {
      * Lowers the hunch count by one, never below 1.
      */
     private void decHunches(){
-        int cur_val = Integer.parseInt(etNumHunches.getText().toString());
+        int cur_val;
+        try {
+            cur_val = Integer.parseInt(etNumHunches.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if(cur_val>1){
             cur_val--;
         }
