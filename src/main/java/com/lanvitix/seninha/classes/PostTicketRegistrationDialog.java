@@ -102,8 +102,8 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         if(waPackage != null) {
             btnWa.setVisibility(View.VISIBLE);
             btnWa.setOnClickListener((v -> {
-                // Print and share are disabled while the share form is open; they are only
-                // re-enabled when the view is rebuilt.
+                // Print and share are disabled while the share form is open; only cancelling
+                // the form enables them again.
                 btnPrint.setEnabled(false);
                 btnWa.setEnabled(false);
                 sendWA();
@@ -214,7 +214,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             shareIntent.setPackage(waPackage);
             activity.startActivity(shareIntent);
         });
-        dialog.findViewById(R.id.button2).setOnClickListener((b)->dialog.dismiss());
+        dialog.findViewById(R.id.button2).setOnClickListener((b)->{
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
         dialog.show();
     }
 
