@@ -49,16 +49,24 @@ public class PrinterAgent {
                         btDialog.show();
                     }
 
+                    boolean enabling = false;
                     try {
-                        bluetoothAdapter.enable();
+                        enabling = bluetoothAdapter.enable();
                     } catch (SecurityException e) {
                         android.util.Log.e("PrinterAgent", "Bluetooth permission missing", e);
+                    }
+                    if (!enabling) {
+                        btDialog.dismiss();
+                        btDialog = null;
+                        Globals.showMessage(context, "Não foi possível ligar o Bluetooth!");
+                        return;
                     }
                     // Retry once Bluetooth has had time to switch on
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The retry re-enters print with the same document, so nothing has been added
                     // to it yet; if Bluetooth is still off after 5000 ms the dialog stays up and
-                    // another retry is scheduled, with no limit on the number of attempts.
+                    // another retry is scheduled while enabling is accepted, with no limit on the
+                    // number of attempts.
                     handler.postDelayed(() -> print(context, document), 5000);
 
                     return;
