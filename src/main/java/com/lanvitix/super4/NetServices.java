@@ -13,8 +13,10 @@ import com.lanvitix.jb_clube.Globals;
 import com.lanvitix.jb_clube.R;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,8 +147,8 @@ public class NetServices {
     public StringRequest get(String address, HashMap<String, String> params, final MyResponse response) {
         String url = SERVER + address +
                 "&vId=" + Globals.userInfo.Id +
-                "&vUsername=" + Globals.userInfo.Username +
-                "&vPassword=" + Globals.Password +
+                "&vUsername=" + encode(Globals.userInfo.Username) +
+                "&vPassword=" + encode(Globals.Password) +
                 "&v=" + Globals.VERSION_CODE +
                 "&ts="+java.util.Calendar.getInstance().getTimeInMillis()
                 +paramsToString(params);
@@ -184,8 +186,8 @@ public class NetServices {
     public StringRequest post(String address, final HashMap<String, String> params, final MyResponse response) {
         String url = SERVER + address +
                 "&vId=" + Globals.userInfo.Id +
-                "&vUsername=" + Globals.userInfo.Username +
-                "&vPassword=" + Globals.Password +
+                "&vUsername=" + encode(Globals.userInfo.Username) +
+                "&vPassword=" + encode(Globals.Password) +
                 "&v=" + Globals.VERSION_CODE +
                 "&ts=" + java.util.Calendar.getInstance().getTimeInMillis();
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -228,9 +230,17 @@ public class NetServices {
         String res = "";
         if (params == null) return res;
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            res += "&" + entry.getKey() + "=" + entry.getValue();
+            res += "&" + entry.getKey() + "=" + encode(entry.getValue());
         }
         return res;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     public interface MyResponse {
