@@ -74,9 +74,14 @@ class RafflesDialog3 extends Dialog
         bar = (ProgressBar) findViewById(R.id.progressBar2);
         bar.setVisibility(View.VISIBLE);
         if(DataSource.Raffles == null){
-            DataSource.addNotifier(() -> {
-                buildList();
-                bar.setVisibility(View.GONE);
+            DataSource.addNotifier(new Runnable() {
+                @Override
+                public void run() {
+                    buildList();
+                    bar.setVisibility(View.GONE);
+                    if(DataSource.Raffles != null)
+                        DataSource.removeNotifier(this);
+                }
             });
             if(!DataSource.UpdatingRaffles)
                 DataSource.updateRaffles();
@@ -89,8 +94,9 @@ class RafflesDialog3 extends Dialog
     private void buildList(){
         raffleGroups.clear();
 
-        for(RaffleInfo raffle : DataSource.Raffles)
-            findOrCreateInListByName(raffle.GroupName).Raffles.add(raffle);
+        if(DataSource.Raffles != null)
+            for(RaffleInfo raffle : DataSource.Raffles)
+                findOrCreateInListByName(raffle.GroupName).Raffles.add(raffle);
         adapter.notifyDataSetChanged();
     }
 
