@@ -148,7 +148,7 @@ public class DataSource {
         if (notifiers!=null)
         {
             try {
-                for (Runnable r : notifiers) {
+                for (Runnable r : new ArrayList<>(notifiers)) {
                     try {
                         r.run();
                     } catch (Exception e) {
