@@ -258,7 +258,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             activity.startActivity(intent);
         });
 
-        dlg.findViewById(R.id.button2).setOnClickListener((v) -> dlg.dismiss());
+        dlg.findViewById(R.id.button2).setOnClickListener((v) -> {
+            dlg.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
 
         dlg.show();
 
