@@ -149,6 +149,7 @@ public class PinBlockImp {
                 cyclicBarrier.await();
             } catch (BrokenBarrierException | InterruptedException e) {
                 e.printStackTrace();
+                cyclicBarrier.reset();
                 throw new SPPedException(AidlErrorCode.ERROR_INPUT_PIN);
             }
             // A cancel or an error code from the pad is passed up as the exception code.
@@ -266,6 +267,7 @@ public class PinBlockImp {
                 cyclicBarrier.await();
             } catch (BrokenBarrierException | InterruptedException e) {
                 e.printStackTrace();
+                cyclicBarrier.reset();
                 throw new SPPedException(AidlErrorCode.ERROR_INPUT_PIN);
             }
             if (inputState != 0) {
@@ -348,7 +350,7 @@ public class PinBlockImp {
             }
             SPDUKPTResult spdukptResult = new SPDUKPTResult();
             spdukptResult.setResultSP(Arrays.copyOf(pinBlock, result));
-            spdukptResult.setKsnSP(PedUtil.getCurrentAesKsn(groupIndex));
+            spdukptResult.setKsnSP(PedUtil.getCurrentDesKsn(groupIndex));
             return spdukptResult;
         } catch (RemoteException e) {
             e.printStackTrace();
