@@ -1127,10 +1127,9 @@ public class SPIPed extends Base {
     public void writeAesKeySP(EPedKeyTypeSP srcKeyType, byte srcKeyIndex,
                               byte destKeyIndex, byte[] destKeyValue, EAesCheckModeSP checkMode,
                               byte[] checkBuf) throws SPPedException {
-        // Argument order differs from the byte overload, whose third and fourth parameters are
-        // destKeyType then destKeyIndex: here destKeyIndex lands in the destKeyType slot and 20 in
-        // the destKeyIndex slot.
-        writeAesKeySP((byte) srcKeyType.ordinal(), srcKeyIndex, destKeyIndex, (byte) 20, destKeyValue, checkMode, checkBuf);
+        // The byte overload takes destKeyType then destKeyIndex: 0x20 (AES generic key) goes in
+        // the destKeyType slot and destKeyIndex in the destKeyIndex slot.
+        writeAesKeySP((byte) srcKeyType.ordinal(), srcKeyIndex, (byte) 0x20, destKeyIndex, destKeyValue, checkMode, checkBuf);
 
     }
 
