@@ -1,7 +1,7 @@
 package sunmi.paylib.adapter.spiped;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -24,7 +24,7 @@ final class Singleton {
         return SingletonHolder.INSTANCE.getObjectInstanceInner(classType, typeArr,args);
     }
 
-    private final Map<Class, Object> INSTANCE_MAP = new HashMap<>();
+    private final Map<Class, Object> INSTANCE_MAP = new ConcurrentHashMap<>();
 
     private <T> T getObjectInstanceInner(Class<T> classType, Class[] typeArr,Object... args) {
         // A read without the lock works as a fast path; a miss is checked again under the lock, so
