@@ -54,7 +54,7 @@ public class TransactionHelper {
 				{
 					// Text after "NOK" plus one separator character is passed as the error
 					// message.
-					r = new TransactionResult(false, response.substring(4));
+					r = new TransactionResult(false, response.length() >= 4 ? response.substring(4) : context.getString(R.string.houve_um_erro));
 				} else {
 					MultiItemsReturn ret = null;
 					try {

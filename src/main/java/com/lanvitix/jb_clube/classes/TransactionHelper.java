@@ -66,11 +66,9 @@ public class TransactionHelper {
                 // as success.
                 if (data.startsWith("NOK")) {
                     // substring(4) drops "NOK" and the single character after it, so "NOK:no
-                    // ticket" becomes "no ticket". A reply of exactly "NOK" has length 3, so
-                    // substring(4) throws StringIndexOutOfBoundsException and the callback is not
-                    // called. The server must send at least one character after the prefix. Every
-                    // method in this class shares this rule.
-                    tr = new TransactionResult(false, data.substring(4));
+                    // ticket" becomes "no ticket". A reply of exactly "NOK" gives the generic
+                    // error text. Every method in this class shares this rule.
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else if (data.equals("OK")) {
                     tr = new TransactionResult(true, null);
                 } else {
@@ -101,7 +99,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     // Only the first character of type selects the parser, so "1" and "15" both go
                     // to jb_clube. The prefixes map as follows: 1 jb_clube, 2 seninha, 3 quininha,
@@ -254,7 +252,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     int codeIndex = data.indexOf("code");
                     // Takes the six characters that begin seven past the start of the key. In text
@@ -427,7 +425,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip bs = null;
                     try {
@@ -461,7 +459,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<Betslip> bses = null;
                     try {
@@ -501,7 +499,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     MultiItemsReturn mir = null;
                     try {
@@ -533,7 +531,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.rifa.classes.Betslip> bses = null;
                     try {
@@ -565,7 +563,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.quininha.classes.Betslip> bses = null;
                     try {
@@ -597,7 +595,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.quinabr.classes.Betslip> bses = null;
                     try {
@@ -629,7 +627,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.ff.classes.Betslip> bses = null;
                     try {
@@ -661,7 +659,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.seninha.classes.Betslip> bses = null;
                     try {
@@ -693,7 +691,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.lotinha.classes.Betslip> bses = null;
                     try {
@@ -725,7 +723,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.keno20.classes.Betslip> bses = null;
                     try {
@@ -763,7 +761,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<Betslip> bses = null;
                     try {
@@ -801,7 +799,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<Betslip> bses = null;
                     try {
@@ -839,7 +837,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.seninha.classes.Betslip> bses = null;
                     try {
@@ -877,7 +875,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.quininha.classes.Betslip> bses = null;
                     try {
@@ -913,7 +911,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<FinHistoryItem> fhis = null;
                     try {
@@ -952,7 +950,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -979,7 +977,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1006,7 +1004,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1033,7 +1031,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1060,7 +1058,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1087,7 +1085,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1114,7 +1112,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1141,7 +1139,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1167,7 +1165,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1192,7 +1190,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1217,7 +1215,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1242,7 +1240,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1267,7 +1265,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1292,7 +1290,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1317,7 +1315,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1346,7 +1344,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     BalanceInfo bi = null;
                     try {
@@ -1383,7 +1381,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     BalanceInfo bi = null;
                     try {
@@ -1420,7 +1418,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     UserInfo ui = null;
                     try {
@@ -1467,7 +1465,7 @@ public class TransactionHelper {
                 // starts with "NOK", in which case the prefix and separator are stripped as usual.
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.substring(4));
+                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
@@ -1511,7 +1509,7 @@ public class TransactionHelper {
                 String data = (String)res.ResponseData;
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.substring(4));
+                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
@@ -1552,7 +1550,7 @@ public class TransactionHelper {
                 String data = (String)res.ResponseData;
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.substring(4));
+                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
@@ -1597,7 +1595,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip returnBs = null;
                     try {
@@ -1637,7 +1635,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<RaffleInfo> ris = null;
                     try {
@@ -1675,7 +1673,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ResultsInfo ri = null;
                     try {
@@ -1710,7 +1708,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.seninha.classes.RaffleInfo> ris = null;
                     try {
@@ -1745,7 +1743,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     ArrayList<com.lanvitix.quininha.classes.RaffleInfo> ris = null;
                     try {
@@ -1778,7 +1776,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.substring(4));
+                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     DebtInfo di = null;
                     try {
@@ -1815,7 +1813,7 @@ public class TransactionHelper {
                 String data = (String)res.ResponseData;
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.substring(4));
+                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
                     } else {
                         tr = new TransactionResult(false, data);
                     }

@@ -29,7 +29,7 @@ public class TransactionHelper {
             if (object.Success && object.ResponseData != null) {
                 String str = (String) object.ResponseData;
                 if (str.startsWith("NOK")) {
-                    transactionResult = new TransactionResult(false, str.substring(4));
+                    transactionResult = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     MultiItemsReturn mir;
                     try {

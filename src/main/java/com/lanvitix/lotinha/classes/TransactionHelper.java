@@ -42,7 +42,7 @@ public class TransactionHelper {
                     // message.
                     if(s.startsWith("NOK")) {
                         // houve um erro
-                        String error = s.substring(4);
+                        String error = s.length() >= 4 ? s.substring(4) : pContext.getString(R.string.houve_um_erro);
                         transactionResult = new TransactionResult(false, error);
                     } else {
                         Betslip returningBetslip = null;
@@ -95,7 +95,7 @@ public class TransactionHelper {
                     String s = (String) responseObject.ResponseData;
                     if(s.startsWith("NOK")) {
                         // houve um erro
-                        String error = s.substring(4);
+                        String error = s.length() >= 4 ? s.substring(4) : pContext.getString(R.string.houve_um_erro);
                         transactionResult = new TransactionResult(false, error);
                     } else {
                         Betslip returningBetslip = null;
@@ -144,7 +144,7 @@ public class TransactionHelper {
                 String s = (String) responseObject.ResponseData;
                 if(s.startsWith("NOK")) {
                     // houve um erro
-                    String error = s.substring(4);
+                    String error = s.length() >= 4 ? s.substring(4) : pContext.getString(R.string.houve_um_erro);
                     transactionResult = new TransactionResult(false, error);
                 } else {
                     MultiItemsReturn returned = null;
@@ -190,7 +190,7 @@ public class TransactionHelper {
                     String s = (String) responseObject.ResponseData;
                     if(s.startsWith("NOK")) {
                         // houve um erro
-                        String error = s.substring(4);
+                        String error = s.length() >= 4 ? s.substring(4) : pContext.getString(R.string.houve_um_erro);
                         transactionResult = new TransactionResult(false, error);
                     } else {
                         Betslip returningBetslip = null;
@@ -239,7 +239,7 @@ public class TransactionHelper {
                     String s = (String) responseObject.ResponseData;
                     if(s.startsWith("NOK")) {
                         // houve um erro
-                        String error = s.substring(4);
+                        String error = s.length() >= 4 ? s.substring(4) : pContext.getString(R.string.houve_um_erro);
                         transactionResult = new TransactionResult(false, error);
                     } else {
                         // Cancelling succeeds only on the exact reply "OK"; Data is then null.

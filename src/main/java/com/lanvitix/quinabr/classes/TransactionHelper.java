@@ -44,10 +44,10 @@ public class TransactionHelper {
                 String msg = (String) s.ResponseData;
 
                 // Error replies look like "NOK" followed by a separator and a message;
-                // substring(4) drops the first four characters. A bare "NOK" would throw here.
+                // substring(4) drops the first four characters. A bare "NOK" gives the generic error text.
                 if (msg.startsWith("NOK")) {
 
-                    result = new TransactionResult(false, msg.substring(4));
+                    result = new TransactionResult(false, msg.length() >= 4 ? msg.substring(4) : context.getString(R.string.houve_um_erro));
 
                 } else if (msg.equals("OK")) {
 
@@ -83,7 +83,7 @@ public class TransactionHelper {
                 String response = (String) s.ResponseData;
 
                 if (response.startsWith("NOK")) {
-                    result = new TransactionResult(false, response.substring(4));
+                    result = new TransactionResult(false, response.length() >= 4 ? response.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     MultiItemsReturn mir = null;
                     try {
@@ -122,7 +122,7 @@ public class TransactionHelper {
                 String response = (String) s.ResponseData;
 
                 if (response.startsWith("NOK")) {
-                    result = new TransactionResult(false, response.substring(4));
+                    result = new TransactionResult(false, response.length() >= 4 ? response.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip b = null;
                     try {
@@ -163,7 +163,7 @@ public class TransactionHelper {
                 String response = (String) s.ResponseData;
 
                 if (response.startsWith("NOK")) {
-                    result = new TransactionResult(false, response.substring(4));
+                    result = new TransactionResult(false, response.length() >= 4 ? response.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip newTicket = null;
 
@@ -200,7 +200,7 @@ public class TransactionHelper {
 
                 if (response.startsWith("NOK")) {
 
-                    result = new TransactionResult(false, response.substring(4));
+                    result = new TransactionResult(false, response.length() >= 4 ? response.substring(4) : context.getString(R.string.houve_um_erro));
 
                 } else {
                     Betslip b = null;

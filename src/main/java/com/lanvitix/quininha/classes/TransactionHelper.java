@@ -32,7 +32,7 @@ public class TransactionHelper {
                 // Server replies use a "NOK" prefix plus a 4-character separator; for "NOK:reason"
                 // the message is "reason".
                 if (responseStr.startsWith("NOK")) {
-                    transactionResult = new TransactionResult(false, responseStr.substring(4));
+                    transactionResult = new TransactionResult(false, responseStr.length() >= 4 ? responseStr.substring(4) : context.getString(R.string.houve_um_erro));
                 } else if (responseStr.equals("OK")) {
                     transactionResult = new TransactionResult(true, null);
                 } else {
@@ -66,7 +66,7 @@ public class TransactionHelper {
                 String str = (String) object.ResponseData;
 
                 if (str.startsWith("NOK")) {
-                    transactionResult = new TransactionResult(false, str.substring(4));
+                    transactionResult = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     MultiItemsReturn mir;
 
@@ -109,7 +109,7 @@ public class TransactionHelper {
                 String str = (String) result.ResponseData;
 
                 if (str.startsWith("NOK")) {
-                    transactionResult = new TransactionResult(false, str.substring(4));
+                    transactionResult = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip ticket;
 
@@ -156,7 +156,7 @@ public class TransactionHelper {
                 // A successful placement returns the stored betslip, which the caller should use
                 // in place of the one it sent.
                 if (str.startsWith("NOK")) {
-                    transactionResult = new TransactionResult(false, str.substring(4));
+                    transactionResult = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip betslip1;
 
@@ -191,7 +191,7 @@ public class TransactionHelper {
                 String str = (String) result.ResponseData;
 
                 if (str.startsWith("NOK")) {
-                    transactionResult = new TransactionResult(false, str.substring(4));
+                    transactionResult = new TransactionResult(false, str.length() >= 4 ? str.substring(4) : context.getString(R.string.houve_um_erro));
                 } else {
                     Betslip betslip;
 
