@@ -319,7 +319,7 @@ public class TicketPartInfo {
 			{
 				// Only a higher quote replaces the prize; a bet without a quote resets it to the
 				// base prize, so the last unquoted bet can override earlier quotes.
-				if (qh.Value > prize)
+				if ((qh.Value/100)*basePrize > prize)
 				{
 					prize = (qh.Value/100)*basePrize;
 					// prize2 starts at 0, so this product stays 0.
