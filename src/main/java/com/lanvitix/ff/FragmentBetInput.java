@@ -309,7 +309,7 @@ public class FragmentBetInput extends MyFragment {
             // The tag is the digit 0 to 9 set in onCreateView. It also indexes the per-digit
             // counts below.
             String val = v.getTag().toString();
-            if (betType.Prefix.equals("MB") && !groups.isEmpty()) return;
+            if (phase == 1 && betType.Prefix.equals("MB") && !groups.isEmpty()) return;
             if (phase == 1) {
                 if (groups.size() >= betType.Rules.MaxBetStrings) {
                     showMessage(String.format(Locale.US, "M\u00e1ximo de %d palpites", betType.Rules.MaxBetStrings));

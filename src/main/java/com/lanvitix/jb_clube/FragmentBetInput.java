@@ -96,6 +96,9 @@ public class FragmentBetInput extends MyFragment {
             if (parentTpi != null) {
                 return;
             }
+            if (phase != 1) {
+                return;
+            }
 
             // A variable group size asks the user for the size first. A fixed size with a variable
             // group count asks for the count instead. With both fixed, the group count is used for
@@ -151,9 +154,9 @@ public class FragmentBetInput extends MyFragment {
                     return;
                 }
 
-                // MinBetStrings counts the string still being typed, so the finished list may hold
-                // one fewer.
-                if (groups.size() < betType.Rules.MinBetStrings - 1) {
+                // MinBetStrings counts the string still being typed, when it holds data, so the
+                // finished list may hold one fewer.
+                if (groups.size() < betType.Rules.MinBetStrings - (curBetString.hasData() ? 1 : 0)) {
                     showMessage("Digite o jogo!");
                     return;
                 }
@@ -743,6 +746,22 @@ public class FragmentBetInput extends MyFragment {
 
                 curBetString.setString(ds);
                 curBetString.close();
+                for (BetString bs : groups) {
+                    if (bs.getFormatted().equals(curBetString.getFormatted())) {
+                        showMessage("Jogo já existe!");
+                        resetBetString();
+                        return;
+                    }
+                }
+                QuotedHunch qh = DataSource.getQuotedHunch(curBetString.getRaw(), betType.Prefix);
+                if (qh != null && qh.Value <= 0) {
+                    resetBetString();
+                    Globals.showMessage(getActivity(), "ATENÇÃO!!!\nMilhar não permitida");
+                    return;
+                }
+                if (qh != null)
+                    Globals.showMessage(getActivity(), "ATENÇÃO!!!\nMilhar cotada " +
+                            Globals.floatToCurrencyString(betType.Prize * (qh.Value / 100f)));
                 tvMessage.setText("");
                 groups.add(curBetString);
                 printGroups();
