@@ -185,6 +185,7 @@ public class GPOS700 extends PrinterDriver {
             mBthConnector = new BluetoothConnectorGeneric(device, false, adapter, null);
             mBthConnector.connect();
         } catch (IOException e) {
+            mBthConnector = null;
             e.printStackTrace();
         }
     }

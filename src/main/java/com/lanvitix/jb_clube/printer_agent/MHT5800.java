@@ -110,6 +110,7 @@ public class MHT5800 extends PrinterDriver {
             mBthConnector = new BluetoothConnectorGeneric(device, false, adapter, null);
             mBthConnector.connect();
         } catch(IOException e) {
+            mBthConnector = null;
             Log.e(TAG, "BTH Connection error", e);
         }
     }
