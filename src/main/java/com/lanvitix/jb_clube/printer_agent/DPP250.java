@@ -201,7 +201,7 @@ public class DPP250  extends PrinterDriver {
 					btDialog.show();
 				}
 				new Handler(context.getMainLooper()).postDelayed(() -> {
-					printDocument(context, document);
+					if (!cancelPrint) printDocument(context, document);
 				}, 5000);
 				return;
 			case -1:

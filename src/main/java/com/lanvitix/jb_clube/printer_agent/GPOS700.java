@@ -68,7 +68,7 @@ public class GPOS700 extends PrinterDriver {
             }
 
             new Handler(context.getMainLooper()).postDelayed(() -> {
-                printDocument(context, document);
+                if (!cancelPrint) printDocument(context, document);
             }, 5000);
             return;
         }

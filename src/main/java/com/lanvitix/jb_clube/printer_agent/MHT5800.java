@@ -207,7 +207,9 @@ public class MHT5800 extends PrinterDriver {
                 btDialog.show();
             }
 
-            new Handler(context.getMainLooper()).postDelayed(() -> printDocument(context, pData), 5000);
+            new Handler(context.getMainLooper()).postDelayed(() -> {
+                if (!cancelPrint) printDocument(context, pData);
+            }, 5000);
             return;
         } else if (lRet == -1) {
             Globals.showMessage(context, context.getString(R.string.bluetooth_n_o_dispon_vel_neste_aparelho_));
