@@ -184,7 +184,7 @@ public class GPOS700 extends PrinterDriver {
             BluetoothDevice device = adapter.getRemoteDevice(address);
             mBthConnector = new BluetoothConnectorGeneric(device, false, adapter, null);
             mBthConnector.connect();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             mBthConnector = null;
             e.printStackTrace();
         }

@@ -109,7 +109,7 @@ public class MHT5800 extends PrinterDriver {
             // Create BluetoothConnector object
             mBthConnector = new BluetoothConnectorGeneric(device, false, adapter, null);
             mBthConnector.connect();
-        } catch(IOException e) {
+        } catch(IOException | IllegalArgumentException e) {
             mBthConnector = null;
             Log.e(TAG, "BTH Connection error", e);
         }
