@@ -75,8 +75,8 @@ public class IPosPrinter extends PrinterDriver {
 			while (!pendingDocuments.isEmpty()) {
 				PrintDocument document = pendingDocuments.poll();
 				if (document != null) {
-					// Each queued document is started on its own thread, so documents may print
-					// interleaved rather than strictly one after another.
+					// Each queued document goes to the shared print thread, so documents print
+					// one after another in arrival order.
 					printDocument(context, document);
 				}
 			}
@@ -145,7 +145,7 @@ public class IPosPrinter extends PrinterDriver {
 			}
 			return;
 		}
-		new Thread(() -> {
+		ThreadPoolManager.getInstance().executeTask(() -> {
 			try {
 				mIPosPrinterService.printerInit(mCallback);
 				mIPosPrinterService.setPrinterPrintDepth(DEFAULT_DEPTH, mCallback);
@@ -215,7 +215,7 @@ public class IPosPrinter extends PrinterDriver {
 			catch (Exception e) {
 				Log.e(TAG, "IPosPrinter error", e);
 			}
-		}).start();
+		});
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public class PositivoDriver extends PrinterDriver {
 
     @Override
     public void printDocument(Context context, PrintDocument pData) {
-        new Thread(() -> {
+        ThreadPoolManager.getInstance().executeTask(() -> {
             // Wait for service connection
             int retry = 0;
             while (mPrinterService == null && retry < 15) {
@@ -156,6 +156,6 @@ public class PositivoDriver extends PrinterDriver {
             } catch (Exception e) {
                 Log.e(TAG, "Print failed", e);
             }
-        }).start();
+        });
     }
 }
