@@ -75,12 +75,15 @@ public class FragmentResultsQuina extends MyFragment {
         TransactionHelper h = new TransactionHelper();
         h.getResultsQuina(getContext(), calendar, result -> {
             hideWaitDialog();
-            // On failure the old Results stay, but updateDisplay then overwrites the error text
-            // with the stored results under the new date.
+            // On failure the error text stays and only the date button is enabled again.
             if (result.Success)
                 Results = (ArrayList<RaffleInfo>) result.Data;
-            else
+            else {
+                Results = null;
+                btDate.setEnabled(true);
                 tv.setText((String) result.Data);
+                return;
+            }
             updateDisplay(calendar);
         });
     }
