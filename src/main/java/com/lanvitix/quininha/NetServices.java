@@ -132,7 +132,7 @@ public class NetServices {
     }
     public StringRequest get(String method, HashMap<String, String> params, MyResponse response) {
         String action = SERVER + method;
-        action += "&vId="+ Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password
+        action += "&vId="+ Globals.userInfo.Id + "&vUsername=" + android.net.Uri.encode(Globals.userInfo.Username) + "&vPassword=" + android.net.Uri.encode(Globals.Password)
                 +"&v="+ Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis()+paramsToString(params);
 
 
@@ -164,7 +164,7 @@ public class NetServices {
     }
     public StringRequest post(String method, HashMap<String, String> params, MyResponse response) {
         String action = SERVER + method;
-        action += "&vId="+ Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password
+        action += "&vId="+ Globals.userInfo.Id + "&vUsername=" + android.net.Uri.encode(Globals.userInfo.Username) + "&vPassword=" + android.net.Uri.encode(Globals.Password)
                 +"&v="+ Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
 
         final StringRequest request = new StringRequest(Request.Method.POST, action, remoteResponse -> {
@@ -203,7 +203,7 @@ public class NetServices {
         String result="";
         if(params!=null){
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                result+="&"+entry.getKey()+"="+entry.getValue();
+                result+="&"+entry.getKey()+"="+android.net.Uri.encode(entry.getValue());
             }
         }
         return result;

@@ -142,7 +142,7 @@ public class NetServices {
 
     public StringRequest get(String apiMethod, final HashMap<String, String> params, final MyResponse callback) {
 
-        final String url = SERVER + apiMethod + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis() + paramsToString(params);
+        final String url = SERVER + apiMethod + "&vId=" + Globals.userInfo.Id + "&vUsername=" + android.net.Uri.encode(Globals.userInfo.Username) + "&vPassword=" + android.net.Uri.encode(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis() + paramsToString(params);
 
         // Request a string response from the provided URL.
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -180,7 +180,7 @@ public class NetServices {
 
     public StringRequest post(String apiMethod, final HashMap<String, String> params, final MyResponse callback) {
 
-        final String url = SERVER + apiMethod + "&vId=" + Globals.userInfo.Id + "&vUsername=" + Globals.userInfo.Username + "&vPassword=" + Globals.Password + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
+        final String url = SERVER + apiMethod + "&vId=" + Globals.userInfo.Id + "&vUsername=" + android.net.Uri.encode(Globals.userInfo.Username) + "&vPassword=" + android.net.Uri.encode(Globals.Password) + "&v=" + Globals.VERSION_CODE + "&ts=" + Calendar.getInstance().getTimeInMillis();
 
         // Request a string response from the provided URL.
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -225,7 +225,7 @@ public class NetServices {
         String s = "";
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                s += "&" + entry.getKey() + "=" + entry.getValue();
+                s += "&" + entry.getKey() + "=" + android.net.Uri.encode(entry.getValue());
             }
         }
         return s;
