@@ -68,6 +68,9 @@ public class FragmentWinnersFutebolFacil extends MyFragment {
         adapter.setShowLoading(true);
         TransactionHelper t = new TransactionHelper();
         request = t.getFfWinnerTickets(getContext(), result -> {
+            if (getContext() == null) {
+                return;
+            }
             adapter.setShowLoading(false);
             if(result.Success) {
                 list = (ArrayList<Betslip>) result.Data;

@@ -68,6 +68,9 @@ public class FragmentWinnersSena extends MyFragment {
         adapter.setShowLoading(true);
         TransactionHelper t = new TransactionHelper();
         request = t.getSenaWinnerTickets(getContext(), result -> {
+            if (getContext() == null) {
+                return;
+            }
             adapter.setShowLoading(false);
             if(result.Success) {
                 list = (ArrayList<Betslip>) result.Data;
