@@ -109,8 +109,8 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             // Assignment inside the test keeps the found package for sendWA.
             if((waPackage = Globals.getWhatsappPackage(getActivity())) != null) {
                 buttonWA.setVisibility(View.VISIBLE);
-                // Both buttons are disabled while sharing and are enabled again only when the view
-                // is recreated.
+                // Both buttons are disabled while sharing and are enabled again only when the share
+                // form is cancelled or the view is recreated.
                 buttonWA.setOnClickListener(v -> { buttonPrint.setEnabled(false); buttonWA.setEnabled(false); sendWA();});
             }
             else
@@ -287,7 +287,7 @@ public class PostTicketRegistrationDialog extends DialogFragment {
 
             Button buttonCancel = d.findViewById(R.id.button2);
 
-            buttonCancel.setOnClickListener(v -> d.dismiss());
+            buttonCancel.setOnClickListener(v -> { d.dismiss(); mView.findViewById(R.id.buttonPrint).setEnabled(true); mView.findViewById(R.id.buttonWhatsapp).setEnabled(true); });
 
             d.show();
         }

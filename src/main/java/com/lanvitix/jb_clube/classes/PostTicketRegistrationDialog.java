@@ -129,7 +129,7 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         if (waPackage != null) {
             btnWhatsApp.setVisibility(View.VISIBLE);
             // Both buttons are disabled so the share and print paths cannot run at the same time;
-            // they stay disabled after sending.
+            // they stay disabled after sending, and only cancelling the form enables them again.
             btnWhatsApp.setOnClickListener(v -> {
                 btnPrint.setEnabled(false);
                 btnWhatsApp.setEnabled(false);
@@ -284,7 +284,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             activity.startActivity(intent);
         });
 
-        dialog.findViewById(R.id.button2).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.button2).setOnClickListener(v -> {
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
 
         dialog.show();
     }

@@ -111,7 +111,7 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             buttonWhatsapp.setVisibility(View.VISIBLE);
             buttonWhatsapp.setOnClickListener(view1 -> {
                 // Both action buttons are disabled before sharing to prevent a second share. They
-                // are re-enabled only when the view is recreated.
+                // are re-enabled only when the share form is cancelled or the view is recreated.
                 buttonPrint.setEnabled(false);
                 buttonWhatsapp.setEnabled(false);
 
@@ -244,7 +244,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             share.setPackage(waPackage);
             activity.startActivity(share);
         });
-        dialog.findViewById(R.id.button2).setOnClickListener((v) -> dialog.dismiss());
+        dialog.findViewById(R.id.button2).setOnClickListener((v) -> {
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
         dialog.show();
     }
 

@@ -241,7 +241,11 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             activity.startActivity(shareIt);
         });
 
-        dialog.findViewById(R.id.button2).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.button2).setOnClickListener(v -> {
+            dialog.dismiss();
+            mView.findViewById(R.id.buttonPrint).setEnabled(true);
+            mView.findViewById(R.id.buttonWhatsapp).setEnabled(true);
+        });
 
         dialog.show();
     }
