@@ -66,10 +66,10 @@ public class PrizeSelectDialog extends Dialog {
         findViewById(R.id.button4).setOnClickListener(view -> {
             if(psdi != null) {
                 // The spinner position maps into possibleQtties because both come from the same
-                // list in the same order. The bet count is parsed from free text, so a blank or
-                // non-numeric field throws here.
+                // list in the same order. The bet count is parsed from free text; a blank or
+                // non-numeric field reads as 1.
                 psdi.onConfirm(this, possibleQtties.get(((Spinner)findViewById(R.id.spinner)).getSelectedItemPosition()),
-                        Integer.parseInt(etNumHunches.getText().toString()), valueInput.getValue());
+                        readHunches(), valueInput.getValue());
             }
         });
 
@@ -104,22 +104,30 @@ public class PrizeSelectDialog extends Dialog {
      * Caps the bet count at 50. Clicking at 50 rewrites the same value.
      */
     private void incHunches() {
-        int hunches = Integer.parseInt(etNumHunches.getText().toString());
+        int hunches = readHunches();
         if(hunches < 50) {
             hunches++;
         }
         etNumHunches.setText(String.valueOf(hunches));
     }
     /**
-     * Floors the bet count at 1. As with increment, text the user typed that is not a number makes
-     * parseInt throw.
+     * Floors the bet count at 1. As with increment, text the user typed that is not a number reads
+     * as 1.
      */
     private void decHunches() {
-        int hunches = Integer.parseInt(etNumHunches.getText().toString());
+        int hunches = readHunches();
         if(hunches > 1) {
             hunches--;
         }
         etNumHunches.setText(String.valueOf(hunches));
+    }
+
+    private int readHunches() {
+        try {
+            return Integer.parseInt(etNumHunches.getText().toString());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     @Override
