@@ -208,7 +208,7 @@ public class ValueInput2 extends RelativeLayout {
 	}
 
 	public float getValue() {
-		String strVal = tvDisplay.getText().toString().substring(1).replace(".", "").replace(',', '.');
+		String strVal = tvDisplay.getText().toString().replace("-", "").substring(userInfo.Currency.Code.length()).replace(".", "").replace(',', '.');
 		float val = Float.parseFloat(strVal);
 		return (initial < 0) ? val *= -1 : val;
 	}
@@ -233,6 +233,7 @@ public class ValueInput2 extends RelativeLayout {
 
 	// Pisca o cursor a cada 500ms
 	private void doHandler() {
+		if (blinker == null) blinker = new Handler(context.getMainLooper());
 		blinker.postDelayed(() -> {
 			try {
 				int v = cursor.getVisibility();
