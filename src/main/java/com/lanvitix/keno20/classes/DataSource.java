@@ -149,11 +149,11 @@ public class DataSource {
         if(prizeNotifiers == null)
             return;
 
+        ArrayList<Runnable> pending = new ArrayList<>(prizeNotifiers);
         try {
-            // One failing listener does not stop the rest. If a listener registers another one
-            // during the loop, the whole pass is retried after 100 ms on the current looper, and
-            // listeners that already ran run again.
-            for(Runnable r : prizeNotifiers) {
+            // One failing listener does not stop the rest. The loop runs over a copy, so a
+            // listener registered during the loop stays queued for the next update.
+            for(Runnable r : pending) {
                 try {
                     r.run();
                 }
@@ -166,15 +166,16 @@ public class DataSource {
             new Handler().postDelayed(DataSource::notifyPrizeListeners, 100);
             return;
         }
-        prizeNotifiers.clear();
+        prizeNotifiers.removeAll(pending);
     }
 
     private static void notifyRafflesListeners() {
         if(rafflesNotifiers == null)
             return;
 
+        ArrayList<Runnable> pending = new ArrayList<>(rafflesNotifiers);
         try {
-            for(Runnable r : rafflesNotifiers) {
+            for(Runnable r : pending) {
                 try {
                     r.run();
                 }
@@ -187,6 +188,6 @@ public class DataSource {
             new Handler().postDelayed(DataSource::notifyRafflesListeners, 100);
             return;
         }
-        rafflesNotifiers.clear();
+        rafflesNotifiers.removeAll(pending);
     }
 }

@@ -110,10 +110,11 @@ public class DataSource {
     private static void notifyPrizeListeners() {
         if (prizeNotifiers == null) return;
 
-        // One notifier's exception is logged and does not stop the rest. If the list changes
-        // during the loop, the whole pass is retried after 100 ms and earlier notifiers run again.
+        // One notifier's exception is logged and does not stop the rest. The loop runs over a
+        // copy, so a notifier added during the pass waits for the next update.
+        ArrayList<Runnable> pending = new ArrayList<>(prizeNotifiers);
         try {
-            for (Runnable n : prizeNotifiers) {
+            for (Runnable n : pending) {
                 try {
                     n.run();
                 } catch (Exception e) {
@@ -125,8 +126,8 @@ public class DataSource {
             return;
         }
 
-        // Notifiers are one-shot, and the list is cleared only after a full pass completes.
-        prizeNotifiers.clear();
+        // Notifiers are one-shot; the ones that ran are removed only after a full pass completes.
+        prizeNotifiers.removeAll(pending);
     }
 
     /**
@@ -135,8 +136,9 @@ public class DataSource {
     private static void notifyRafflesListeners() {
         if (rafflesNotifiers == null) return;
 
+        ArrayList<Runnable> pending = new ArrayList<>(rafflesNotifiers);
         try {
-            for (Runnable n : rafflesNotifiers) {
+            for (Runnable n : pending) {
                 try {
                     n.run();
                 } catch (Exception e) {
@@ -148,6 +150,6 @@ public class DataSource {
             return;
         }
 
-        rafflesNotifiers.clear();
+        rafflesNotifiers.removeAll(pending);
     }
 }

@@ -158,12 +158,13 @@ public class DataSource {
         prizeNotifiers.remove(runnable);
     }
 
-    // Notifiers are one-shot: the list is cleared after all have run; on concurrent change, retry shortly
+    // Notifiers are one-shot: the ones that ran are removed after the pass, which runs over a copy
     private static void notifyPrizeListeners() {
         if (prizeNotifiers == null) return;
 
+        ArrayList<Runnable> pending = new ArrayList<>(prizeNotifiers);
         try {
-            for (Runnable runnable : prizeNotifiers) {
+            for (Runnable runnable : pending) {
                 try {
                     runnable.run();
                 } catch (Exception ex) {
@@ -171,22 +172,23 @@ public class DataSource {
                 }
             }
         } catch (ConcurrentModificationException cex) {
-            // The retry runs the whole list again, so notifiers that ran before the modification
-            // run a second time.
+            // The loop runs over a copy, so a notifier that adds notifiers does not break
+            // iteration; notifiers added during the pass stay registered for the next update.
             new Handler().postDelayed(DataSource::notifyPrizeListeners, 100);
             return;
         }
 
-        // Reached only after a full pass; a notifier added during that pass would have triggered
-        // the retry instead.
-        prizeNotifiers.clear();
+        // Reached after a full pass; a notifier added during that pass stays registered for the
+        // next update.
+        prizeNotifiers.removeAll(pending);
     }
 
     private static void notifyRafflesListeners() {
         if (rafflesNotifiers == null) return;
 
+        ArrayList<Runnable> pending = new ArrayList<>(rafflesNotifiers);
         try {
-            for (Runnable runnable : rafflesNotifiers) {
+            for (Runnable runnable : pending) {
                 try {
                     runnable.run();
                 } catch (Exception ex) {
@@ -198,7 +200,7 @@ public class DataSource {
             return;
         }
 
-        rafflesNotifiers.clear();
+        rafflesNotifiers.removeAll(pending);
     }
 
     private static boolean isUpdating() {

@@ -173,7 +173,7 @@ public class DataSource {
 
         if (notifiers != null) {
             try {
-                for (Runnable r : notifiers) {
+                for (Runnable r : new ArrayList<>(notifiers)) {
                     try {
                         r.run();
                     } catch (Exception e) {
@@ -181,8 +181,8 @@ public class DataSource {
                     }
                 }
             }catch (ConcurrentModificationException exception){
-                // If a listener adds or removes listeners during the loop, the whole pass is
-                // retried after 100 ms, so earlier listeners run again.
+                // The loop runs over a copy, so a listener that adds or removes listeners does
+                // not reach here.
                 new Handler().postDelayed(DataSource::notifyListeners, 100);
             }
         }

@@ -99,13 +99,14 @@ public class DataSource {
     }
 
     /**
-     * Runs each listener once, then drops them all; listeners must re-register to hear about later
-     * loads.
+     * Runs each listener once, then drops the ones that ran; listeners must re-register to hear about
+     * later loads.
      */
     private static void notifyPrizeListeners(){
         if(prizeNotifiers==null) return;
+        ArrayList<Runnable> pending = new ArrayList<>(prizeNotifiers);
         try {
-            for (Runnable listener : prizeNotifiers){
+            for (Runnable listener : pending){
                 try {
                     listener.run();
                 } catch (Exception e){
@@ -116,13 +117,14 @@ public class DataSource {
             new Handler().postDelayed(DataSource::notifyPrizeListeners, 100);
             return;
         }
-        prizeNotifiers.clear();
+        prizeNotifiers.removeAll(pending);
     }
 
     private static void notifyRafflesListeners(){
         if(rafflesNotifiers==null) return;
+        ArrayList<Runnable> pending = new ArrayList<>(rafflesNotifiers);
         try {
-            for (Runnable listener : rafflesNotifiers){
+            for (Runnable listener : pending){
                 try {
                     listener.run();
                 } catch (Exception e){
@@ -133,6 +135,6 @@ public class DataSource {
             new Handler().postDelayed(DataSource::notifyRafflesListeners, 100);
             return;
         }
-        rafflesNotifiers.clear();
+        rafflesNotifiers.removeAll(pending);
     }
 }
