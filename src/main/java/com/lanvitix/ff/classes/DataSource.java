@@ -214,10 +214,9 @@ public static synchronized void update(){
 
         if(notifiers!=null){
             try{
-            // A listener that throws does not stop the others. If the list changes while being
-            // walked, the whole notification is retried 100 ms later, so earlier listeners may run
-            // twice.
-            for (Runnable r: notifiers){
+            // A listener that throws does not stop the others. The loop walks a copy, so a
+            // listener that adds or removes listeners does not disturb it.
+            for (Runnable r: new ArrayList<>(notifiers)){
                 try {
                         r.run();
                 } catch (Exception e) {
