@@ -107,6 +107,20 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void failedUpdateDownloadKeepsAppAndSaysSo() throws Exception {
+        DownloadManager.Request req = loginIntoUpdate();
+        shadowOf(req).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(req).getId()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent last = shadowOf(activity).getNextStartedActivity(); // the newest start
+        assertTrue("no installer on a failed download", last == null
+                || !"application/vnd.android.package-archive".equals(last.getType()));
+        assertTrue(!activity.isFinishing());
+        assertNotNull(text("Falha ao baixar"));
+    }
+
+    @Test
     public void statusTickerShowsBalanceAndMaintenanceEndsApp() throws Exception {
         JSONObject agent = server.user("agente");
         launch();
@@ -140,6 +154,21 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void printerSetupWithoutBluetoothSurvivesTapOnMessage() {
+        launch();
+        shadowOf(activity).clickMenuItem(R.id.printer_type);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            org.robolectric.Robolectric.buildActivity(ScanActivity.class, next).setup();
+            click(R.id.tvNoItems); // "tap to search again"
+            assertNotNull(text("não disponível"));
+        } finally {
+            org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+    }
+
+    @Test
     public void backAtMenuAsksToExit() {
         launch();
         loginToMenu("agente", "1234");
@@ -162,6 +191,11 @@ public class StartupTest extends AppTest {
         setText(R.id.etCPF, "11144477735");
         assertTrue(waitFor(() -> text("OK") != null && text("CPF já") == null));
         setText(R.id.etPass, "abcd");
+        setText(R.id.etPassConf, "abcx"); // mistyped confirmation: not registered
+        click(R.id.button33);
+        waitIdle();
+        assertNull(text("Cadastro realizado"));
+        assertNotNull(text("Confirmação de senha inválida"));
         setText(R.id.etPassConf, "abcd");
         click(R.id.button33);
         assertTrue(waitFor(() -> text("Cadastro realizado") != null));
