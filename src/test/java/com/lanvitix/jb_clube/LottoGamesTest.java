@@ -165,12 +165,29 @@ public class LottoGamesTest extends GameTest {
         menuGame(R.id.funcQuina);
         assertTrue(waitFor(() -> com.lanvitix.quininha.classes.DataSource.Prizes != null)); // Múltiplo lists them
         click(R.id.button27);
+        setText(R.id.editTextNumber, "");              // the count emptied by the user: + reads it as 1
         click(R.id.button29);
         click(R.id.button4);
         shows("R$2,00");
         place(0);
         printed("3");
         onlineTicket("Quininha");
+    }
+
+    /** A user whose currency is the Guarani opens Múltiplo (its stake starts at "1", with no decimal point): the dialog opens. */
+    @Test
+    public void lotinhaMultipleInGuarani() {
+        menuGame(R.id.funcLotinha);
+        assertTrue(waitFor(() -> com.lanvitix.lotinha.classes.DataSource.Prizes != null)); // Múltiplo lists them
+        String currency = Globals.userInfo.Currency.Name;
+        Globals.userInfo.Currency.Name = "Guarani";
+        try {
+            click(R.id.button27);
+            assertEquals("1", String.valueOf(((TextView) view(R.id.editTextNumber)).getText()));
+            click(R.id.button3);
+        } finally {
+            Globals.userInfo.Currency.Name = currency;
+        }
     }
 
     @Test
