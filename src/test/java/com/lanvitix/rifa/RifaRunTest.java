@@ -3,6 +3,9 @@ package com.lanvitix.rifa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
 
 import com.lanvitix.jb_clube.GameTest;
 import com.lanvitix.jb_clube.R;
@@ -15,6 +18,8 @@ public class RifaRunTest extends GameTest {
     @Test
     public void saleThenTicketsAndResults() {
         launch();
+        // WhatsApp installed (the app looks for its icon): the ticket's preview offers it
+        shadowOf(activity.getPackageManager()).setApplicationIcon("com.whatsapp", new ColorDrawable());
         loginToMenu("agente", "1234");
         open("Rifa");
         item("Rifa da Moto");
@@ -36,6 +41,9 @@ public class RifaRunTest extends GameTest {
         assertTrue(code, code.startsWith("7"));
         assertNotNull(text("0012 "));
         String id = shown("Bilhete Id:").replace("Bilhete Id:", "");
+        click(R.id.buttonWhatsapp);                    // share, then give up on the form
+        click("Cancelar");
+        assertTrue("Imprimir enabled again", view(R.id.buttonPrint).isEnabled());
         int printed = prints();
         click("Imprimir");
         assertEquals(printed + 1, prints());
