@@ -22,6 +22,18 @@ public class FutebolFacilRunTest extends GameTest {
         for (char c : digits.toCharArray()) click(keys[c - '0']);
     }
 
+    /** Bola de Ouro (4tes) has the fixed draw 1: choosing it shows that draw, not the default 1e2e3e4e5. */
+    @Test
+    public void fixedDrawsOfABetType() {
+        launch();
+        loginToMenu("agente", "1234");
+        com.lanvitix.ff.classes.Betslip.getCurrent().clear();
+        open("Futebol Fácil");
+        click(R.id.button);
+        click("4tes");
+        assertEquals("1", ((android.widget.TextView) view(R.id.textView18)).getText().toString());
+    }
+
     @Test
     public void saleThenTicketsRafflesAndResults() throws Exception {
         launch();
@@ -45,6 +57,11 @@ public class FutebolFacilRunTest extends GameTest {
         type(AMOUNT_KEYS, "200");
         click(R.id.imageView);
         click("Cada");
+        assertNotNull(text("CONFIRME NOVAMENTE"));
+        click(R.id.imageView2);                        // Voltar at the confirmation: back to the amount
+        assertNotNull(text("DIGITE O VALOR"));
+        type(AMOUNT_KEYS, "200");
+        click(R.id.imageView);                         // the amount again, then the confirmation
         click(R.id.imageView);                         // part to the slip
         assertNotNull(text("DFF - Duque FF"));
         assertEquals("R$4,00", ((android.widget.TextView) view(R.id.textView4)).getText().toString());
