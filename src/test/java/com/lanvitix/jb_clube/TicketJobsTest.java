@@ -356,4 +356,27 @@ public class TicketJobsTest extends GameTest {
         assertEquals(printed + 1, prints());
         click(R.id.button23);
     }
+
+    @Test
+    public void onlineTicketsStatusChangedWhileAPageLoads() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        for (int i = 0; i < 21; i++) placeJb(String.format("%04d", 3000 + i));
+        JSONObject cancelled = placeJb("9998");
+        call(false, "service/service_jb_beta3.php?f=cancelBetslip", "ticket_id", cancelled.getString("id"), "code", cancelled.getString("code"));
+
+        click(R.id.funcPremiadas);
+        android.widget.Spinner games = (android.widget.Spinner) view(R.id.spTypes);
+        games.setSelection(((android.widget.ArrayAdapter<String>) games.getAdapter()).getPosition(activity.getString(R.string.jb)));
+        assertTrue(waitFor(() -> view(R.id.listView) != null && ((ListView) view(R.id.listView)).getCount() == 20));
+        ListView list = (ListView) view(R.id.listView);
+        synchronized (server()) { // the stand-in answers page 2 only after the status change
+            list.setSelection(19);
+            assertTrue("loading row", waitFor(() -> list.getCount() == 21)); // page 2 is pending
+            list.performItemClick(null, 20, 0); // a tap on the loading row does nothing
+            ((android.widget.Spinner) view(R.id.spinner)).setSelection(5); // Cancelados, before page 2 arrives
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue("screen: " + texts(), waitFor(() -> text("Bilhete " + cancelled.optString("id")) != null && text("PENDENTE") == null));
+    }
 }
