@@ -86,4 +86,21 @@ public class LoginTest extends AppTest {
         assertNull(text("Aguarde"));
         assertNotNull(text("Entrar"));
     }
+
+    @Test
+    public void statusKeepsPollingAfterASaleSetsTheBalance() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        org.json.JSONObject agent = server().user("agente");
+        double balance = agent.getDouble("balance");
+        try {
+            Globals.loginStatus.update(); // a status tick is in flight when the sale's answer sets the balance
+            Globals.loginStatus.blindUpdateLayout((float) balance - 1);
+            agent.put("balance", 1234); // the limit changes on the server: the next tick shows it
+            tick();
+            assertTrue("screen: " + texts(), waitFor(() -> text("Limite: R$1.234,00") != null));
+        } finally {
+            agent.put("balance", balance);
+        }
+    }
 }
