@@ -96,9 +96,13 @@ public class FragmentBetInput extends MyFragment {
             if (parentTpi != null) {
                 return;
             }
+            if (phase != 1) {
+                return;
+            }
 
             // A variable group size asks the user for the size first. A fixed size with a variable
-            // group count asks for the count instead. With both fixed, GroupSize is used.
+            // group count asks for the count instead. With both fixed, the group count is used for
+            // multi-group bets and GroupSize otherwise.
             if (!betType.Rules.MinGroupSize.equals(betType.Rules.MaxGroupSize)) {
                 new QttyDialog(getContext(), betType.Rules.MinGroupSize,
                         betType.Rules.MaxGroupSize, new QttyDialog.QttyDialogInterface() {
@@ -128,7 +132,8 @@ public class FragmentBetInput extends MyFragment {
                     }
                 }).show();
             } else {
-                genRandom(betType.Rules.GroupSize);
+                genRandom(betType.Rules.MaxGroups > 1 && !"MCC".equals(betType.Prefix)
+                        ? betType.Rules.MaxGroups : betType.Rules.GroupSize);
             }
         }
     };
@@ -149,9 +154,9 @@ public class FragmentBetInput extends MyFragment {
                     return;
                 }
 
-                // MinBetStrings counts the string still being typed, so the finished list may hold
-                // one fewer.
-                if (groups.size() < betType.Rules.MinBetStrings - 1) {
+                // MinBetStrings counts the string still being typed, when it holds data, so the
+                // finished list may hold one fewer.
+                if (groups.size() < betType.Rules.MinBetStrings - (curBetString.hasData() ? 1 : 0)) {
                     showMessage("Digite o jogo!");
                     return;
                 }
@@ -381,7 +386,7 @@ public class FragmentBetInput extends MyFragment {
         public void onClick(View view) {
             String digit = ((Button) view).getText().toString();
 
-            if (betType.Prefix.equals("MB") && !groups.isEmpty()) {
+            if (phase == 1 && betType.Prefix.equals("MB") && !groups.isEmpty()) {
                 return; // Modalidades de um unico grupo
             }
 
@@ -741,6 +746,22 @@ public class FragmentBetInput extends MyFragment {
 
                 curBetString.setString(ds);
                 curBetString.close();
+                for (BetString bs : groups) {
+                    if (bs.getFormatted().equals(curBetString.getFormatted())) {
+                        showMessage("Jogo já existe!");
+                        resetBetString();
+                        return;
+                    }
+                }
+                QuotedHunch qh = DataSource.getQuotedHunch(curBetString.getRaw(), betType.Prefix);
+                if (qh != null && qh.Value <= 0) {
+                    resetBetString();
+                    Globals.showMessage(getActivity(), "ATENÇÃO!!!\nMilhar não permitida");
+                    return;
+                }
+                if (qh != null)
+                    Globals.showMessage(getActivity(), "ATENÇÃO!!!\nMilhar cotada " +
+                            Globals.floatToCurrencyString(betType.Prize * (qh.Value / 100f)));
                 tvMessage.setText("");
                 groups.add(curBetString);
                 printGroups();
@@ -881,8 +902,8 @@ public class FragmentBetInput extends MyFragment {
         // Checking "all" is delayed one ms, which lets it override state restored afterwards, such
         // as the unchecks in onCreateView.
         new Handler().postDelayed(() -> {
-            rbAll.setChecked(true);
-            rbEach.setChecked(false);
+            rbAll.setChecked(!editing || !currentTpi.IsPerBet);
+            rbEach.setChecked(editing && currentTpi.IsPerBet);
         }, 1);
 
         lotteries = "";

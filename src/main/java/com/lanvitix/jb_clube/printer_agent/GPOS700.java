@@ -68,7 +68,7 @@ public class GPOS700 extends PrinterDriver {
             }
 
             new Handler(context.getMainLooper()).postDelayed(() -> {
-                printDocument(context, document);
+                if (!cancelPrint) printDocument(context, document);
             }, 5000);
             return;
         }
@@ -184,7 +184,8 @@ public class GPOS700 extends PrinterDriver {
             BluetoothDevice device = adapter.getRemoteDevice(address);
             mBthConnector = new BluetoothConnectorGeneric(device, false, adapter, null);
             mBthConnector.connect();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
+            mBthConnector = null;
             e.printStackTrace();
         }
     }
