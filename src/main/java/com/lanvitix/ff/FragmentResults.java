@@ -45,7 +45,7 @@ public class FragmentResults extends MyFragment {
     private TextView tv;
     private Button btDate, btPrint;
     private Calendar Date;
-    private FragmentResults4Interface listener;
+    private FragmentResultsInterface listener;
 
     public FragmentResults() {
     }
@@ -250,11 +250,11 @@ public class FragmentResults extends MyFragment {
         }
     }
 
-    public void setListener(FragmentResults4Interface listener) {
+    public void setListener(FragmentResultsInterface listener) {
         this.listener = listener;
     }
 
-    public interface FragmentResults4Interface {
+    public interface FragmentResultsInterface {
         void onClose();
     }
 

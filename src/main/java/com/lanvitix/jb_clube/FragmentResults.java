@@ -45,7 +45,7 @@ public class FragmentResults extends MyFragment {
     private TextView tv;
     private ResultsInfo Results;
     private Calendar Date;
-    private FragmentResults4Interface listener;
+    private FragmentResultsInterface listener;
     private LinearLayout llViewRoot;
 
     @Override
@@ -257,11 +257,11 @@ public class FragmentResults extends MyFragment {
         }
     }
 
-    public void setListener(FragmentResults4Interface listener) {
+    public void setListener(FragmentResultsInterface listener) {
         this.listener = listener;
     }
 
-    public interface FragmentResults4Interface {
+    public interface FragmentResultsInterface {
         void onClose();
     }
 

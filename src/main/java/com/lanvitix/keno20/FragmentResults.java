@@ -44,7 +44,7 @@ public class FragmentResults extends MyFragment {
     private TextView tv;
     private Calendar Date;
     private ResultsInfo Results;
-    private FragmentResults4Interface listener;
+    private FragmentResultsInterface listener;
     private final ArrayList<RaffleGroupInfo> raffleGroups = new ArrayList<>();
     private final ArrayList<RaffleGroupInfo> toPrint = new ArrayList<>();
 
@@ -212,11 +212,11 @@ public class FragmentResults extends MyFragment {
         }
     }
 
-    public void setListener(FragmentResults4Interface l) {
+    public void setListener(FragmentResultsInterface l) {
         this.listener = l;
     }
 
-    public interface FragmentResults4Interface {
+    public interface FragmentResultsInterface {
         void onClose();
     }
 

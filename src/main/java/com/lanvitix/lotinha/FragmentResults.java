@@ -51,7 +51,7 @@ public class FragmentResults extends MyFragment {
     private Button btPrint;
     private TextView tv;
     private ResultsInfo Results;
-    private FragmentResults4Interface listener;
+    private FragmentResultsInterface listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -260,11 +260,11 @@ public class FragmentResults extends MyFragment {
         }
     }
 
-    public void setListener(FragmentResults4Interface listener) {
+    public void setListener(FragmentResultsInterface listener) {
         this.listener = listener;
     }
 
-    public interface FragmentResults4Interface {
+    public interface FragmentResultsInterface {
         void onClose();
     }
 

@@ -47,7 +47,7 @@ public class FragmentResults extends MyFragment {
     private Calendar Date;
     private TextView tv;
 
-    private FragmentResults4Interface listener;
+    private FragmentResultsInterface listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -268,11 +268,11 @@ public class FragmentResults extends MyFragment {
         }
     }
 
-    public void setListener(FragmentResults4Interface listener) {
+    public void setListener(FragmentResultsInterface listener) {
         this.listener = listener;
     }
 
-    public interface FragmentResults4Interface {
+    public interface FragmentResultsInterface {
         void onClose();
     }
 

@@ -44,7 +44,7 @@ public class FragmentResults extends MyFragment {
     private Button btDate, btPrint;
     private Calendar Date;
     private ResultsInfo Results;
-    private FragmentResults4Interface listener;
+    private FragmentResultsInterface listener;
     private LinearLayout llViewRoot;
 
     @Override
@@ -218,11 +218,11 @@ public class FragmentResults extends MyFragment {
         }
     }
 
-    public void setListener(FragmentResults4Interface listener) {
+    public void setListener(FragmentResultsInterface listener) {
         this.listener = listener;
     }
 
-    public interface FragmentResults4Interface {
+    public interface FragmentResultsInterface {
         void onClose();
     }
 

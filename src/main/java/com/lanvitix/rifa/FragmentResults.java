@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class FragmentResults extends MyFragment {
-	private FragmentResults4Interface listener;
+	private FragmentResultsInterface listener;
 	private TextView	tv;
 	private	LinearLayout llViewRoot;
 	private ResultsInfo	Results;
@@ -116,10 +116,10 @@ public class FragmentResults extends MyFragment {
 		tv.setText(text.toString());
 	}
 
-	public interface FragmentResults4Interface {
+	public interface FragmentResultsInterface {
 		public void onClose();
 	}
-	public void setListener(FragmentResults4Interface _listener) {
+	public void setListener(FragmentResultsInterface _listener) {
 		listener = _listener;
 	}
 
