@@ -22,11 +22,11 @@ public class EmvAppListClient extends BinderPoolManager {
     /**
      * setAmount
      *
-     * @param len long
+     * @param timeout long
      * @throws RemoteException RemoteException
      */
-    public void setAmount(long len) throws RemoteException {
-        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setTimeout(len);
+    public void setAmount(long timeout) throws RemoteException {
+        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setTimeout(timeout);
     }
 
     /**
@@ -39,18 +39,17 @@ public class EmvAppListClient extends BinderPoolManager {
     public int getAppValue(String aid) throws RemoteException {
         // Forwards to getAppStatus on the proxy; this method's name does not match the remote call
         // it makes.
-        int appVl = ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getAppStatus(aid);
-        return appVl;
+        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getAppStatus(aid);
     }
 
     /**
      * selectApp
      *
-     * @param val int
+     * @param count int
      * @throws RemoteException RemoteException
      */
-    public void selectApp(int val) throws RemoteException {
-        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setAppCount(val);
+    public void selectApp(int count) throws RemoteException {
+        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setAppCount(count);
     }
 
     /**
@@ -72,8 +71,7 @@ public class EmvAppListClient extends BinderPoolManager {
      */
     public int getAppLength(int index) throws RemoteException {
         // Forwards to getAppLimit; the index is passed through unchecked.
-        int status = ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getAppLimit(index);
-        return status;
+        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getAppLimit(index);
     }
 
     /**
@@ -125,8 +123,7 @@ public class EmvAppListClient extends BinderPoolManager {
      */
     public int getAppStatus(String aid) throws RemoteException {
         // Forwards to getPinStatus, not a status call of the same name.
-        int status = ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getPinStatus(aid);
-        return status;
+        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getPinStatus(aid);
     }
 
     /**
@@ -142,13 +139,13 @@ public class EmvAppListClient extends BinderPoolManager {
     /**
      * setCountryCode
      *
-     * @param len String
+     * @param countryCode String
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int setCountryCode(String len) throws RemoteException {
+    public int setCountryCode(String countryCode) throws RemoteException {
         // Returns the remote result unchanged; its meaning is set by the service.
-        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setCountryCode(len);
+        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setCountryCode(countryCode);
     }
 
     /**
@@ -159,51 +156,49 @@ public class EmvAppListClient extends BinderPoolManager {
      */
     public byte[] toByteArray() throws RemoteException {
         // The array comes straight from the service, and this wrapper never copies it.
-        byte[] arr = ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).toByteArray();
-        return arr;
+        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).toByteArray();
     }
 
     /**
      * setLimit
      *
-     * @param log long
+     * @param dateStamp long
      * @throws RemoteException RemoteException
      */
-    public void setLimit(long log) throws RemoteException {
-        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setDateStamp(log);
+    public void setLimit(long dateStamp) throws RemoteException {
+        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setDateStamp(dateStamp);
     }
 
     /**
      * setTimeLimit
      *
-     * @param num long
+     * @param updateTime long
      * @throws RemoteException RemoteException
      */
-    public void setTimeLimit(long num) throws RemoteException {
-        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setUpdateTime(num);
+    public void setTimeLimit(long updateTime) throws RemoteException {
+        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setUpdateTime(updateTime);
     }
 
     /**
      * getCount
      *
-     * @param count int
+     * @param index int
      * @return int
      * @throws RemoteException 异常
      */
-    public int getCount(int count) throws RemoteException {
+    public int getCount(int index) throws RemoteException {
         // The argument is passed on as the index for getTagLength.
-        int fg = ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getTagLength(count);
-        return fg;
+        return ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).getTagLength(index);
     }
 
     /**
      * setLanguage
      *
-     * @param leng String
+     * @param pinBypass String
      * @throws RemoteException RemoteException
      */
-    public void setLanguage(String leng) throws RemoteException {
-        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setPinBypass(leng);
+    public void setLanguage(String pinBypass) throws RemoteException {
+        ((EmvAppListInterface.Stub.Proxy) emvAppListInterface).setPinBypass(pinBypass);
     }
 
     /**

@@ -31,8 +31,7 @@ public class EmvCoreClient extends BinderPoolManager {
     public int exchangeApdu(int cmdLen, int timeout, EmvCallback cb) throws RemoteException {
         // Forwards to startTransaction; the wrapper's name and parameter names do not match the
         // remote call.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).startTransaction(cmdLen, timeout, cb);
-        return ret;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).startTransaction(cmdLen, timeout, cb);
     }
 
     /**
@@ -49,14 +48,13 @@ public class EmvCoreClient extends BinderPoolManager {
     /**
      * checkCard
      *
-     * @param cmdLen EmvCallback
+     * @param cb EmvCallback
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int checkCard(EmvCallback cmdLen) throws RemoteException {
+    public int checkCard(EmvCallback cb) throws RemoteException {
         // Forwards to registerCallback, the same remote call parseCard makes.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).registerCallback(cmdLen);
-        return ret;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).registerCallback(cb);
     }
 
     /**
@@ -67,8 +65,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int getStatus() throws RemoteException {
         // Forwards to getVersion, not to getStatus.
-        int nCardType = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getVersion();
-        return nCardType;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getVersion();
     }
 
     /**
@@ -79,8 +76,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int getState() throws RemoteException {
         // Forwards to the remote getStatus.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getStatus();
-        return ret;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getStatus();
     }
 
     /**
@@ -110,8 +106,7 @@ public class EmvCoreClient extends BinderPoolManager {
         // Null returns -1; otherwise the full array and its length go to computeMac.
         if (null == intBuffer) return -1;
         int len = intBuffer.length;
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).computeMac(intBuffer, len);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).computeMac(intBuffer, len);
     }
 
     /**
@@ -122,8 +117,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int getPath() throws RemoteException {
         // Returns the remote getPath result unchanged.
-        int status = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getPath();
-        return status;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getPath();
     }
 
     /**
@@ -138,8 +132,7 @@ public class EmvCoreClient extends BinderPoolManager {
     public int getTLV(int tag, byte[] value, int[] valueLen) throws RemoteException {
         // value and valueLen are filled by the remote call; the caller must size value large
         // enough.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getTLV(tag, value, valueLen);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getTLV(tag, value, valueLen);
     }
 
     /**
@@ -200,37 +193,34 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int setTermConfig(byte[] config) throws RemoteException {
         // The config array is passed on unchecked, including null.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setTermConfig(config);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setTermConfig(config);
     }
 
     /**
      * sendApdu
      *
      * @param apduSend byte[]
-     * @param timeout  int
-     * @param errCode  int
+     * @param offset   int
+     * @param length   int
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int sendApdu(byte[] apduSend, int timeout, int errCode) throws RemoteException {
-        // Forwards to encrypt; errCode is an input value, so no error can be returned through it.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).encrypt(apduSend, timeout, errCode);
-        return res;
+    public int sendApdu(byte[] apduSend, int offset, int length) throws RemoteException {
+        // Forwards to encrypt with the buffer, offset and length.
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).encrypt(apduSend, offset, length);
     }
 
     /**
      * verifyData
      *
-     * @param timeout byte[]
-     * @param tagKey  int
+     * @param buffer byte[]
+     * @param length int
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int verifyData(byte[] timeout, int tagKey) throws RemoteException {
-        // Forwards to decrypt; the byte array parameter named timeout is the data.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).decrypt(timeout, tagKey);
-        return res;
+    public int verifyData(byte[] buffer, int length) throws RemoteException {
+        // Forwards to decrypt; buffer is the data.
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).decrypt(buffer, length);
     }
 
     /**
@@ -242,8 +232,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int fetchRecord(EmvCallback cb) throws RemoteException {
         // Forwards to unregisterCallback, removing the listener rather than fetching.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).unregisterCallback(cb);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).unregisterCallback(cb);
     }
 
     /**
@@ -255,8 +244,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int readRecord(EmvCallback cb) throws RemoteException {
         // Forwards to bindCallback with the listener.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).bindCallback(cb);
-        return ret;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).bindCallback(cb);
     }
 
     /**
@@ -283,8 +271,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int parseCard(EmvCallback cb) throws RemoteException {
         // Same remote call as checkCard.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).registerCallback(cb);
-        return ret;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).registerCallback(cb);
     }
 
     /**
@@ -295,8 +282,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int getCardType() throws RemoteException {
         // Forwards to getLastError.
-        int nCardType = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getLastError();
-        return nCardType;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getLastError();
     }
 
     /**
@@ -307,8 +293,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int getKernelId() throws RemoteException {
         // Forwards to the remote getState.
-        int ret = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getState();
-        return ret;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).getState();
     }
 
     /**
@@ -319,8 +304,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int getErrorCode() throws RemoteException {
         // Forwards to the remote reset; the result is a status, not a stored error.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).reset();
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).reset();
     }
 
     /**
@@ -344,8 +328,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int authenticate(byte[] lengthAuth, int timeout, byte[] bufferAuth) throws RemoteException {
         // Forwards to signData; both arrays go through unchecked.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).signData(lengthAuth, timeout, bufferAuth);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).signData(lengthAuth, timeout, bufferAuth);
     }
 
     /**
@@ -358,23 +341,21 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int computeMac(byte[] dataEnc, int[] errCode) throws RemoteException {
         // Forwards to readCardData; errCode is filled by the service.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).readCardData(dataEnc, errCode);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).readCardData(dataEnc, errCode);
     }
 
     /**
      * getTagData
      *
-     * @param tTLV1  int
-     * @param tLen   byte[]
-     * @param tp1Len int[]
+     * @param tag     int
+     * @param buffer  byte[]
+     * @param lengths int[]
      * @return int
      * @throws RemoteException RemoteException
      */
-    public int getTagData(int tTLV1, byte[] tLen, int[] tp1Len) throws RemoteException {
-        // Forwards to readTag; tLen and tp1Len are output buffers.
-        int tp = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).readTag(tTLV1, tLen, tp1Len);
-        return tp;
+    public int getTagData(int tag, byte[] buffer, int[] lengths) throws RemoteException {
+        // Forwards to readTag; buffer and lengths are output buffers.
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).readTag(tag, buffer, lengths);
     }
 
     /**
@@ -386,8 +367,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int startTransaction(EmvCallback cb) throws RemoteException {
         // Forwards to setListener; no transaction starts in this call.
-        int log = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setListener(cb);
-        return log;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setListener(cb);
     }
 
     /**
@@ -399,8 +379,7 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int setEnabled(boolean enabled) throws RemoteException {
         // Forwards to the remote setDebug.
-        int param = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setDebug(enabled);
-        return param;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setDebug(enabled);
     }
 
     /**
@@ -412,46 +391,42 @@ public class EmvCoreClient extends BinderPoolManager {
      */
     public int processRequest(ProcessRequest data) throws RemoteException {
         // The request object goes through unchanged.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).processRequest(data);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).processRequest(data);
     }
 
     /**
      * setAidConfig
      *
-     * @param acq AmexCapk
+     * @param capk AmexCapk
      * @return int
      * @throws RemoteException 异常
      */
-    public int setAidConfig(AmexCapk acq) throws RemoteException {
+    public int setAidConfig(AmexCapk capk) throws RemoteException {
         // Takes an AmexCapk for the remote setAidConfig.
-        int res = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setAidConfig(acq);
-        return res;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setAidConfig(capk);
     }
 
     /**
      * setCapkConfig
      *
-     * @param map AidConfig
+     * @param config AidConfig
      * @return int
      * @throws RemoteException 异常
      */
-    public int setCapkConfig(AidConfig map) throws RemoteException {
+    public int setCapkConfig(AidConfig config) throws RemoteException {
         // Takes an AidConfig for the remote setCapkConfig.
-        int cnt = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setCapkConfig(map);
-        return cnt;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setCapkConfig(config);
     }
 
     /**
      * setTermParam
      *
-     * @param res EmvResultClient
+     * @param capk EmvResultClient
      * @return int
      * @throws RemoteException 异常
      */
-    public int setTermParam(EmvResultClient res) throws RemoteException {
+    public int setTermParam(EmvResultClient capk) throws RemoteException {
         // Takes an EmvResultClient (an AmexCapk) for the remote setAidConfig.
-        int emv = ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setAidConfig(res);
-        return emv;
+        return ((EmvCoreInterface.Stub.Proxy) emvCoreInterface).setAidConfig(capk);
     }
 }

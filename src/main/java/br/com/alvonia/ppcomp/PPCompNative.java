@@ -151,7 +151,7 @@ public class PPCompNative {
         String                  event);
 
     public static synchronized native int PP_StartChipDirect(
-        String                  paramBytes);
+        String                  input);
 
     public static synchronized native int PP_StartGoOnChip(
         String                  timeout,
