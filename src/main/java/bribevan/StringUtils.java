@@ -6,9 +6,9 @@ public class StringUtils {
      * Returns a new builder already holding s, so callers can keep appending to it.
      */
     public static StringBuilder newStringBuilder(String s) {
-        StringBuilder s2 = new StringBuilder();
-        s2.append(s);
-        return s2;
+        StringBuilder sb = new StringBuilder();
+        sb.append(s);
+        return sb;
     }
 
 }

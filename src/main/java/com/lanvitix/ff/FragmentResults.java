@@ -206,41 +206,41 @@ public class FragmentResults extends MyFragment {
                 button.setTag(new Object[] { group, null });
 
                 button.setOnClickListener(v -> {
-                    Button button0 = (Button) v;
-                    Object[] tag0 = (Object[]) v.getTag();
-                    final TextView tv0 = (TextView) tag0[1];
+                    Button btSender = (Button) v;
+                    Object[] tag = (Object[]) v.getTag();
+                    final TextView tvResults = (TextView) tag[1];
                     // The "+" or "-" prefix on the button text holds whether the group is
                     // collapsed or expanded.
-                    if (button0.getText().toString().startsWith("+")) {
-                        final RaffleGroupInfo group0 = (RaffleGroupInfo) tag0[0];
-                        button0.setText("- "+group0.Name);
-                        if (tv0!=null)
-                            tv0.setVisibility(View.VISIBLE);
+                    if (btSender.getText().toString().startsWith("+")) {
+                        final RaffleGroupInfo rgi = (RaffleGroupInfo) tag[0];
+                        btSender.setText("- "+rgi.Name);
+                        if (tvResults!=null)
+                            tvResults.setVisibility(View.VISIBLE);
                         else {
                             // The results view is built once on first expand and only hidden or
                             // shown after that.
-                            TextView v0 = new TextView(getContext());
+                            TextView tv = new TextView(getContext());
                             Calendar cal = Calendar.getInstance();
                             long rafflesDate;
                             // Only the first date stored for the group is shown; a group with no
                             // dates expands to nothing.
-                            if (group0.RaffleDates.size()>0) {
-                                rafflesDate = group0.RaffleDates.keyAt(0);
+                            if (rgi.RaffleDates.size()>0) {
+                                rafflesDate = rgi.RaffleDates.keyAt(0);
                                 cal.setTimeInMillis(rafflesDate);
-                                v0.setText(ResultsInfo.getFormattedFF(group0.RaffleDates.get(rafflesDate), cal));
+                                tv.setText(ResultsInfo.getFormattedFF(rgi.RaffleDates.get(rafflesDate), cal));
                                 // The created view is stored back in the tag so later clicks
                                 // toggle it instead of building another one.
-                                v.setTag(new Object[]{group, v0});
+                                v.setTag(new Object[]{group, tv});
                                 // Inserted directly below its button so it shows under the
                                 // matching group.
-                                llViewRoot.addView(v0, llViewRoot.indexOfChild(button0)+1);
+                                llViewRoot.addView(tv, llViewRoot.indexOfChild(btSender)+1);
                             }
                         }
                     }
                     else {
                         button.setText("+ "+group.Name);
-                        if (tv0!=null)
-                            tv0.setVisibility(View.GONE);
+                        if (tvResults!=null)
+                            tvResults.setVisibility(View.GONE);
                     }
                 });
                 llViewRoot.addView(button);

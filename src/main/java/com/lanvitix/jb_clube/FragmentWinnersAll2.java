@@ -30,7 +30,7 @@ public class FragmentWinnersAll2 extends MyFragment {
         sp = mView.findViewById(R.id.spTypes);
         sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Object object = sp.getSelectedItem();
 
                 if(Objects.equals(object, getString(R.string.jb))) {
@@ -53,7 +53,7 @@ public class FragmentWinnersAll2 extends MyFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -161,11 +161,11 @@ public class FragmentOnlineTickets extends MyFragment {
         // First page asks for 20 tickets; every later page asks for 10.
         int count = list.size() == 0 ? 20 : 10;
 
-        request = (StringRequest) transactionHelper.getOnlineTickets(getContext(), startingIndex, count, filter, return_ -> {
+        request = (StringRequest) transactionHelper.getOnlineTickets(getContext(), startingIndex, count, filter, result -> {
             request = null;
             adapter.setShowLoading(false);
-            if (return_.Success) {
-                MultiItemsReturn mir = (MultiItemsReturn)return_.Data;
+            if (result.Success) {
+                MultiItemsReturn mir = (MultiItemsReturn)result.Data;
 
                 totalTickets = mir.TotalItems;
 
@@ -189,7 +189,7 @@ public class FragmentOnlineTickets extends MyFragment {
 
                 adapter.notifyDataSetChanged();
             } else {
-                Globals.showMessage(getContext(), (String)return_.Data);
+                Globals.showMessage(getContext(), (String)result.Data);
             }
         });
     }

@@ -185,10 +185,10 @@ public class FragmentResults extends MyFragment {
         TransactionHelper transactionHelper = new TransactionHelper();
         // 8 is passed to getResultsAll as given. Only the QuinaBr part of the response is
         // displayed.
-        transactionHelper.getResultsAll(getContext(), this.Date, 8, return_ -> {
+        transactionHelper.getResultsAll(getContext(), this.Date, 8, result -> {
             hideWaitDialog();
-            if (return_.Success) {
-                Results = (ResultsInfo)return_.Data;
+            if (result.Success) {
+                Results = (ResultsInfo)result.Data;
                 if (Results != null) {
                     // The selected date is stamped onto the results, since the response is not
                     // relied on to carry it.
@@ -199,7 +199,7 @@ public class FragmentResults extends MyFragment {
                     btDate.setEnabled(true);
                 }
             } else {
-                tv.setText((String)return_.Data);
+                tv.setText((String)result.Data);
                 btDate.setEnabled(true);
             }
         });

@@ -72,7 +72,7 @@ public class ValueInput2 extends RelativeLayout {
 		btOk = findViewById(R.id.button1);
 		btOk.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String strVal = tvDisplay.getText().toString().replace("-", "").substring(userInfo.Currency.Code.length());
 				float _val;
 				try {
@@ -108,7 +108,7 @@ public class ValueInput2 extends RelativeLayout {
 		btCancel = findViewById(R.id.button2);
 		btCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ValueInput2.this.listener != null)
 					ValueInput2.this.listener.onCancel();
 			}
@@ -193,8 +193,8 @@ public class ValueInput2 extends RelativeLayout {
 			rbReceive.setChecked(true);
 		}
 
-		OnClickListener rbEvent = arg0 -> {
-			if (arg0 == rbPay)
+		OnClickListener rbEvent = v -> {
+			if (v == rbPay)
 				rbReceive.setChecked(false);
 			else
 				rbPay.setChecked(false);

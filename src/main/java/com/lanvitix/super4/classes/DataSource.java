@@ -101,13 +101,13 @@ public class DataSource {
      * Throws if updatePrizes has never succeeded, since Prizes stays null until then.
      */
     public static ArrayList<com.lanvitix.keno20.classes.PrizeInfo> getKeno20PrizesByQuantity(int quantity) {
-        ArrayList<com.lanvitix.keno20.classes.PrizeInfo> _g = new ArrayList<>();
+        ArrayList<com.lanvitix.keno20.classes.PrizeInfo> prizes = new ArrayList<>();
         for (com.lanvitix.keno20.classes.PrizeInfo p : Prizes.Keno20PrizeInfo) {
             if(p.Quantity==quantity) {
-                _g.add(p);
+                prizes.add(p);
             }
         }
-        return _g;
+        return prizes;
     }
 
     public static RaffleInfo getRaffleById(Integer id) {

@@ -903,23 +903,23 @@ public class SPIPed extends Base {
     public void setDoubleTapKeyboardLanguageSP(byte language) throws SPPedException {
         // No checkInit; only needs the kernel's pin pad service.
         try {
-            Bundle paramBundle = new Bundle();
-            int ret = SunmiPayKernel.getInstance().mPinPadOptV2.getVisualImpairmentModeParam(paramBundle);
+            Bundle visualImpairmentParams = new Bundle();
+            int ret = SunmiPayKernel.getInstance().mPinPadOptV2.getVisualImpairmentModeParam(visualImpairmentParams);
             LogUtil.e(TAG, "getVisualImpairmentModeParam Result:" + ret);
             // If reading the current parameters fails, nothing is changed and no exception is
             // thrown.
             if(ret == 0){
                 if (language == (byte) 0x00) {
-                    paramBundle.putInt("ttsLanguage", 1);
+                    visualImpairmentParams.putInt("ttsLanguage", 1);
                 } else if (language == (byte) 0x0A) {
-                    paramBundle.putInt("ttsLanguage", 2);
+                    visualImpairmentParams.putInt("ttsLanguage", 2);
                 } else if (language == (byte) 0x0B) {
-                    paramBundle.putInt("ttsLanguage", 3);
+                    visualImpairmentParams.putInt("ttsLanguage", 3);
                 } else {
                     // Unlisted language codes map to ttsLanguage 0.
-                    paramBundle.putInt("ttsLanguage", 0);
+                    visualImpairmentParams.putInt("ttsLanguage", 0);
                 }
-                int result = SunmiPayKernel.getInstance().mPinPadOptV2.setVisualImpairmentModeParam(paramBundle);
+                int result = SunmiPayKernel.getInstance().mPinPadOptV2.setVisualImpairmentModeParam(visualImpairmentParams);
                 LogUtil.e(TAG, "setVisualImpairmentModeParam Result:" + result);
                 if(result != 0){
                     throw  new SPPedException(result);
