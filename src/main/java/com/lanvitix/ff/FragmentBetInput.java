@@ -43,7 +43,7 @@ public class FragmentBetInput extends MyFragment {
     private ScrollView scrollView;
     private TextView tvTitle, tvValueMessage3, tvValueMessage2, tvValueMessage1, tvValue1, tvValue2, tvValue3,
             tvQtty, tvSorts;
-    private LinearLayout tvGroups, tvMessage, llValueInput1, llExtraValues;
+    private LinearLayout llGroups, llMessage, llValueInput1, llExtraValues;
     private FrameLayout groupsBg;
     private ImageButton[] btNum;
     private Button[] btNum_1;
@@ -441,9 +441,9 @@ public class FragmentBetInput extends MyFragment {
             tvValue3 = (TextView) mView.findViewById(R.id.textView10);
             tvValue2 = mView.findViewById(R.id.tvValue2);
             tvValue1 = mView.findViewById(R.id.tvValue1);
-            tvGroups = (LinearLayout) mView.findViewById(R.id.textView12);
+            llGroups = (LinearLayout) mView.findViewById(R.id.textView12);
             tvQtty = (TextView) mView.findViewById(R.id.textView7);
-            tvMessage = (LinearLayout) mView.findViewById(R.id.textView11);
+            llMessage = (LinearLayout) mView.findViewById(R.id.textView11);
             groupsBg = (FrameLayout) mView.findViewById(R.id.frameLayout1);
             rbAll = (RadioButton) mView.findViewById(R.id.radioButton1);
             rbEach = (RadioButton) mView.findViewById(R.id.radioButton2);
@@ -479,11 +479,11 @@ public class FragmentBetInput extends MyFragment {
             btNum_1[9] = mView.findViewById(R.id.button9_1);
 
             gtvMessage = new GlyphTextView(getContext());
-            tvMessage.addView(gtvMessage);
+            llMessage.addView(gtvMessage);
             gtvMessage.setText("");
 
             gtvGroups = new GlyphTextView(getContext());
-            tvGroups.addView(gtvGroups);
+            llGroups.addView(gtvGroups);
 
             // Both key sets share the same listener and digit tags. Only one set is visible at a
             // time.
