@@ -432,21 +432,21 @@ public class FragmentBetInput extends MyFragment {
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_ff_game_input, container, false);
 
-            scrollView = (ScrollView) mView.findViewById(R.id.scrollView1);
+            scrollView = mView.findViewById(R.id.scrollView1);
 
-            tvTitle = (TextView) mView.findViewById(R.id.textView6);
+            tvTitle = mView.findViewById(R.id.textView6);
             tvValueMessage3 = mView.findViewById(R.id.textView9);
             tvValueMessage2 = mView.findViewById(R.id.tvValueMessage2);
             tvValueMessage1 = mView.findViewById(R.id.tvValueMessage1);
-            tvValue3 = (TextView) mView.findViewById(R.id.textView10);
+            tvValue3 = mView.findViewById(R.id.textView10);
             tvValue2 = mView.findViewById(R.id.tvValue2);
             tvValue1 = mView.findViewById(R.id.tvValue1);
-            llGroups = (LinearLayout) mView.findViewById(R.id.textView12);
-            tvQtty = (TextView) mView.findViewById(R.id.textView7);
-            llMessage = (LinearLayout) mView.findViewById(R.id.textView11);
-            groupsBg = (FrameLayout) mView.findViewById(R.id.frameLayout1);
-            rbAll = (RadioButton) mView.findViewById(R.id.radioButton1);
-            rbEach = (RadioButton) mView.findViewById(R.id.radioButton2);
+            llGroups = mView.findViewById(R.id.textView12);
+            tvQtty = mView.findViewById(R.id.textView7);
+            llMessage = mView.findViewById(R.id.textView11);
+            groupsBg = mView.findViewById(R.id.frameLayout1);
+            rbAll = mView.findViewById(R.id.radioButton1);
+            rbEach = mView.findViewById(R.id.radioButton2);
             tvSorts = mView.findViewById(R.id.textView18);
             llExtraValues = mView.findViewById(R.id.llExtraValues);
             llValueInput1 = mView.findViewById(R.id.llValueInput1);
@@ -455,16 +455,16 @@ public class FragmentBetInput extends MyFragment {
             rbEach.setOnClickListener(rbClick);
 
             btNum = new ImageButton[10];
-            btNum[0] = (ImageButton) mView.findViewById(R.id.button0);
-            btNum[1] = (ImageButton) mView.findViewById(R.id.button1);
-            btNum[2] = (ImageButton) mView.findViewById(R.id.button2);
-            btNum[3] = (ImageButton) mView.findViewById(R.id.button3);
-            btNum[4] = (ImageButton) mView.findViewById(R.id.button4);
-            btNum[5] = (ImageButton) mView.findViewById(R.id.button5);
-            btNum[6] = (ImageButton) mView.findViewById(R.id.button6);
-            btNum[7] = (ImageButton) mView.findViewById(R.id.button7);
-            btNum[8] = (ImageButton) mView.findViewById(R.id.button8);
-            btNum[9] = (ImageButton) mView.findViewById(R.id.button9);
+            btNum[0] = mView.findViewById(R.id.button0);
+            btNum[1] = mView.findViewById(R.id.button1);
+            btNum[2] = mView.findViewById(R.id.button2);
+            btNum[3] = mView.findViewById(R.id.button3);
+            btNum[4] = mView.findViewById(R.id.button4);
+            btNum[5] = mView.findViewById(R.id.button5);
+            btNum[6] = mView.findViewById(R.id.button6);
+            btNum[7] = mView.findViewById(R.id.button7);
+            btNum[8] = mView.findViewById(R.id.button8);
+            btNum[9] = mView.findViewById(R.id.button9);
 
             btNum_1 = new Button[10];
             btNum_1[0] = mView.findViewById(R.id.button0_1);

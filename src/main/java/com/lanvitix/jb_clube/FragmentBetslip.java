@@ -53,7 +53,7 @@ public class FragmentBetslip extends MyFragment
         if( null == mView )
             mView = inflater.inflate(R.layout.fragment_jogo, container, false);
 
-        spBetTypes = (Spinner)mView.findViewById(R.id.spBetTypes);
+        spBetTypes = mView.findViewById(R.id.spBetTypes);
         spBetTypes.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -79,11 +79,11 @@ public class FragmentBetslip extends MyFragment
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
 
-        btClose = (Button)mView.findViewById(R.id.button10);
-        btBack = (Button)mView.findViewById(R.id.button11);
+        btClose = mView.findViewById(R.id.button10);
+        btBack = mView.findViewById(R.id.button11);
 
-        ListView listView = (ListView)mView.findViewById(R.id.listView);
-        tvBet = (TextView)mView.findViewById(R.id.textView4);
+        ListView listView = mView.findViewById(R.id.listView);
+        tvBet = mView.findViewById(R.id.textView4);
 
         adapter = new BetsAdapter();
 

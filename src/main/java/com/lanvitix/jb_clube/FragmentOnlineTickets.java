@@ -104,7 +104,7 @@ public class FragmentOnlineTickets extends MyFragment {
 
                 tvTicket.setText(Html.fromHtml(text));
 
-                Button bt = (Button) convertView.findViewById(R.id.button17);
+                Button bt = convertView.findViewById(R.id.button17);
                 // The button is always disabled; for PAID tickets it serves only as a "pago"
                 // label.
                 bt.setEnabled(false);
@@ -134,7 +134,7 @@ public class FragmentOnlineTickets extends MyFragment {
                     false);
         }
 
-        ListView list = (ListView) mView.findViewById(R.id.listView);
+        ListView list = mView.findViewById(R.id.listView);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -164,7 +164,7 @@ public class FragmentOnlineTickets extends MyFragment {
             showTicket(blp);
         });
 
-        spStatusChoices = (Spinner) mView.findViewById(R.id.spinner);
+        spStatusChoices = mView.findViewById(R.id.spinner);
         spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -95,7 +95,7 @@ public class FragmentTicketStatusFutebolFacil extends MyFragment {
 
             // aguarda x milissegundos para habilitar o botao novamente
             Handler handler = new android.os.Handler();
-            handler.postDelayed((Runnable) () -> btPrint.setEnabled(true), 5000);
+            handler.postDelayed(() -> btPrint.setEnabled(true), 5000);
         });
 
         // The slip may have been set before the view existed; setBetslip only stored it then, so

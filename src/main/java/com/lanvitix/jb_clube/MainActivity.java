@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 
         // init loginstatus
         Globals.loginStatus = new LoginStatus(this);
-        FrameLayout fl = (FrameLayout)findViewById(R.id.login_container);
+        FrameLayout fl = findViewById(R.id.login_container);
         fl.addView(Globals.loginStatus);
 
         // initialize printer service

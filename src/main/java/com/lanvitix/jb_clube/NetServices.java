@@ -868,7 +868,7 @@ public class NetServices {
     }
 
     private static String encodeParam(String value) {
-        String text = String.valueOf((Object) value);
+        String text = String.valueOf(value);
         try {
             return URLEncoder.encode(text, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {

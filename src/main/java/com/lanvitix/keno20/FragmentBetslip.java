@@ -49,14 +49,14 @@ public class FragmentBetslip extends MyFragment {
         if (mView == null)
             mView = inflater.inflate(R.layout.fragment_betslip, container, false);
 
-        btClose = (Button) mView.findViewById(R.id.button10);
-        btBack = (Button) mView.findViewById(R.id.button11);
-        btAddHunch = (Button) mView.findViewById(R.id.button);
-        btMultiple = (Button) mView.findViewById(R.id.button27);
+        btClose = mView.findViewById(R.id.button10);
+        btBack = mView.findViewById(R.id.button11);
+        btAddHunch = mView.findViewById(R.id.button);
+        btMultiple = mView.findViewById(R.id.button27);
 
-        ListView lv = (ListView) mView.findViewById(R.id.listView);
-        tvBet = (TextView) mView.findViewById(R.id.textView4);
-        tvTitle = (TextView) mView.findViewById(R.id.textView32);
+        ListView lv = mView.findViewById(R.id.listView);
+        tvBet = mView.findViewById(R.id.textView4);
+        tvTitle = mView.findViewById(R.id.textView32);
 
         lv.setAdapter(adapter = new BetsAdapter());
         adapter.setListener(new BetsAdapterInterface() {
@@ -383,7 +383,7 @@ public class FragmentBetslip extends MyFragment {
             // Rows are recycled, so the tag carries the current part. The handlers read it from
             // the clicked view rather than capturing the position.
             convertView.setTag(tmp);
-            TextView numbers = (TextView) convertView.findViewById(R.id.textView5);
+            TextView numbers = convertView.findViewById(R.id.textView5);
             // Spaces become &nbsp; so that the HTML rendering keeps the column spacing of the
             // numbers.
             numbers.setText(Html.fromHtml(tmp.toString(true).replace(" ", "&nbsp;")));

@@ -48,13 +48,13 @@ public class FragmentBetslip extends MyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mView == null) mView = inflater.inflate(R.layout.fragment_betslip, container, false);
-        btClose = (Button) mView.findViewById(R.id.button10);
-        btBack = (Button) mView.findViewById(R.id.button11);
-        btAddHunch = (Button) mView.findViewById(R.id.button);
-        btMultiple = (Button) mView.findViewById(R.id.button27);
-        ListView listView = (ListView) mView.findViewById(R.id.listView);
-        tvBet = (TextView) mView.findViewById(R.id.textView4);
-        tvTitle = (TextView) mView.findViewById(R.id.textView32);
+        btClose = mView.findViewById(R.id.button10);
+        btBack = mView.findViewById(R.id.button11);
+        btAddHunch = mView.findViewById(R.id.button);
+        btMultiple = mView.findViewById(R.id.button27);
+        ListView listView = mView.findViewById(R.id.listView);
+        tvBet = mView.findViewById(R.id.textView4);
+        tvTitle = mView.findViewById(R.id.textView32);
 
         listView.setAdapter(adapter = new BetsAdapter());
         adapter.setListener(new BetsAdapterInterface() {
@@ -353,7 +353,7 @@ public class FragmentBetslip extends MyFragment {
             // item, not a captured one, to the click handlers.
             view.setTag(p);
 
-            TextView tvGame = (TextView) view.findViewById(R.id.textView5);
+            TextView tvGame = view.findViewById(R.id.textView5);
             // Spaces become &nbsp; so that HTML rendering keeps the padding from toString(true).
             tvGame.setText(Html.fromHtml(p.toString(true).replace(" ", "&nbsp;")));
 

@@ -58,15 +58,15 @@ public class FragmentResults extends MyFragment {
         if (mView == null)
             mView = inflater.inflate(R.layout.fragment_results, container, false);
 
-        llViewRoot = (LinearLayout) mView.findViewById(R.id.llViewRoot);
+        llViewRoot = mView.findViewById(R.id.llViewRoot);
         //tem um layout para instantânea, porem so usamos o da lotinha.
         mView.findViewById(R.id.button19).setVisibility(View.GONE);
         mView.findViewById(R.id.textView15).setVisibility(View.GONE);
         mView.findViewById(R.id.textView16).setVisibility(View.GONE);
 
-        tv = (TextView) mView.findViewById(R.id.textView);
+        tv = mView.findViewById(R.id.textView);
 
-        btDate = (Button) mView.findViewById(R.id.button14);
+        btDate = mView.findViewById(R.id.button14);
         btDate.setOnClickListener(view -> new MyDatePickerDialog(getContext(), MyDatePickerDialog.DATE_PICKER_TYPE.DATE_ONLY, calendar -> {
             if (calendar == null)
                 return;
@@ -80,7 +80,7 @@ public class FragmentResults extends MyFragment {
                 listener.onClose();
         });
 
-        btPrint = (Button) mView.findViewById(R.id.button2);
+        btPrint = mView.findViewById(R.id.button2);
         btPrint.setEnabled(false);
         // Without a printer the print button is hidden and never gets a click handler.
         if (!PrinterAgent.PrinterAvailable)
@@ -327,7 +327,7 @@ public class FragmentResults extends MyFragment {
             lv.setOnItemClickListener(onItemClickListener);
             findViewById(R.id.progressBar3).setVisibility(View.GONE);
 
-            ImageButton ib = (ImageButton) findViewById(R.id.imageButton2);
+            ImageButton ib = findViewById(R.id.imageButton2);
             ib.setOnClickListener(view -> {
                 if (step == 1) {
                     switchToGroups();

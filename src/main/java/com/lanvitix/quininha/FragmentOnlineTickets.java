@@ -50,7 +50,7 @@ public class FragmentOnlineTickets extends MyFragment {
         if (mView == null)
             mView = inflater.inflate(R.layout.fragment_online_tickets, container, false);
 
-        ListView lv = (ListView) mView.findViewById(R.id.listView);
+        ListView lv = mView.findViewById(R.id.listView);
 
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -83,7 +83,7 @@ public class FragmentOnlineTickets extends MyFragment {
                 showTicket(list.get(i));
         });
 
-        spStatusChoices = (Spinner) mView.findViewById(R.id.spinner);
+        spStatusChoices = mView.findViewById(R.id.spinner);
         spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -103,7 +103,7 @@ public class FragmentOnlineTickets extends MyFragment {
             }
         });
 
-        tvNoItems = (TextView) mView.findViewById(R.id.tvNoItems);
+        tvNoItems = mView.findViewById(R.id.tvNoItems);
         tvNoItems.setVisibility(View.GONE);
 
         adapter = new FragmentOnlineTicketsAdapter();
@@ -260,7 +260,7 @@ public class FragmentOnlineTickets extends MyFragment {
 
             Betslip item = getItem(index);
 
-            TextView tv = (TextView) view.findViewById(R.id.textView17);
+            TextView tv = view.findViewById(R.id.textView17);
 
             // The first bold tag is left open and is closed by the tag that ends the date line in
             // both branches.
@@ -280,7 +280,7 @@ public class FragmentOnlineTickets extends MyFragment {
 
             tv.setText(Html.fromHtml(gonner));
 
-            Button btView = (Button) view.findViewById(R.id.button17);
+            Button btView = view.findViewById(R.id.button17);
             // The button is always disabled and is only shown, labelled as paid, for paid tickets.
             btView.setEnabled(false);
 

@@ -44,7 +44,7 @@ public class FragmentOnlineTickets extends MyFragment {
 
 		if(mView==null)mView = inflater.inflate(R.layout.fragment_online_tickets, container, false);
 
-		listView = (ListView)mView.findViewById(R.id.listView);
+		listView = mView.findViewById(R.id.listView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}
@@ -66,7 +66,7 @@ public class FragmentOnlineTickets extends MyFragment {
 			showTicket(betslip);
 		});
 
-		spStatusChoices = (Spinner) mView.findViewById(R.id.spinner);
+		spStatusChoices = mView.findViewById(R.id.spinner);
 		spStatusChoices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -83,7 +83,7 @@ public class FragmentOnlineTickets extends MyFragment {
 			}
 		});
 
-		tvNoItems = (TextView)mView.findViewById(R.id.tvNoItems);
+		tvNoItems = mView.findViewById(R.id.tvNoItems);
 		tvNoItems.setVisibility(View.GONE);
 
 		adapter = new FragmentOnlineTicketsAdapter();

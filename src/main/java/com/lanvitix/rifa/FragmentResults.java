@@ -35,13 +35,13 @@ public class FragmentResults extends MyFragment {
 							 Bundle savedInstanceState) {
 		if(mView==null)mView = inflater.inflate(R.layout.fragment_results, container, false);
 
-		llViewRoot = (LinearLayout)mView.findViewById(R.id.llViewRoot);
+		llViewRoot = mView.findViewById(R.id.llViewRoot);
 		mView.findViewById(R.id.button19).setVisibility(View.GONE);
 		mView.findViewById(R.id.textView15).setVisibility(View.GONE);
 		mView.findViewById(R.id.textView16).setVisibility(View.GONE);
 
-		tv = (TextView)mView.findViewById(R.id.textView);
-		btDate = (Button)mView.findViewById(R.id.button14);
+		tv = mView.findViewById(R.id.textView);
+		btDate = mView.findViewById(R.id.button14);
 		btDate.setOnClickListener(v->{
 			MyDatePickerDialog datePickerDialog = new MyDatePickerDialog(
 					getContext(),
@@ -62,7 +62,7 @@ public class FragmentResults extends MyFragment {
 				listener.onClose();
 			}
 		});
-		btPrint = (Button)mView.findViewById(R.id.button2);
+		btPrint = mView.findViewById(R.id.button2);
 		btPrint.setEnabled(false);
 		btPrint.setVisibility(PrinterAgent.PrinterAvailable ? View.VISIBLE : View.GONE);
 		if(PrinterAgent.PrinterAvailable){

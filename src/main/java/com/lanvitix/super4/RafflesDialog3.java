@@ -71,7 +71,7 @@ class RafflesDialog3 extends Dialog
             if (listener != null) listener.onCancel(this);
         });
 
-        bar = (ProgressBar) findViewById(R.id.progressBar2);
+        bar = findViewById(R.id.progressBar2);
         bar.setVisibility(View.VISIBLE);
         if(DataSource.Raffles == null){
             DataSource.addNotifier(new Runnable() {

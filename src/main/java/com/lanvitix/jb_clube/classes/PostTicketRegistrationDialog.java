@@ -77,12 +77,12 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         Activity activity = getActivity();
         if (activity == null) return;
 
-        TextView header = (TextView) mView.findViewById(R.id.textView23);
+        TextView header = mView.findViewById(R.id.textView23);
         header.setText(activity.getString(R.string.jb_ticket_));
 
         mView.findViewById(R.id.scrollView1).setVisibility(View.VISIBLE);
 
-        LinearLayout ticketLayout = (LinearLayout) mView.findViewById(R.id.llTicketPreview);
+        LinearLayout ticketLayout = mView.findViewById(R.id.llTicketPreview);
         ticketLayout.removeAllViews();
 
         // An instant betslip with no linked instant ticket is treated as its own instant ticket,
@@ -110,9 +110,9 @@ public class PostTicketRegistrationDialog extends DialogFragment {
             renderDocument(PrinterAgent.printTicket(activity, mBetslip), ticketLayout);
         }
 
-        Button btnPrint = (Button) mView.findViewById(R.id.buttonPrint);
-        Button btnWhatsApp = (Button) mView.findViewById(R.id.buttonWhatsapp);
-        Button btnOK = (Button) mView.findViewById(R.id.button23);
+        Button btnPrint = mView.findViewById(R.id.buttonPrint);
+        Button btnWhatsApp = mView.findViewById(R.id.buttonWhatsapp);
+        Button btnOK = mView.findViewById(R.id.button23);
 
         if (PrinterAgent.PrinterAvailable) {
             btnPrint.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         dialog.setContentView(R.layout.print_ticket_form);
         dialog.setCancelable(false);
 
-        final EditText edPlayerName = (EditText) dialog.findViewById(R.id.editText1);
-        final EditText edPlayerPhone = (EditText) dialog.findViewById(R.id.editText2);
+        final EditText edPlayerName = dialog.findViewById(R.id.editText1);
+        final EditText edPlayerPhone = dialog.findViewById(R.id.editText2);
 
         edPlayerName.setText(mBetslip.PlayerName);
         edPlayerPhone.setText(mBetslip.PlayerPhone);

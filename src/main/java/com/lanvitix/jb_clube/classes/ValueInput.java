@@ -45,11 +45,11 @@ public class ValueInput extends RelativeLayout {
 		this.listener = listener;
 		
 		
-		tvVal = (EditText)findViewById(R.id.editText1);
-		tvDisplay = (TextView)findViewById(R.id.textView1);
-		cursor = (TextView)findViewById(R.id.textView2);
-		tvTitle = (TextView)findViewById(R.id.textView3);
-		tvOriginal = (TextView)findViewById(R.id.textView13);
+		tvVal = findViewById(R.id.editText1);
+		tvDisplay = findViewById(R.id.textView1);
+		cursor = findViewById(R.id.textView2);
+		tvTitle = findViewById(R.id.textView3);
+		tvOriginal = findViewById(R.id.textView13);
 
 		tvTitle.setText(title);
 		tvOriginal.setText("Valor total: "+value);
@@ -63,7 +63,7 @@ public class ValueInput extends RelativeLayout {
 		this.max = Globals.parseFloat( String.format(Locale.US, "%,.2f", max) );
 		this.min = min;
 		
-		btOk = (Button)findViewById(R.id.button1);
+		btOk = findViewById(R.id.button1);
 		btOk.setOnClickListener( new OnClickListener(){
 
 			@Override
@@ -102,7 +102,7 @@ public class ValueInput extends RelativeLayout {
 			}			
 		});
 		
-		btCancel = (Button)findViewById(R.id.button2);
+		btCancel = findViewById(R.id.button2);
 		btCancel.setOnClickListener( new OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -50,10 +50,10 @@ public class ValueInput extends RelativeLayout {
 		blinker = new Handler(ctx.getMainLooper());
 
 		this.listener = listener;
-		tvVal = (EditText) findViewById(R.id.editText1);
-		tvDisplay = (TextView) findViewById(R.id.textView1);
-		cursor = (TextView) findViewById(R.id.textView2);
-		tvTitle = (TextView) findViewById(R.id.textView3);
+		tvVal = findViewById(R.id.editText1);
+		tvDisplay = findViewById(R.id.textView1);
+		cursor = findViewById(R.id.textView2);
+		tvTitle = findViewById(R.id.textView3);
 
 		tvTitle.setText(title);
 
@@ -66,7 +66,7 @@ public class ValueInput extends RelativeLayout {
 		max = Globals.parseFloat(String.format(Locale.US, "%,.2f", maxValue));
 		min = minValue;
 
-		btOk = (Button) findViewById(R.id.button1);
+		btOk = findViewById(R.id.button1);
 		btOk.setOnClickListener(view -> {
 
 			float v = 0;
@@ -99,7 +99,7 @@ public class ValueInput extends RelativeLayout {
 			}
 		});
 
-		btCancel = (Button) findViewById(R.id.button2);
+		btCancel = findViewById(R.id.button2);
 		btCancel.setOnClickListener(view -> {
 			if (ValueInput.this.listener != null) {
 				ValueInput.this.listener.onCancel();

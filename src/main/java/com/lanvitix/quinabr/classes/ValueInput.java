@@ -65,10 +65,10 @@ public class ValueInput extends RelativeLayout {
 		
 		// Load Views
 		this.listener = listener;		
-		this.tvVal = (EditText) findViewById(R.id.editText1);
-		this.tvDisplay = (TextView) findViewById(R.id.textView1);
-		this.cursor = (TextView) findViewById(R.id.textView2);	
-		this.tvTitle = (TextView) findViewById(R.id.textView3);
+		this.tvVal = findViewById(R.id.editText1);
+		this.tvDisplay = findViewById(R.id.textView1);
+		this.cursor = findViewById(R.id.textView2);	
+		this.tvTitle = findViewById(R.id.textView3);
 		this.tvTitle.setText(title);
 		
 		// Guarani amounts use a larger multiplier
@@ -82,7 +82,7 @@ public class ValueInput extends RelativeLayout {
 		this.min = min;
 		
 		// Ok Button
-		this.btOk = (Button) findViewById(R.id.button1);
+		this.btOk = findViewById(R.id.button1);
 		this.btOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ValueInput extends RelativeLayout {
 		});
 		
 		// Cancel Button
-		this.btCancel = (Button) findViewById(R.id.button2);
+		this.btCancel = findViewById(R.id.button2);
 		this.btCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -94,7 +94,7 @@ public class PostTicketRegistrationDialog extends DialogFragment {
 
         mView.findViewById(R.id.scrollView1).setVisibility(View.VISIBLE);
 
-        LinearLayout ll = (LinearLayout) mView.findViewById(R.id.llTicketPreview);
+        LinearLayout ll = mView.findViewById(R.id.llTicketPreview);
         ll.removeAllViews();
 
         PrintDocument d = PrinterAgent.printSuper4Ticket(activity, mBetslip);
@@ -224,8 +224,8 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         dlg.setTitle(R.string.confirme_o_nome_e_telefone);
         dlg.setContentView(R.layout.print_ticket_form);
         dlg.setCancelable(false);
-        final EditText etName = (EditText)dlg.findViewById(R.id.editText1);
-        final EditText etPhone = (EditText)dlg.findViewById(R.id.editText2);
+        final EditText etName = dlg.findViewById(R.id.editText1);
+        final EditText etPhone = dlg.findViewById(R.id.editText2);
         etName.setText(mBetslip.PlayerName);
         etPhone.setText(mBetslip.PlayerPhone);
         // Edited name and phone are written back into the shared Betslip before sharing, so later
