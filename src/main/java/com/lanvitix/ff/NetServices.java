@@ -153,7 +153,7 @@ public class NetServices {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -200,7 +200,7 @@ public class NetServices {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -418,7 +418,7 @@ public class NetServices {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                MY_SOCKET_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

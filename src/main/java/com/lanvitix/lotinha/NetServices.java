@@ -155,7 +155,7 @@ public class NetServices
                 });
 
         // Set the RetryPolicy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
 
@@ -194,7 +194,7 @@ public class NetServices
                 });
 
         // Set the RetryPolicy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         queue.add(stringRequest);
@@ -238,7 +238,7 @@ public class NetServices
         };
 
         // Set the RetryPolicy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
 

@@ -154,7 +154,7 @@ public class NetServices
                 });
 
         // Set the RetryPolicy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
 
@@ -193,7 +193,7 @@ public class NetServices
                 });
 
         // Set the RetryPolicy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         queue.add(stringRequest);
@@ -237,7 +237,7 @@ public class NetServices
         };
 
         // Set the RetryPolicy
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS * 8, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
 
