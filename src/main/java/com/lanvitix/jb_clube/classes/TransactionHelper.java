@@ -47,6 +47,11 @@ public class TransactionHelper {
         }
     }
 
+    /** The message of a "NOK" reply: the text after "NOK" and one separator, or the generic error. */
+    private static String nokMessage(Context context, String data) {
+        return data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro);
+    }
+
     /**
      * password is sent under the key "code". Success requires the reply to be exactly "OK".
      */
@@ -65,10 +70,10 @@ public class TransactionHelper {
                 // followed by whitespace or more characters, is reported as the generic error, not
                 // as success.
                 if (data.startsWith("NOK")) {
-                    // substring(4) drops "NOK" and the single character after it, so "NOK:no
+                    // nokMessage drops "NOK" and the single character after it, so "NOK:no
                     // ticket" becomes "no ticket". A reply of exactly "NOK" gives the generic
                     // error text. Every method in this class shares this rule.
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else if (data.equals("OK")) {
                     tr = new TransactionResult(true, null);
                 } else {
@@ -99,7 +104,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     // Only the first character of type selects the parser, so "1" and "15" both go
                     // to jb_clube. The prefixes map as follows: 1 jb_clube, 2 seninha, 3 quininha,
@@ -252,7 +257,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     int codeIndex = data.indexOf("code");
                     // Takes the six characters that begin seven past the start of the key. In text
@@ -425,7 +430,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     Betslip bs = null;
                     try {
@@ -459,7 +464,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<Betslip> bses = null;
                     try {
@@ -499,7 +504,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     MultiItemsReturn mir = null;
                     try {
@@ -531,7 +536,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.rifa.classes.Betslip> bses = null;
                     try {
@@ -563,7 +568,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.quininha.classes.Betslip> bses = null;
                     try {
@@ -595,7 +600,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.quinabr.classes.Betslip> bses = null;
                     try {
@@ -627,7 +632,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.ff.classes.Betslip> bses = null;
                     try {
@@ -659,7 +664,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.seninha.classes.Betslip> bses = null;
                     try {
@@ -691,7 +696,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.lotinha.classes.Betslip> bses = null;
                     try {
@@ -723,7 +728,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.keno20.classes.Betslip> bses = null;
                     try {
@@ -761,7 +766,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<Betslip> bses = null;
                     try {
@@ -799,7 +804,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<Betslip> bses = null;
                     try {
@@ -837,7 +842,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.seninha.classes.Betslip> bses = null;
                     try {
@@ -875,7 +880,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.quininha.classes.Betslip> bses = null;
                     try {
@@ -911,7 +916,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<FinHistoryItem> fhis = null;
                     try {
@@ -950,7 +955,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -977,7 +982,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1004,7 +1009,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1031,7 +1036,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1058,7 +1063,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1085,7 +1090,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1112,7 +1117,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1139,7 +1144,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1165,7 +1170,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1190,7 +1195,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1215,7 +1220,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1240,7 +1245,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1265,7 +1270,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1290,7 +1295,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1315,7 +1320,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     tr = new TransactionResult(true, data);
                 }
@@ -1344,7 +1349,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     BalanceInfo bi = null;
                     try {
@@ -1381,7 +1386,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     BalanceInfo bi = null;
                     try {
@@ -1418,7 +1423,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     UserInfo ui = null;
                     try {
@@ -1465,7 +1470,7 @@ public class TransactionHelper {
                 // starts with "NOK", in which case the prefix and separator are stripped as usual.
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                        tr = new TransactionResult(false, nokMessage(context, data));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
@@ -1509,7 +1514,7 @@ public class TransactionHelper {
                 String data = (String)res.ResponseData;
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                        tr = new TransactionResult(false, nokMessage(context, data));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
@@ -1550,7 +1555,7 @@ public class TransactionHelper {
                 String data = (String)res.ResponseData;
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                        tr = new TransactionResult(false, nokMessage(context, data));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
@@ -1595,7 +1600,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     Betslip returnBs = null;
                     try {
@@ -1635,7 +1640,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<RaffleInfo> ris = null;
                     try {
@@ -1673,7 +1678,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ResultsInfo ri = null;
                     try {
@@ -1708,7 +1713,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.seninha.classes.RaffleInfo> ris = null;
                     try {
@@ -1743,7 +1748,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     ArrayList<com.lanvitix.quininha.classes.RaffleInfo> ris = null;
                     try {
@@ -1776,7 +1781,7 @@ public class TransactionHelper {
             if (res.Success && res.ResponseData != null) {
                 String data = (String)res.ResponseData;
                 if (data.startsWith("NOK")) {
-                    tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                    tr = new TransactionResult(false, nokMessage(context, data));
                 } else {
                     DebtInfo di = null;
                     try {
@@ -1813,7 +1818,7 @@ public class TransactionHelper {
                 String data = (String)res.ResponseData;
                 if (res.Error != 0 || data.startsWith("NOK")) {
                     if (data.startsWith("NOK")) {
-                        tr = new TransactionResult(false, data.length() >= 4 ? data.substring(4) : context.getString(R.string.houve_um_erro));
+                        tr = new TransactionResult(false, nokMessage(context, data));
                     } else {
                         tr = new TransactionResult(false, data);
                     }
