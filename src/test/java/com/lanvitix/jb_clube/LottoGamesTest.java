@@ -128,6 +128,7 @@ public class LottoGamesTest extends GameTest {
         click(R.id.button);
         stake("0");
         shows("Valor mínimo de");
+        assertEquals("100", ((TextView) view(R.id.editText1)).getText().toString()); // the minimum in cents
         stake("200");
         assertTrue(prizeRows().contains(" 2 : R$18,00"));
         click(R.id.button5);

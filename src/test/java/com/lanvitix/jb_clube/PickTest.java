@@ -50,5 +50,6 @@ public class PickTest extends AdminJobTest {
         assertNotNull(text("Valor total: R$"));
         click(R.id.button1);
         shows("Valor máximo de R$0,00");
+        assertEquals("0", ((android.widget.EditText) view(R.id.editText1)).getText().toString()); // the maximum in cents
     }
 }

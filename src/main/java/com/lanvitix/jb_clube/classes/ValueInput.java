@@ -76,13 +76,13 @@ public class ValueInput extends RelativeLayout {
 					val = Globals.parseFloat( sValue );
 					
 					if( val < ValueInput.this.min ){
-						tvVal.setText( String.valueOf(ValueInput.this.min*multiplier) );
+						tvVal.setText( String.valueOf(Math.round(ValueInput.this.min*multiplier)) );
 						tvDisplay.setText( (initial < 0 ? "-" : "") + Globals.floatToCurrencyString(ValueInput.this.min, false) );
 						selectAll();
 						Globals.showMessage(ValueInput.this.context, "Valor mínimo de " + Globals.floatToCurrencyString( ValueInput.this.min, false) );
 						return;
 					}else if( val > ValueInput.this.max ){
-						tvVal.setText( String.valueOf(ValueInput.this.max*multiplier) );
+						tvVal.setText( String.valueOf(Math.round(ValueInput.this.max*multiplier)) );
 						tvDisplay.setText( (initial < 0 ? "-" : "") + Globals.floatToCurrencyString(ValueInput.this.max, false));
 						selectAll();						
 						Globals.showMessage(ValueInput.this.context, "Valor máximo de " + Globals.floatToCurrencyString( ValueInput.this.max, false) );						

@@ -78,13 +78,13 @@ public class ValueInput2 extends RelativeLayout {
 				try {
 					_val = parseFloat(strVal);
 					if (_val < min) {
-						tvVal.setText(String.valueOf(min*multiplier));
+						tvVal.setText(String.valueOf(Math.round(min*multiplier)));
 						tvDisplay.setText(Globals.floatToCurrencyString(min, false));
 						selectAll();
 						Globals.showMessage(context, "Valor mínimo de " + floatToCurrencyString(min, false));
 						return;
 					} else if (_val > max) {
-						tvVal.setText(String.valueOf(max*multiplier));
+						tvVal.setText(String.valueOf(Math.round(max*multiplier)));
 						tvDisplay.setText(Globals.floatToCurrencyString(max, false));
 						selectAll();
 						Globals.showMessage(context, "Valor máximo de " + floatToCurrencyString(max, false));

@@ -77,13 +77,13 @@ public class ValueInput extends RelativeLayout {
 				if (v < min) {
 					// Out-of-range input is replaced with the bound, selected, and onOk is not
 					// called.
-					tvVal.setText(String.valueOf(min * multiplier));
+					tvVal.setText(String.valueOf(Math.round(min * multiplier)));
 					tvDisplay.setText(Globals.floatToCurrencyString(min, false));
 					selectAll();
 					Globals.showMessage(context, "Valor mínimo de " + Globals.floatToCurrencyString(min, false));
 					return;
 				} else if (v > max) {
-					tvVal.setText(String.valueOf(max * multiplier));
+					tvVal.setText(String.valueOf(Math.round(max * multiplier)));
 					tvDisplay.setText(Globals.floatToCurrencyString(max, false));
 					selectAll();
 					Globals.showMessage(context, "Valor máximo de " + Globals.floatToCurrencyString(max, false));

@@ -104,7 +104,7 @@ public class ValueInput extends RelativeLayout {
 					try {
 						// tvVal holds the raw digits, so the limit is scaled back up, e.g. 2.5 ×
 						// 100 = 250.
-						tvVal.setText(String.valueOf(ValueInput.this.min * multiplier));
+						tvVal.setText(String.valueOf(Math.round(ValueInput.this.min * multiplier)));
 						tvDisplay.setText(Globals.floatToCurrencyString(ValueInput.this.min, false));
 						selectAll();
 						Globals.showMessage(ValueInput.this.context, "Valor mínimo de " + Globals.floatToCurrencyString(ValueInput.this.min, false));
@@ -115,7 +115,7 @@ public class ValueInput extends RelativeLayout {
 				}
 				if (result > ValueInput.this.max) {
 					try {
-						tvVal.setText(String.valueOf(ValueInput.this.max * multiplier));
+						tvVal.setText(String.valueOf(Math.round(ValueInput.this.max * multiplier)));
 						tvDisplay.setText(Globals.floatToCurrencyString(ValueInput.this.max, false));
 						selectAll();
 						Globals.showMessage(ValueInput.this.context, "Valor máximo de " + Globals.floatToCurrencyString(ValueInput.this.max, false));

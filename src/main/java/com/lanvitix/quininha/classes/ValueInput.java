@@ -88,14 +88,14 @@ public class ValueInput extends RelativeLayout {
 				if (valFloat < ValueInput.this.min) {
 					// Out-of-range values are reset to the bound and selected, and onOk is not
 					// called.
-					tvVal.setText(String.valueOf(ValueInput.this.min * multiplier));
+					tvVal.setText(String.valueOf(Math.round(ValueInput.this.min * multiplier)));
 					tvDisplay.setText(Globals.floatToCurrencyString(ValueInput.this.min, false));
 					selectAll();
 					Globals.showMessage(ValueInput.this.context, "Valor mínimo de " + Globals.floatToCurrencyString(ValueInput.this.min, false));
 					return;
 				}
 				if (valFloat > ValueInput.this.max) {
-					tvVal.setText(String.valueOf(ValueInput.this.max * multiplier));
+					tvVal.setText(String.valueOf(Math.round(ValueInput.this.max * multiplier)));
 					tvDisplay.setText(Globals.floatToCurrencyString(ValueInput.this.max, false));
 					selectAll();
 					Globals.showMessage(ValueInput.this.context, "Valor máximo de " + Globals.floatToCurrencyString(ValueInput.this.max, false));
