@@ -207,8 +207,7 @@ public class FragmentBetslip extends MyFragment {
             return;
         }
 
-        // Re-enabled only when the view is rebuilt or enableView runs again; a cancelled raffle
-        // dialog leaves the button disabled.
+        // Re-enabled when the raffle dialog or the confirmation is cancelled, or the server answers.
         btClose.setEnabled(false);
         showRafflesDialog(this::showPlaceBetslipConfirmation, true);
     }
@@ -230,6 +229,7 @@ public class FragmentBetslip extends MyFragment {
                 // Cancelling drops any raffles chosen in the dialog so they are not carried into
                 // the next attempt.
                 Betslip.getCurrent().clearRaffles();
+                btClose.setEnabled(true);
                 dialog.dismiss();
             }
         });
@@ -251,6 +251,7 @@ public class FragmentBetslip extends MyFragment {
             // Declining clears the chosen raffles, so the next send asks for them again.
             Betslip.getCurrent().clearRaffles();
             setBetslip();
+            btClose.setEnabled(true);
         });
         adb.setCancelable(false);
         adb.show();
@@ -278,6 +279,7 @@ public class FragmentBetslip extends MyFragment {
         request = NetServices.getInstance(getContext())
                 .get("?f=placeBetslip", params, netResponse -> {
                     hideWaitDialog();
+                    btClose.setEnabled(true);
 
                     if (netResponse.Success) {
 

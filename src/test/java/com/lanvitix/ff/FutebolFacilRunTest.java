@@ -74,6 +74,15 @@ public class FutebolFacilRunTest extends GameTest {
         assertEquals("R$5,00", ((android.widget.TextView) view(R.id.textView4)).getText().toString());
 
         click("Fechar");
+        click(R.id.button25);                          // Cancelar in the raffles: Fechar works again
+        assertTrue(view(R.id.button10).isEnabled());
+        click("Fechar");
+        item("Futebol");
+        item("FF Noite");
+        click("OK - R$5,00");
+        click("Não");                                  // declined at the confirmation: Fechar works again
+        assertTrue(view(R.id.button10).isEnabled());
+        click("Fechar");
         item("Futebol");
         item("FF Noite");
         click("OK - R$5,00");
