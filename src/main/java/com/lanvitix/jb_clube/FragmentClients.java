@@ -233,6 +233,9 @@ public class FragmentClients extends MyFragment {
         request = Globals.netServices.get("service/service_jb_beta3.php?f=getClients", null, result -> {
             // Clearing this first lets the next updateAuth start fresh.
             request = null;
+            if (getContext() == null) {
+                return;
+            }
             progressDialog.dismiss();
             if (!result.Success || result.ResponseData == null) {
                 Toast.makeText(getActivity(),

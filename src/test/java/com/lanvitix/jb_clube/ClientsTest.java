@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvitix.jb_clube.classes.ClientInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Clientes: the agent's clients, credit to one, a withdraw up to its credits, a new client. */
@@ -65,5 +69,27 @@ public class ClientsTest extends AdminJobTest {
                 if (((ClientInfo) lv.getAdapter().getItem(i)).Name.equals("Ana Teste")) return true;
             return false;
         }));
+    }
+
+    /** A refusal of the client list that arrives after the screen was rebuilt (a rotation) is dropped by the old screen. */
+    @Test
+    public void clientListRefusedAfterARotation() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        JSONObject agent = server().user("agente");
+        Object status = agent.opt("status");
+        try {
+            synchronized (server()) { // the stand-in answers only after the rotation, and refuses: the agent was blocked meanwhile
+                View b = null;
+                for (View r : roots()) if (b == null) b = find(r, v -> Integer.valueOf(R.id.funcClients).equals(v.getTag()));
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                agent.put("status", 2);
+                controller.recreate();
+            }
+            waitFor(() -> false, 100);
+        } finally {
+            agent.put("status", status);
+        }
     }
 }
