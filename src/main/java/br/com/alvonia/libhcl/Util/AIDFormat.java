@@ -31,8 +31,9 @@ public class AIDFormat {
         // keep only bits 0x40, 0x20, 0x04, 0x02 and 0x01 of the contactless terminal capabilities byte 2
         b_9f6d[0] &= 0x67;
 
-        // these AIDs never get bit 0x20
-        if((Arrays.equals(aid.pbAID, new byte[]{(byte)0xA0,0,0,0,4,0x30,0x60})) || (Arrays.equals(aid.pbAID, MC))){
+        // these AIDs never get bit 0x20; pbAID is zero-padded, so only its first iAID_Len bytes count
+        byte[] pbAID = Arrays.copyOf(aid.pbAID, aid.iAID_Len);
+        if((Arrays.equals(pbAID, new byte[]{(byte)0xA0,0,0,0,4,0x30,0x60})) || (Arrays.equals(pbAID, MC))){
             b_9f6d[0] &= ~0x20;
         }
 

@@ -44,6 +44,10 @@ public class AidCapkFormatTest {
         assertEquals(0x68, aid.emv.pbTerCap[1] & 0xFF);
         assertArrayEquals(new byte[]{0x37, 0x00, 0x40, 0x00}, format.buildTTQ(aid));
         assertArrayEquals(new byte[]{(byte) 0xD8, (byte) 0xE0, 0, 0}, format.buildEnhCtlReaCap(aid));
+        // Bit 0x20 of the first capability byte, except for the Maestro and MC AIDs.
+        assertEquals(0x20, format.BuildMcTRM(aid)[0] & 0x20);
+        AID maestro = format.getFormatedAID(aidRecord().replace("A0000000041010", "A0000000043060"));
+        assertEquals(0, format.BuildMcTRM(maestro)[0] & 0x20);
     }
 
     @Test
