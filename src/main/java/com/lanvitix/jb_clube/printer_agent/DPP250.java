@@ -81,8 +81,11 @@ public class DPP250  extends PrinterDriver {
 						}
 
 						if (connectListener != null) {
-							if (!connectListener.onRetry(index, -1, null))
+							if (!connectListener.onRetry(index, -1, null)) {
+								stop();
+								mConnectThread = null;
 								break;
+							}
 						}
 
 						try {
@@ -248,6 +251,14 @@ public class DPP250  extends PrinterDriver {
 						mConnectThread = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						stop();
+						mConnectThread = null;
+						((Activity)context).runOnUiThread(() -> {
+							if(btDialog != null)
+								btDialog.dismiss();
+							btDialog = null;
+							Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
+						});
 					}
 				}
 			}).start();

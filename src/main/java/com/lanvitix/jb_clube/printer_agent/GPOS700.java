@@ -125,6 +125,16 @@ public class GPOS700 extends PrinterDriver {
                     }
                 }
             }).start();
+        } else if (mBthConnector != null && mConnectThread == null) {
+            new Thread(() -> {
+                doPrintDocument(document);
+                ((Activity) context).runOnUiThread(() -> {
+                    if (btDialog != null) {
+                        btDialog.dismiss();
+                    }
+                    btDialog = null;
+                });
+            }).start();
         }
     }
 
@@ -152,8 +162,10 @@ public class GPOS700 extends PrinterDriver {
                             String errorMsg = null;
 
                             if (callback != null) {
-                                if (!callback.onRetry(tries, error, errorMsg))
+                                if (!callback.onRetry(tries, error, errorMsg)) {
+                                    mConnectThread = null;
                                     return;
+                                }
                             }
 
                             try {

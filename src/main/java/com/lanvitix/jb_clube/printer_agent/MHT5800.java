@@ -94,6 +94,7 @@ public class MHT5800 extends PrinterDriver {
                         break;
                     }
                 }
+                mConnectThread = null;
             }
         };
         return mConnectThread;
@@ -259,6 +260,16 @@ public class MHT5800 extends PrinterDriver {
                         e.printStackTrace();
                     }
                 }
+            }).start();
+        } else if ((mBthConnector != null) && (mConnectThread == null)) {
+            new Thread(() -> {
+                doPrintDocument(pData);
+                ((Activity) context).runOnUiThread(() -> {
+                    if (btDialog != null)
+                        btDialog.dismiss();
+
+                    btDialog = null;
+                });
             }).start();
         }
     }

@@ -104,8 +104,11 @@ public class PagSeguro extends PrinterDriver {
                         return;
                     }
 
-                    if ((listener != null) && !listener.onRetry(n, -1, null))
+                    if ((listener != null) && !listener.onRetry(n, -1, null)) {
+                        stop();
+                        mConnectThread = null;
                         break;
+                    }
 
                     try {
                         mBthConnector.close();
@@ -267,6 +270,14 @@ public class PagSeguro extends PrinterDriver {
                                          mConnectThread = null;
                                      } catch(IOException e) {
                                          e.printStackTrace();
+                                         stop();
+                                         mConnectThread = null;
+                                         ((Activity) context).runOnUiThread(() -> {
+                                             if (btDialog != null)
+                                                 btDialog.dismiss();
+                                             btDialog = null;
+                                             Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
+                                         });
                                      }
                                  }
                              }
