@@ -22,6 +22,9 @@ public class GPOS {
      */
     public volatile GEDI gedi;
 
+    /** The thread that sets gedi; calls wait for it. */
+    private final Thread initThread;
+
     /**
      * Hook the init thread uses to publish the GEDI instance. It returns the same instance for
      * chaining.
@@ -34,20 +37,23 @@ public class GPOS {
     public GPOS(Context context) {
 
         // Returns at once. GEDI initialisation continues on the new thread, so gedi may still be
-        // null after construction.
-        new GediInitThread(this, context).start(); // inicia thread -> inicializa GEDI
+        // null after construction; KeyPresenceTest waits for it.
+        initThread = new GediInitThread(this, context);
+        initThread.start(); // inicia thread -> inicializa GEDI
 
     }
 
     /**
-     * Translates the local enums to GEDI enums by their int values. A GediException is rethrown
-     * unchecked, so callers never see false for a failed query.
+     * Waits for the init thread, then translates the local enums to GEDI enums by their int
+     * values. A GediException or an interrupted wait is rethrown unchecked, so callers never see
+     * false for a failed query.
      */
     public boolean KeyPresenceTest(KeyType k_type, KeyPurpose k_purpose, int k_ID){
         boolean k_pt = false;
         try {
+           initThread.join();
            k_pt = gedi.getKMS().KeyPresenceTest(GEDI_KMS_e_KEYTYPE.valueOf(k_type.getValue()), GEDI_KMS_e_KEYPURPOSE.valueOf(k_purpose.getValue()),  k_ID);
-        } catch (GediException e) {
+        } catch (GediException | InterruptedException e) {
             e.printStackTrace();
             throw new RuntimeException("KeyPresenceTest error.", e);
         }
