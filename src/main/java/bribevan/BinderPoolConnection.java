@@ -85,16 +85,16 @@ public class BinderPoolConnection implements ServiceConnection {
         boolean isServiceWork = this.manager.isServiceRunning(this.manager.mContext, "wangpos.sdk4.base.service.BinderPoolService");
         Log.v("EmvBinder", "isServiceWork" + isServiceWork);
         if (isServiceWork) {//如果服务活着，重新连接
-            // Rebinds at once while the service is alive; this call blocks until
-            // onServiceConnected counts the latch down.
-            this.manager.connectBinderPool();
+            // Rebinds at once while the service is alive. The rebind waits for onServiceConnected,
+            // which runs on this (main) thread, so it waits on its own thread.
+            new Thread(this.manager::connectBinderPool).start();
             Log.v("EmvBinder", "one connectBinderPoolService");
         } else {
             try {
                 // Gives a dead service two seconds to restart before rebinding; an interrupt skips
                 // the rebind entirely.
                 Thread.sleep(2000L);//服务死掉了，休眠2秒，再重新连接
-                this.manager.connectBinderPool();
+                new Thread(this.manager::connectBinderPool).start();
                 Log.v("EmvBinder", "two connectBinderPoolService");
             } catch (InterruptedException e) {
                 e.printStackTrace();
