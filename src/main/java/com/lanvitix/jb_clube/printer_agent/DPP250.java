@@ -232,7 +232,7 @@ public class DPP250  extends PrinterDriver {
 						return false;
 
 					String msg = context.getString(R.string.imprimindo_);
-					((Activity)context).runOnUiThread(() -> btDialog.setMessage(msg));
+					((Activity)context).runOnUiThread(() -> { if (btDialog != null) btDialog.setMessage(msg); });
 
 					return !cancelPrint;
 				}

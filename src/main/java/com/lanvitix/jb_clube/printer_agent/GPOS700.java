@@ -42,6 +42,7 @@ public class GPOS700 extends PrinterDriver {
     }
     private ProgressDialog btDialog = null;
     private boolean cancelPrint = false;
+    private Exception sendError = null;
     @Override
     public boolean isConnected() {
         return mBthConnector != null;
@@ -101,7 +102,7 @@ public class GPOS700 extends PrinterDriver {
 
                     var msg = context.getString(R.string.imprimindo_);
                     ((Activity) context).runOnUiThread(() -> {
-                        btDialog.setMessage(msg);
+                        if (btDialog != null) btDialog.setMessage(msg);
                     });
                     return !cancelPrint;
                 }
@@ -116,6 +117,7 @@ public class GPOS700 extends PrinterDriver {
                                 btDialog.dismiss();
                             }
                             btDialog = null;
+                            if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                         });
 
                         mConnectThread.interrupt();
@@ -133,6 +135,7 @@ public class GPOS700 extends PrinterDriver {
                         btDialog.dismiss();
                     }
                     btDialog = null;
+                    if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                 });
             }).start();
         }
@@ -222,6 +225,7 @@ public class GPOS700 extends PrinterDriver {
     }
 
     private void doPrintDocument(PrintDocument doc) {
+        sendError = null;
         for (PrintDocumentLine line : doc.Lines) {
             if (line.Content instanceof String) {
                 String text = Globals.replaceAccents((String) line.Content);
@@ -279,6 +283,7 @@ public class GPOS700 extends PrinterDriver {
         try {
             mBthConnector.sendData(data);
         } catch (Exception ex) {
+            sendError = ex;
             ex.printStackTrace();
         }
     }

@@ -30,6 +30,7 @@ public class MH20935 extends PrinterDriver {
     private Thread mConnectThread;
     private ProgressDialog btDialog = null;
     private boolean cancelPrint = false;
+    private Exception sendError = null;
 
     public MH20935(Context c, String device) {
         this.context = c;
@@ -156,6 +157,7 @@ public class MH20935 extends PrinterDriver {
         try {
             mBthConnector.sendData(command);
         } catch (Exception e) {
+            sendError = e;
             e.printStackTrace();
         }
     }
@@ -217,7 +219,7 @@ public class MH20935 extends PrinterDriver {
                         Log.d(TAG, "Retry - Error:" + lastError + ", " + lastErrorDetail + " - " + nTries + context.getString(R.string._tentativas));
                         if (cancelPrint) return false;
                         final String msg = context.getString(R.string.imprimindo_);
-                        ((Activity) context).runOnUiThread(() -> btDialog.setMessage(msg));
+                        ((Activity) context).runOnUiThread(() -> { if (btDialog != null) btDialog.setMessage(msg); });
                         return !cancelPrint;
                     }
 
@@ -229,6 +231,7 @@ public class MH20935 extends PrinterDriver {
                             ((Activity) context).runOnUiThread(() -> {
                                 if (btDialog != null) btDialog.dismiss();
                                 btDialog = null;
+                                if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                             });
                             // Stop the connection thread after printing
                             mConnectThread.interrupt();
@@ -246,6 +249,7 @@ public class MH20935 extends PrinterDriver {
                     ((Activity) context).runOnUiThread(() -> {
                         if (btDialog != null) btDialog.dismiss();
                         btDialog = null;
+                        if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                     });
                 }).start();
             }
@@ -256,6 +260,7 @@ public class MH20935 extends PrinterDriver {
      * Sends the whole text as one DocumentLP buffer, then cuts and disconnects five seconds later.
      */
     private void doPrintDocument(PrintDocument document) {
+        sendError = null;
         initPrinter();
         DocumentLP label = new DocumentLP("&");
         label.clear();

@@ -31,6 +31,7 @@ public class MHT5800 extends PrinterDriver {
     private BluetoothConnectorGeneric mBthConnector;
     private ProgressDialog btDialog = null;
     private boolean cancelPrint = false;
+    private Exception sendError = null;
 
     public MHT5800(Context aContext, String aConnString) {
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -177,6 +178,7 @@ public class MHT5800 extends PrinterDriver {
         try {
             mBthConnector.sendData(command);
         } catch (Exception e) {
+            sendError = e;
             Log.e(TAG, "Send data error", e);
         }
     }
@@ -238,7 +240,7 @@ public class MHT5800 extends PrinterDriver {
                         return false;
 
                     final String buffStr = context.getString(R.string.imprimindo_);
-                    ((Activity) context).runOnUiThread(() -> btDialog.setMessage(buffStr));
+                    ((Activity) context).runOnUiThread(() -> { if (btDialog != null) btDialog.setMessage(buffStr); });
 
                     return !cancelPrint;
                 }
@@ -252,6 +254,7 @@ public class MHT5800 extends PrinterDriver {
                                 btDialog.dismiss();
 
                             btDialog = null;
+                            if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                         });
 
                         mConnectThread.interrupt();
@@ -269,6 +272,7 @@ public class MHT5800 extends PrinterDriver {
                         btDialog.dismiss();
 
                     btDialog = null;
+                    if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                 });
             }).start();
         }
@@ -280,6 +284,7 @@ public class MHT5800 extends PrinterDriver {
     }
 
     private void doPrintDocument(PrintDocument data) {
+        sendError = null;
         for (PrintDocumentLine line : data.Lines) {
             setAlignment(line.Alignment);
 

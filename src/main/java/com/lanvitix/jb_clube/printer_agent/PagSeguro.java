@@ -240,7 +240,7 @@ public class PagSeguro extends PrinterDriver {
                                      ((Activity) context).runOnUiThread(new Runnable() {
                                          @Override
                                          public void run() {
-                                             btDialog.setMessage(buffStr);
+                                             if (btDialog != null) btDialog.setMessage(buffStr);
                                          }
                                      });
                                      return !cancelPrint;

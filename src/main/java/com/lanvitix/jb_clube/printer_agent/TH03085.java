@@ -32,6 +32,7 @@ public class TH03085 extends PrinterDriver {
     private ProgressDialog btDialog = null;
     private Thread mConnectThread;
     private boolean cancelPrint = false;
+    private Exception sendError = null;
 
     private BluetoothConnectorGeneric mBthConnector;
 
@@ -184,9 +185,10 @@ public class TH03085 extends PrinterDriver {
         Log.d(TAG, "====> " + rawData);
 
         try {
-            // If the connector is null, the exception is caught and logged, and nothing is sent.
+            // If the connector is null, nothing is sent; the exception is kept so the job shows an error.
             mBthConnector.sendData(command);
         } catch (Exception e) {
+            sendError = e;
             e.printStackTrace();
         }
     }
@@ -256,7 +258,7 @@ public class TH03085 extends PrinterDriver {
                     if (cancelPrint)
                         return false;
                     final String msg = context.getString(R.string.imprimindo_);
-                    ((Activity) context).runOnUiThread(() -> btDialog.setMessage(msg));
+                    ((Activity) context).runOnUiThread(() -> { if (btDialog != null) btDialog.setMessage(msg); });
                     // Returning false stops the retry loop and clears mConnectThread so that a new
                     // print can start.
                     return !cancelPrint;
@@ -271,6 +273,7 @@ public class TH03085 extends PrinterDriver {
                                 btDialog.dismiss();
                             }
                             btDialog = null;
+                            if (sendError != null) Globals.showMessage(context, context.getString(R.string.houve_um_erro_));
                         });
                         // mConnectThread must be cleared after the job, or the guard in
                         // printDocument would block every later print.
@@ -295,6 +298,7 @@ public class TH03085 extends PrinterDriver {
      */
     private void doPrintDocument(final PrintDocument pDoc) {
 
+        sendError = null;
         initPrinter();
 
         for (PrintDocumentLine lin : pDoc.Lines) {
