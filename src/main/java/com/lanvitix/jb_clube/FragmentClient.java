@@ -146,6 +146,7 @@ public class FragmentClient extends MyFragment {
         showWaitDialog(0L);
         Globals.netServices.get(statement, params, res -> {
             hideWaitDialog();
+            if (getContext() == null) return;
             String data = res.ResponseData instanceof String ? (String) res.ResponseData : null;
             if (res.Success && data != null && !data.startsWith("NOK")) {
                 withdrawing = false;

@@ -76,13 +76,32 @@ public class ClientsTest extends AdminJobTest {
     public void clientListRefusedAfterARotation() throws Exception {
         launch();
         loginToMenu("agente", "1234");
+        refusedAfterARotation(() -> {
+            View b = null;
+            for (View r : roots()) if (b == null) b = find(r, v -> Integer.valueOf(R.id.funcClients).equals(v.getTag()));
+            b.performClick();
+        });
+    }
+
+    /** The same for a credit to a client: FragmentClient drops the refusal once rebuilt. */
+    @Test
+    public void creditRefusedAfterARotation() throws Exception {
+        launch();
+        loginToMenu("agente", "1234");
+        open(R.id.funcClients);
+        shows("Maria Souza");
+        row(R.id.lvClients, 0);
+        setText(R.id.editText1, "10");
+        refusedAfterARotation(() -> view(R.id.button1).performClick());
+    }
+
+    /** Asks while the stand-in is held; it answers only after the rotation, and refuses: the agent was blocked meanwhile. */
+    private void refusedAfterARotation(Runnable ask) throws Exception {
         JSONObject agent = server().user("agente");
         Object status = agent.opt("status");
         try {
-            synchronized (server()) { // the stand-in answers only after the rotation, and refuses: the agent was blocked meanwhile
-                View b = null;
-                for (View r : roots()) if (b == null) b = find(r, v -> Integer.valueOf(R.id.funcClients).equals(v.getTag()));
-                b.performClick();
+            synchronized (server()) {
+                ask.run();
                 shadowOf(Looper.getMainLooper()).idle();
                 agent.put("status", 2);
                 controller.recreate();
