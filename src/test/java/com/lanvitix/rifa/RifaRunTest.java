@@ -2,6 +2,7 @@ package com.lanvitix.rifa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,28 @@ public class RifaRunTest extends GameTest {
         assertNotNull(text("0417"));
         click("Imprimir");
         assertEquals(printed + 3, prints());
+    }
+
+    /** A rotation while the sold ticket is shown rebuilds the screen: the ticket is shown again, prints and closes. */
+    @Test
+    public void ticketShownAgainAfterARotation() {
+        launch();
+        loginToMenu("agente", "1234");
+        open("Rifa");
+        item("Rifa da Moto");
+        click("Surpresinha");
+        click("Jogar");
+        click("Sim");
+        settle();
+        String code = shown("Código: ");
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertNotNull(text(code));
+        int printed = prints();
+        click("Imprimir");
+        assertEquals(printed + 1, prints());
+        click("Fechar");
+        assertNull(text(code));
     }
 }

@@ -54,7 +54,9 @@ public class PostTicketRegistrationDialog extends DialogFragment {
         }
 
         public static PostTicketRegistrationDialog create() {
-            return new PostTicketRegistrationDialog();
+            PostTicketRegistrationDialog dialog = new PostTicketRegistrationDialog();
+            dialog.setRetainInstance(true);
+            return dialog;
         }
 
         @Override

@@ -47,7 +47,9 @@ import java.io.IOException;
 public class PostTicketRegistrationDialog extends DialogFragment {
 
     public static PostTicketRegistrationDialog create() {
-        return new PostTicketRegistrationDialog();
+        PostTicketRegistrationDialog dialog = new PostTicketRegistrationDialog();
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     private Betslip mBetslip;

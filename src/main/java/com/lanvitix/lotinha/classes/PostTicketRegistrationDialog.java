@@ -55,6 +55,7 @@ public class PostTicketRegistrationDialog extends DialogFragment {
 
     public static PostTicketRegistrationDialog create() {
         PostTicketRegistrationDialog dialog = new PostTicketRegistrationDialog();
+        dialog.setRetainInstance(true);
         return dialog;
     }
 

@@ -51,7 +51,9 @@ public class PostTicketRegistrationDialog extends DialogFragment {
     private String waPackage = null;
 
     public static PostTicketRegistrationDialog create() {
-        return new PostTicketRegistrationDialog();
+        PostTicketRegistrationDialog dialog = new PostTicketRegistrationDialog();
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     @Override

@@ -57,7 +57,9 @@ public class PostTicketRegistrationDialog extends DialogFragment {
     public PostTicketRegistrationDialog() {}
 
     public static PostTicketRegistrationDialog create() {
-        return new PostTicketRegistrationDialog();
+        PostTicketRegistrationDialog dialog = new PostTicketRegistrationDialog();
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     @Override

@@ -56,7 +56,9 @@ public class PostTicketRegistrationDialog extends DialogFragment {
      * @return This fragment
      */
     public static PostTicketRegistrationDialog create() {
-        return new PostTicketRegistrationDialog();
+        PostTicketRegistrationDialog dialog = new PostTicketRegistrationDialog();
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     /**
